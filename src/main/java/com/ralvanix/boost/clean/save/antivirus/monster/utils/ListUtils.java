@@ -1,0 +1,13 @@
+package com.ralvanix.boost.clean.save.antivirus.monster.utils;
+
+import java.util.List;
+
+public class ListUtils {
+
+    /**
+     * A null list counts as empty, so callers need no separate null check.
+     */
+    public static boolean isEmpty(List<?> list) {
+        return null == list || list.isEmpty();
+    }
+}
