@@ -3,7 +3,7 @@ package com.ralvanix.boost.clean.save.antivirus.monster;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
-import android.support.client.c;
+import android.support.client.SdkBootstrap;
 import android.support.multidex.MultiDexApplication;
 import android.widget.FrameLayout;
 
@@ -13,7 +13,7 @@ import com.ralvanix.boost.clean.save.antivirus.monster.ads.loading.PriorityAdLoa
 import com.ralvanix.boost.clean.save.antivirus.monster.app.config.AdConfig;
 import com.ralvanix.boost.clean.save.antivirus.monster.ads.listener.AdEventListener;
 import com.ralvanix.boost.clean.save.antivirus.monster.ads.type.AdTypeConfig;
-import com.ralvanix.boost.clean.save.antivirus.monster.lock.event.AdClickEvent;
+import com.ralvanix.boost.clean.save.antivirus.monster.lock.event.ApplockAdClickEvent;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.overlay.AppLockView;
 import com.ralvanix.boost.clean.save.antivirus.monster.app.view.custom.CustomViewManager;
 import com.ralvanix.boost.clean.save.antivirus.monster.service.MainService;
@@ -24,7 +24,7 @@ import com.cyvolia.app.greendao.DaoSession;
 import com.cyvolia.app.greendao.OpenHelperProvider;
 import com.tencent.mmkv.MMKV;
 
-import android.support.a.e.e.b_2;
+import android.support.sdk.core.util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -78,8 +78,8 @@ public class ApplicationEX extends MultiDexApplication {
      * 初始化sdk
      */
     private void initSdks() {
-        if (b_2.isMainProcess(getApplicationContext())) {
-            c.init(this, new c.a_2() {
+        if (AppUtils.isMainProcess(getApplicationContext())) {
+            SdkBootstrap.init(this, new SdkBootstrap.ChannelListener() {
                 @Override
                 public void onServerParamRequested(boolean pullSucceed) {
                     // Ad configuration is re-read only when the pull succeeded. On failure nothing
@@ -175,7 +175,7 @@ public class ApplicationEX extends MultiDexApplication {
 
 
                     // Only the APP_LK placement stamps AppLockView's load time and posts
-                    // AdClickEvent on click.
+                    // ApplockAdClickEvent on click.
                     if (placement.equals("APP_LK")) {
                         AppLockView.setAdLoadTime();
                     }
@@ -204,7 +204,7 @@ public class ApplicationEX extends MultiDexApplication {
                 public void onAdClick(String adType, String placements) {
                     super.onAdClick(adType, placement);
                     if (placement.equals("APP_LK")) {
-                        EventBus.getDefault().post(new AdClickEvent());
+                        EventBus.getDefault().post(new ApplockAdClickEvent());
                     }
                 }
             }).loadAd(this);

@@ -20,7 +20,7 @@ import com.ralvanix.boost.clean.save.antivirus.monster.utils.StatusBarUtils;
  * 3.设置状态栏颜色
  */
 
-public class BaseActivity extends android.support.v7.app.b_2 implements View.OnClickListener {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     /**
      * Defaults to portrait. Subclasses can change it with setSetOrientation inside beforeOnCreate,
@@ -49,7 +49,7 @@ public class BaseActivity extends android.support.v7.app.b_2 implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        android.support.a.e.b.b_2.onUserActive();
+        android.support.client.ActivationStats.onUserActive();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 /**
  * 所有 FragmentActivity 的基类，主要是用来辅助操作
  */
-public abstract class BaseFragmentActivity extends f implements View.OnClickListener {
+public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
     protected String pageName = null;
     protected final String className = getClass().getSimpleName();
     /**
@@ -130,7 +130,7 @@ public abstract class BaseFragmentActivity extends f implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        android.support.a.e.b.b_2.onUserActive();
+        android.support.client.ActivationStats.onUserActive();
     }
 
     @Override

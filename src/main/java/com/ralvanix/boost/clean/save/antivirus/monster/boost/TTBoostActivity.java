@@ -625,7 +625,7 @@ public class TTBoostActivity extends BaseActivity {
                 // Keeps the icon at the rocket while it scales down. clearAnimation in the end
                 // listener puts it back at its layout position for reuse.
                 translateAnimation.setFillAfter(true);
-                translateAnimation.setInterpolator(new android.support.v4.view.b.b_2());
+                translateAnimation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -734,7 +734,7 @@ public class TTBoostActivity extends BaseActivity {
                 TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, centerX - startX - pointLayout.getWidth() / 2, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, centerY - startY - pointLayout.getHeight() / 2);
                 translateAnimation.setDuration(600);
                 translateAnimation.setFillAfter(true);
-                translateAnimation.setInterpolator(new android.support.v4.view.b.b_2());
+                translateAnimation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {

@@ -193,10 +193,10 @@ public class TTMainActivity extends BaseActivity {
     private void showInterstitialAd() {
         // Shows whichever interstitial type ApplicationEX holds. Any other value, including null,
         // is ignored.
-        if (ApplicationEX.sharedAd instanceof InterstitialAd) {
-            ((InterstitialAd) ApplicationEX.sharedAd).show();
-        } else if (ApplicationEX.sharedAd instanceof com.facebook.ads.InterstitialAd) {
-            ((com.facebook.ads.InterstitialAd) ApplicationEX.sharedAd).show();
+        if (ApplicationEX.sharedAdPrimary instanceof InterstitialAd) {
+            ((InterstitialAd) ApplicationEX.sharedAdPrimary).show();
+        } else if (ApplicationEX.sharedAdPrimary instanceof com.facebook.ads.InterstitialAd) {
+            ((com.facebook.ads.InterstitialAd) ApplicationEX.sharedAdPrimary).show();
         }
     }
 

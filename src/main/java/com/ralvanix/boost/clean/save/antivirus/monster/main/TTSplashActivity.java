@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.client.b_2;
+import android.support.client.ActivationStats;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class TTSplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         splashHandler = new SplashHandler(this);
-        b_2.onAppLaunch(this);
+        ActivationStats.onAppLaunch(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         showAdLayout = findViewById(R.id.show_ad_layout);
@@ -158,7 +158,7 @@ public class TTSplashActivity extends BaseActivity {
     private void loadSplashAd() {
         startTime = System.currentTimeMillis();
         // firstLaunch is true only when getLaunchNumber returns 1.
-        if (b_2.getLaunchNumber() == 1L) {
+        if (ActivationStats.getLaunchNumber() == 1L) {
             firstLaunch = true;
         }
         adLoader = new PriorityAdLoader("SPLASH_INTER", new AdEventListener() {
@@ -196,7 +196,7 @@ public class TTSplashActivity extends BaseActivity {
                 // The progress finishes no earlier than 3 seconds after loading started
                 if (ad instanceof InterstitialAd || ad instanceof com.facebook.ads.InterstitialAd) {
                     adLoaded = false;
-                    ApplicationEX.sharedAdA = ad;
+                    ApplicationEX.sharedAdPrimary = ad;
                     long time = System.currentTimeMillis();
                     // Example: an ad loaded after 1200 ms waits 1800 ms more, then fills the rest
                     // in 1 s, ending about 4 s after start. An ad loaded after 5000 ms starts the

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.client.b_2;
+import android.support.client.ActivationStats;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class TTSplashActivityH extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         handler = new Handler();
-        b_2.onAppLaunch(this);
+        ActivationStats.onAppLaunch(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         showAdLayout = findViewById(R.id.show_ad_layout);
@@ -124,7 +124,7 @@ public class TTSplashActivityH extends BaseActivity {
     private void loadSplashAd() {
         startTime = System.currentTimeMillis();
         // firstLaunch is true only when getLaunchNumber returns 1.
-        if (b_2.getLaunchNumber() == 1L) {
+        if (ActivationStats.getLaunchNumber() == 1L) {
             firstLaunch = true;
         }
         adLoader = new PriorityAdLoader("SPLASH_INTER", new AdEventListener() {
@@ -160,7 +160,7 @@ public class TTSplashActivityH extends BaseActivity {
             @Override
             public void onAdLoaded(Object ad, String placement) {
                 if (ad instanceof InterstitialAd || ad instanceof com.facebook.ads.InterstitialAd) {
-                    ApplicationEX.sharedAdA = ad;
+                    ApplicationEX.sharedAdPrimary = ad;
                     // The progress finishes no earlier than 3 seconds after loading started
                     long time = System.currentTimeMillis();
                     // Example: an ad loaded after 2500 ms waits 500 ms more, then finishes the bar

@@ -144,7 +144,7 @@ public class BatterySaveNotifier {
             // Shows only if at least one app is checked and more than one hour (3,600,000 ms) has
             // passed since getFirstLaunchTime. The interval must also allow it: -1 skips the wait,
             // while 3 needs more than 259,200,000 ms since the last shown reminder.
-            if (appName > 0 && (System.currentTimeMillis() - android.support.a.e.b.b_2.getFirstLaunchTime()) > 3600000L &&
+            if (appName > 0 && (System.currentTimeMillis() - android.support.client.ActivationStats.getFirstLaunchTime()) > 3600000L &&
                     (notificationInterval == -1 ||
                             (System.currentTimeMillis() - MMKV.defaultMMKV().decodeLong("last_bs_notification_time", 0L) > notificationInterval * 24 * 60 * 60 * 1000L))) {
                 NotificationContent mData = new NotificationContent();

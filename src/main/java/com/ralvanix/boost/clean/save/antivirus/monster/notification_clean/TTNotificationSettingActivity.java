@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -143,13 +144,13 @@ public class TTNotificationSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 // Creates the shared list if it is absent and appends the query result to it.
-                // buildItems then runs from a Handler post.
+                // buildItems then runs from a main-thread Handler post.
                 if (MainService.installedPackages == null) {
                     MainService.installedPackages = new ArrayList<>();
                 }
                 List<PackageInfo> pia = getPackageManager().getInstalledPackages(0);
                 MainService.installedPackages.addAll(pia);
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         buildItems(MainService.installedPackages);
@@ -214,7 +215,7 @@ public class TTNotificationSettingActivity extends BaseActivity {
     private void saveWhiteList() {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < allItems.size(); i++) {
-            if (!allItems.get(i).isClick()) {
+            if (allItems.get(i).getType() == 0 && !allItems.get(i).isClick()) {
                 builder.append(allItems.get(i).getPkgName());
                 builder.append(",");
             }
@@ -222,7 +223,7 @@ public class TTNotificationSettingActivity extends BaseActivity {
         }
 
         // Drops the trailing comma, so "a,b," becomes "a,b".
-        String store = builder.deleteCharAt(builder.length() - 1).toString();
+        String store = builder.length() == 0 ? "" : builder.deleteCharAt(builder.length() - 1).toString();
         if (store.equals("")) {
             store = "no_notification";
         }

@@ -99,7 +99,7 @@ public class MainService extends Service implements AppEnvironment {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        android.support.a.e.b.b_2.onServiceRestart();
+        android.support.client.ActivationStats.onServiceRestart();
         // Only ACTION_REMIND intents go to BatterySaveNotifier; a null intent, as on a sticky
         // restart, is ignored.
         if (intent != null && NotificationConstants.ACTION_REMIND.equalsIgnoreCase(intent.getAction())) {

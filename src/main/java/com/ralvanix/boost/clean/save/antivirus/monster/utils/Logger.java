@@ -19,4 +19,7 @@ public class Logger {
 
     public static void i(String tag, String msg) {
     }
+
+    public static void error(Throwable throwable) {
+    }
 }

@@ -46,7 +46,7 @@ public class StartReceiver extends BroadcastReceiver {
     }
 
     protected void log(String logContent) {
-        Logger.debug(logTag, logContent);
+        Logger.d(logTag, logContent);
     }
 
 }

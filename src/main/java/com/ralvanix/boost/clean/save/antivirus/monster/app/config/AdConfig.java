@@ -1,6 +1,6 @@
 package com.ralvanix.boost.clean.save.antivirus.monster.app.config;
 
-import android.support.client.h;
+import android.support.client.ConfigManager;
 
 import java.util.Iterator;
 import java.util.Random;
@@ -37,7 +37,7 @@ public class AdConfig {
         // Values load only when getParamString returns non-null. Otherwise every atomic keeps the
         // default from its plain field. Because this method is public, calling it again reloads
         // all values.
-        if (h.getInstance().getParamString() != null) {
+        if (ConfigManager.getInstance().getParamString() != null) {
             loadAll();
         }
     }
@@ -63,7 +63,7 @@ public class AdConfig {
         loadInvisibleVs();
     }
     public int getBatterySaveNotificationInterval() {
-        return h.getInstance().getInt("battery_save_notification_interval", -1);
+        return ConfigManager.getInstance().getInt("battery_save_notification_interval", -1);
     }
 
     // Picks the ad id whose "start,end" key range holds a random number in [0, 100).
@@ -74,7 +74,7 @@ public class AdConfig {
         // iteration order, and the first matching range wins. Overlapping ranges are not rejected.
         int random = mRandom.nextInt(100);
         try {
-            JSONObject mJSONObject = h.getInstance().getJSONObject(type + "_" + adId + "_random_adid", null);
+            JSONObject mJSONObject = ConfigManager.getInstance().getJSONObject(type + "_" + adId + "_random_adid", null);
             Iterator<String> myIterator = mJSONObject.keys();
             while (myIterator.hasNext()) {
                 String key = myIterator.next().toString();
@@ -96,9 +96,9 @@ public class AdConfig {
     }
 
     public long getRfInterval(String type, String adPlace) {
-        long rfInterval = h.getInstance().getLong(type + "_ad_refresh_" + adPlace, 0);
+        long rfInterval = ConfigManager.getInstance().getLong(type + "_ad_refresh_" + adPlace, 0);
         if (rfInterval == 0) {
-            rfInterval = h.getInstance().getLong(type + "_ad_refresh_default", 0);
+            rfInterval = ConfigManager.getInstance().getLong(type + "_ad_refresh_default", 0);
         }
         // The stored value is in seconds, so 30 becomes 30000 ms. A 0 for the place falls through
         // to the default key, and a 0 there returns 0.
@@ -116,12 +116,12 @@ public class AdConfig {
      * splashTime, with 8000 ms as the fallback.
      */
     public void getSplashProgressTime() {
-        splashTime.set(h.getInstance().getLong("key_splash_time", defaultSplashTime));
+        splashTime.set(ConfigManager.getInstance().getLong("key_splash_time", defaultSplashTime));
     }
 
     private final long chargeAssistAllowDefault = -1L;
     public long getChargeAssIsAllow() {
-        return h.getInstance().getLong("cs_allow_show", chargeAssistAllowDefault);
+        return ConfigManager.getInstance().getLong("cs_allow_show", chargeAssistAllowDefault);
     }
 
     /**
@@ -129,7 +129,7 @@ public class AdConfig {
      */
     private final long assistantRefreshDefault = 600000L;
     public long getCARefreshADTime() {
-        return h.getInstance().getLong("key_assistant_refresh_ad_time", assistantRefreshDefault);
+        return ConfigManager.getInstance().getLong("key_assistant_refresh_ad_time", assistantRefreshDefault);
     }
     /**
      * Each group below follows one pattern. The plain field is the default; it seeds the atomic
@@ -142,9 +142,9 @@ public class AdConfig {
     public AtomicInteger exTtAtomic = new AtomicInteger(exTt);
 
     private void loadTtOp() {
-        boolean ttOpBoolean = h.getInstance().getBoolean("tt_op", ttOpEnabled);
+        boolean ttOpBoolean = ConfigManager.getInstance().getBoolean("tt_op", ttOpEnabled);
         ttOpEnabledAtomic.set(ttOpBoolean);
-        int exTtInt = h.getInstance().getInt("ex_tt", exTt);
+        int exTtInt = ConfigManager.getInstance().getInt("ex_tt", exTt);
         exTtAtomic.set(exTtInt);
     }
 
@@ -170,30 +170,30 @@ public class AdConfig {
     public AtomicLong brClDelayAtomic = new AtomicLong(brClDelay);
 
     private void loadBrConfig() {
-        boolean brTtEnabledBoolean = h.getInstance().getBoolean("br_tt", brTtEnabled);
+        boolean brTtEnabledBoolean = ConfigManager.getInstance().getBoolean("br_tt", brTtEnabled);
         brTtEnabledAtomic.set(brTtEnabledBoolean);
 
         // The key carries a "tt_" prefix that the field name lacks. The ws, ec and bs groups use
         // the same prefix, while the cd group reads "cd_af_is".
-        int ttBrAfIsInt = h.getInstance().getInt("tt_br_af_is", brAfIs);
+        int ttBrAfIsInt = ConfigManager.getInstance().getInt("tt_br_af_is", brAfIs);
         brAfIsAtomic.set(ttBrAfIsInt);
 
-        int brIvTtInt = h.getInstance().getInt("br_iv_tt", brIvTt);
+        int brIvTtInt = ConfigManager.getInstance().getInt("br_iv_tt", brIvTt);
         brIvTtAtomic.set(brIvTtInt);
 
-        int brClTtShowInt = h.getInstance().getInt("br_cl_tt_show", brClTtShow);
+        int brClTtShowInt = ConfigManager.getInstance().getInt("br_cl_tt_show", brClTtShow);
         brClTtShowAtomic.set(brClTtShowInt);
 
-        int brClBtShRateInt = h.getInstance().getInt("br_cl_bt_sh_rt", brClBtShRate);
+        int brClBtShRateInt = ConfigManager.getInstance().getInt("br_cl_bt_sh_rt", brClBtShRate);
         brClBtShRateAtomic.set(brClBtShRateInt);
 
-        int brRoInt = h.getInstance().getInt("br_ro", brRo);
+        int brRoInt = ConfigManager.getInstance().getInt("br_ro", brRo);
         brRoAtomic.set(brRoInt);
 
-        int brShCntInt = h.getInstance().getInt("br_sh_cnt", brShCnt);
+        int brShCntInt = ConfigManager.getInstance().getInt("br_sh_cnt", brShCnt);
         brShCntAtomic.set(brShCntInt);
 
-        long brClDelayLong = h.getInstance().getLong("br_cl_dl", brClDelay);
+        long brClDelayLong = ConfigManager.getInstance().getLong("br_cl_dl", brClDelay);
         brClDelayAtomic.set(brClDelayLong);
     }
 
@@ -216,28 +216,28 @@ public class AdConfig {
     public AtomicLong wsClDelayAtomic = new AtomicLong(wsClDelay);
 
     private void loadWsConfig() {
-        boolean wsTtBoolean = h.getInstance().getBoolean("ws_tt", wsTt);
+        boolean wsTtBoolean = ConfigManager.getInstance().getBoolean("ws_tt", wsTt);
         wsTtAtomic.set(wsTtBoolean);
 
-        int ttWsAfIsInt = h.getInstance().getInt("tt_ws_af_is", wsAfIs);
+        int ttWsAfIsInt = ConfigManager.getInstance().getInt("tt_ws_af_is", wsAfIs);
         wsAfIsAtomic.set(ttWsAfIsInt);
 
-        int wsIvSfInt = h.getInstance().getInt("ws_iv_sf", wsIvSf);
+        int wsIvSfInt = ConfigManager.getInstance().getInt("ws_iv_sf", wsIvSf);
         wsIvSfAtomic.set(wsIvSfInt);
 
-        int wsClBtnShInt = h.getInstance().getInt("ws_cl_btn_sh", wsClBtnSh);
+        int wsClBtnShInt = ConfigManager.getInstance().getInt("ws_cl_btn_sh", wsClBtnSh);
         wsClBtnShAtomic.set(wsClBtnShInt);
 
-        int wsClBtnShRateInt = h.getInstance().getInt("ws_cl_btn_sh_rt", wsClBtnShRate);
+        int wsClBtnShRateInt = ConfigManager.getInstance().getInt("ws_cl_btn_sh_rt", wsClBtnShRate);
         wsClBtnShRateAtomic.set(wsClBtnShRateInt);
 
-        int wsRoInt = h.getInstance().getInt("ws_ro", wsRo);
+        int wsRoInt = ConfigManager.getInstance().getInt("ws_ro", wsRo);
         wsRoAtomic.set(wsRoInt);
 
-        int wsShCntInt = h.getInstance().getInt("ws_sh_cnt", wsShCnt);
+        int wsShCntInt = ConfigManager.getInstance().getInt("ws_sh_cnt", wsShCnt);
         wsShCntAtomic.set(wsShCntInt);
 
-        long wsClDelayLong = h.getInstance().getLong("ws_cl_dl", wsClDelay);
+        long wsClDelayLong = ConfigManager.getInstance().getLong("ws_cl_dl", wsClDelay);
         wsClDelayAtomic.set(wsClDelayLong);
     }
 
@@ -260,28 +260,28 @@ public class AdConfig {
     public AtomicLong ecClDelayAtomic = new AtomicLong(ecClDelay);
 
     private void loadEcConfig() {
-        boolean ecTtBoolean = h.getInstance().getBoolean("ec_tt", ecTt);
+        boolean ecTtBoolean = ConfigManager.getInstance().getBoolean("ec_tt", ecTt);
         ecTtAtomic.set(ecTtBoolean);
 
-        int ttEcAfIsInt = h.getInstance().getInt("tt_ec_af_is", ecAfIs);
+        int ttEcAfIsInt = ConfigManager.getInstance().getInt("tt_ec_af_is", ecAfIs);
         ecAfIsAtomic.set(ttEcAfIsInt);
 
-        int ecIvSfInt = h.getInstance().getInt("ec_iv_sf", ecIvSf);
+        int ecIvSfInt = ConfigManager.getInstance().getInt("ec_iv_sf", ecIvSf);
         ecIvSfAtomic.set(ecIvSfInt);
 
-        int ecClBtShInt = h.getInstance().getInt("ec_cl_bt_sh", ecClBtSh);
+        int ecClBtShInt = ConfigManager.getInstance().getInt("ec_cl_bt_sh", ecClBtSh);
         ecClBtShAtomic.set(ecClBtShInt);
 
-        int ecClBtShRateInt = h.getInstance().getInt("ec_cl_bt_sh_rt", ecClBtShRate);
+        int ecClBtShRateInt = ConfigManager.getInstance().getInt("ec_cl_bt_sh_rt", ecClBtShRate);
         ecClBtShRateAtomic.set(ecClBtShRateInt);
 
-        int ecRoInt = h.getInstance().getInt("ec_ro", ecRo);
+        int ecRoInt = ConfigManager.getInstance().getInt("ec_ro", ecRo);
         ecRoAtomic.set(ecRoInt);
 
-        int ecShCntInt = h.getInstance().getInt("ec_sh_cnt", ecShCnt);
+        int ecShCntInt = ConfigManager.getInstance().getInt("ec_sh_cnt", ecShCnt);
         ecShCntAtomic.set(ecShCntInt);
 
-        long ecClDelayLong = h.getInstance().getLong("ec_cl_dl", ecClDelay);
+        long ecClDelayLong = ConfigManager.getInstance().getLong("ec_cl_dl", ecClDelay);
         ecClDelayAtomic.set(ecClDelayLong);
     }
 
@@ -304,28 +304,28 @@ public class AdConfig {
     public AtomicLong bsClDelayAtomic = new AtomicLong(bsClDelay);
 
     private void loadBsConfig() {
-        boolean bsTtBoolean = h.getInstance().getBoolean("bs_tt", bsTt);
+        boolean bsTtBoolean = ConfigManager.getInstance().getBoolean("bs_tt", bsTt);
         bsTtAtomic.set(bsTtBoolean);
 
-        int ttBsAfIsInt = h.getInstance().getInt("tt_bs_af_is", bsAfIs);
+        int ttBsAfIsInt = ConfigManager.getInstance().getInt("tt_bs_af_is", bsAfIs);
         bsAfIsAtomic.set(ttBsAfIsInt);
 
-        int bsIvSfInt = h.getInstance().getInt("bs_iv_sf", bsIvSf);
+        int bsIvSfInt = ConfigManager.getInstance().getInt("bs_iv_sf", bsIvSf);
         bsIvSfAtomic.set(bsIvSfInt);
 
-        int bsClBtShInt = h.getInstance().getInt("bs_cl_bt_sh", bsClBtSh);
+        int bsClBtShInt = ConfigManager.getInstance().getInt("bs_cl_bt_sh", bsClBtSh);
         bsClBtShAtomic.set(bsClBtShInt);
 
-        int bsClBtShRateInt = h.getInstance().getInt("bs_cl_bt_sh_rt", bsClBtShRate);
+        int bsClBtShRateInt = ConfigManager.getInstance().getInt("bs_cl_bt_sh_rt", bsClBtShRate);
         bsClBtShRateAtomic.set(bsClBtShRateInt);
 
-        int bsRoInt = h.getInstance().getInt("bs_ro", bsRo);
+        int bsRoInt = ConfigManager.getInstance().getInt("bs_ro", bsRo);
         bsRoAtomic.set(bsRoInt);
 
-        int bsShCntInt = h.getInstance().getInt("bs_sh_cnt", bsShCnt);
+        int bsShCntInt = ConfigManager.getInstance().getInt("bs_sh_cnt", bsShCnt);
         bsShCntAtomic.set(bsShCntInt);
 
-        long bsClDelayLong = h.getInstance().getLong("bs_cl_dl", bsClDelay);
+        long bsClDelayLong = ConfigManager.getInstance().getLong("bs_cl_dl", bsClDelay);
         bsClDelayAtomic.set(bsClDelayLong);
     }
 
@@ -348,32 +348,32 @@ public class AdConfig {
     public AtomicLong hsCloseDelayAtomic = new AtomicLong(hsCloseDelay);
 
     private void loadHsConfig() {
-        boolean hsTtBoolean = h.getInstance().getBoolean("hs_tt", hsTt);
+        boolean hsTtBoolean = ConfigManager.getInstance().getBoolean("hs_tt", hsTt);
         hsTtAtomic.set(hsTtBoolean);
 
         // This group reads "hs_is" with no "af" part, and its default of 12 differs from the 8
         // used by br, ws, ec and bs.
-        int hsIsInt = h.getInstance().getInt("hs_is", hsIs);
+        int hsIsInt = ConfigManager.getInstance().getInt("hs_is", hsIs);
         hsIsAtomic.set(hsIsInt);
 
-        int hsIvSfInt = h.getInstance().getInt("hs_iv_sf", hsIvSf);
+        int hsIvSfInt = ConfigManager.getInstance().getInt("hs_iv_sf", hsIvSf);
         hsIvSfAtomic.set(hsIvSfInt);
 
-        int hsClBtShInt = h.getInstance().getInt("hs_cl_bt_sh", hsClBtSh);
+        int hsClBtShInt = ConfigManager.getInstance().getInt("hs_cl_bt_sh", hsClBtSh);
         hsClBtShAtomic.set(hsClBtShInt);
 
-        int hsClBtShRateInt = h.getInstance().getInt("hs_cl_bt_sh_rt", hsClBtShRate);
+        int hsClBtShRateInt = ConfigManager.getInstance().getInt("hs_cl_bt_sh_rt", hsClBtShRate);
         hsClBtShRateAtomic.set(hsClBtShRateInt);
 
-        int hsRoInt = h.getInstance().getInt("hs_ro", hsRo);
+        int hsRoInt = ConfigManager.getInstance().getInt("hs_ro", hsRo);
         hsRoAtomic.set(hsRoInt);
 
-        int hsShCntInt = h.getInstance().getInt("hs_sh_cnt", hsShCnt);
+        int hsShCntInt = ConfigManager.getInstance().getInt("hs_sh_cnt", hsShCnt);
         hsShCntAtomic.set(hsShCntInt);
 
         // This delay key is spelled "hs_close_delay", unlike the "_cl_dl" keys of the other
         // groups.
-        long hsCloseDelayLong = h.getInstance().getLong("hs_close_delay", hsCloseDelay);
+        long hsCloseDelayLong = ConfigManager.getInstance().getLong("hs_close_delay", hsCloseDelay);
         hsCloseDelayAtomic.set(hsCloseDelayLong);
     }
 
@@ -396,28 +396,28 @@ public class AdConfig {
     public AtomicLong cdClDelayAtomic = new AtomicLong(cdClDelay);
 
     private void loadCdConfig() {
-        boolean cdTtBoolean = h.getInstance().getBoolean("cd_tt", cdTt);
+        boolean cdTtBoolean = ConfigManager.getInstance().getBoolean("cd_tt", cdTt);
         cdTtAtomic.set(cdTtBoolean);
 
-        int cdIsInt = h.getInstance().getInt("cd_af_is", cdAfIs);
+        int cdIsInt = ConfigManager.getInstance().getInt("cd_af_is", cdAfIs);
         cdAfIsAtomic.set(cdIsInt);
 
-        int cdIvSfInt = h.getInstance().getInt("cd_iv_sf", cdIvSf);
+        int cdIvSfInt = ConfigManager.getInstance().getInt("cd_iv_sf", cdIvSf);
         cdIvSfAtomic.set(cdIvSfInt);
 
-        int cdClBtShInt = h.getInstance().getInt("cd_cl_bt_sh", cdClBtSh);
+        int cdClBtShInt = ConfigManager.getInstance().getInt("cd_cl_bt_sh", cdClBtSh);
         cdClBtShAtomic.set(cdClBtShInt);
 
-        int cdClBtShRateInt = h.getInstance().getInt("cd_cl_bt_sh_rt", cdClBtShRate);
+        int cdClBtShRateInt = ConfigManager.getInstance().getInt("cd_cl_bt_sh_rt", cdClBtShRate);
         cdClBtShRateAtomic.set(cdClBtShRateInt);
 
-        int cdRoInt = h.getInstance().getInt("cd_ro", cdRo);
+        int cdRoInt = ConfigManager.getInstance().getInt("cd_ro", cdRo);
         cdRoAtomic.set(cdRoInt);
 
-        int cdShCntInt = h.getInstance().getInt("cd_sh_cnt", cdShCnt);
+        int cdShCntInt = ConfigManager.getInstance().getInt("cd_sh_cnt", cdShCnt);
         cdShCntAtomic.set(cdShCntInt);
 
-        long cdCloseDelayLong = h.getInstance().getLong("cd_cl_dl", cdClDelay);
+        long cdCloseDelayLong = ConfigManager.getInstance().getLong("cd_cl_dl", cdClDelay);
         cdClDelayAtomic.set(cdCloseDelayLong);
     }
 
@@ -428,57 +428,57 @@ public class AdConfig {
     public AtomicInteger eIrAtomic = new AtomicInteger(eIr);
 
     private void loadIsAct() {
-        boolean isActBoolean = h.getInstance().getBoolean("is_act", isAct);
+        boolean isActBoolean = ConfigManager.getInstance().getBoolean("is_act", isAct);
         isActAtomic.set(isActBoolean);
 
-        int eIrInt = h.getInstance().getInt("e_i_r", eIr);
+        int eIrInt = ConfigManager.getInstance().getInt("e_i_r", eIr);
         eIrAtomic.set(eIrInt);
     }
 
     private final boolean permissionAllowDefault = false;
 
     public boolean getPermissionAllow() {
-        return h.getInstance().getBoolean("key_permission_allow", permissionAllowDefault);
+        return ConfigManager.getInstance().getBoolean("key_permission_allow", permissionAllowDefault);
     }
 
     private final boolean applockReqDefault = false;
 
     public boolean getApplockReq() {
-        return h.getInstance().getBoolean("key_apl_req", applockReqDefault);
+        return ConfigManager.getInstance().getBoolean("key_apl_req", applockReqDefault);
     }
 
     public int aplIntervalDefault = 10;
 
     public int getAplInterval() {
-        return h.getInstance().getInt("key_apl_interval", aplIntervalDefault);
+        return ConfigManager.getInstance().getInt("key_apl_interval", aplIntervalDefault);
     }
 
     public int getFbNativeClickType(String adPlace) {
         // The place is appended with no separator, so the fallback key "fb_ad_click_areadefault"
         // is the one an adPlace of "default" would hit. The default lookup passes 0 directly, so a
         // -1 stored under that key is returned unchanged.
-        int type = h.getInstance().getInt("fb_ad_click_area" + adPlace, -1);
+        int type = ConfigManager.getInstance().getInt("fb_ad_click_area" + adPlace, -1);
         if (-1 == type) {
-            type = h.getInstance().getInt("fb_ad_click_areadefault", 0);
+            type = ConfigManager.getInstance().getInt("fb_ad_click_areadefault", 0);
         }
         return type;
     }
 
     public long getEXMStyle() {
-        return h.getInstance().getLong("exm_fb_style", 1);
+        return ConfigManager.getInstance().getLong("exm_fb_style", 1);
     }
 
     public long getSplashFbDismissTime() {
-        return h.getInstance().getLong("splash_ad_close_time",
+        return ConfigManager.getInstance().getLong("splash_ad_close_time",
                 4000L);
     }
 
     public long getIntervalOfAdBack(String adPlace) {
         // -1 marks an unset value. The lookup tries the place key, then the default key, then
         // falls back to 2500 ms. A stored -1 therefore also ends at 2500.
-        long intervalOfAdBack = h.getInstance().getLong("time_ad_back_" + adPlace, -1L);
+        long intervalOfAdBack = ConfigManager.getInstance().getLong("time_ad_back_" + adPlace, -1L);
         if (-1L == intervalOfAdBack) {
-            intervalOfAdBack = h.getInstance().getLong("time_ad_back_default", -1L);
+            intervalOfAdBack = ConfigManager.getInstance().getLong("time_ad_back_default", -1L);
         }
         if (-1L == intervalOfAdBack) {
             intervalOfAdBack = 2500L;
@@ -489,9 +489,9 @@ public class AdConfig {
     public int getTypeOfADBack(String adPlace) {
         // This uses the same three-step fallback as the back interval: place key, then default
         // key, then 0.
-        int typeOfADBack = h.getInstance().getInt("type_of_ad_back_" + adPlace, -1);
+        int typeOfADBack = ConfigManager.getInstance().getInt("type_of_ad_back_" + adPlace, -1);
         if (-1 == typeOfADBack) {
-            typeOfADBack = h.getInstance().getInt("type_of_ad_back_default", -1);
+            typeOfADBack = ConfigManager.getInstance().getInt("type_of_ad_back_default", -1);
         }
         if (-1 == typeOfADBack) {
             typeOfADBack = 0;
@@ -502,9 +502,9 @@ public class AdConfig {
     public long getIntervalOfAdCover(String adPlace) {
         // The fallback runs place key, then default key, then 1500 ms, with -1 as the unset
         // marker.
-        long intervalOfAdCover = h.getInstance().getLong("time_ad_cover_" + adPlace, -1L);
+        long intervalOfAdCover = ConfigManager.getInstance().getLong("time_ad_cover_" + adPlace, -1L);
         if (-1L == intervalOfAdCover) {
-            intervalOfAdCover = h.getInstance().getLong("time_ad_cover_default", -1L);
+            intervalOfAdCover = ConfigManager.getInstance().getLong("time_ad_cover_default", -1L);
         }
         if (-1 == intervalOfAdCover) {
             intervalOfAdCover = 1500L;
@@ -515,19 +515,19 @@ public class AdConfig {
     public boolean keyInvisible = false;
     public AtomicBoolean keyInvisibleAtomic = new AtomicBoolean(keyInvisible);
     private void loadInvisible() {
-        boolean keyInvisibleBoolean = h.getInstance().getBoolean("key_invisible", keyInvisible);
+        boolean keyInvisibleBoolean = ConfigManager.getInstance().getBoolean("key_invisible", keyInvisible);
         keyInvisibleAtomic.set(keyInvisibleBoolean);
     }
     public int invisibleTm = 1;
     public AtomicInteger invisibleTmAtomic = new AtomicInteger(invisibleTm);
     private void loadInvisibleTm() {
-        int invisibleInt = h.getInstance().getInt("key_invisible_tm", invisibleTm);
+        int invisibleInt = ConfigManager.getInstance().getInt("key_invisible_tm", invisibleTm);
         invisibleTmAtomic.set(invisibleInt);
     }
     public int invisibleVs = 8;
     public AtomicInteger invisibleVsAtomic = new AtomicInteger(invisibleVs);
     private void loadInvisibleVs() {
-        int invisibleVsInt = h.getInstance().getInt("key_invisible_vs", invisibleVs);
+        int invisibleVsInt = ConfigManager.getInstance().getInt("key_invisible_vs", invisibleVs);
         invisibleVsAtomic.set(invisibleVsInt);
     }
 }

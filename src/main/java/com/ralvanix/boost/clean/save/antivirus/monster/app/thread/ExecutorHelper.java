@@ -29,5 +29,19 @@ public class ExecutorHelper {
         getExecutor().scheduleOnQueue(runnable);
     }
 
+    public static void runOnUiThread(Runnable runnable){
+        scheduleTaskOnUiThread(0, runnable);
+    }
+
+    /** Runs the task on the pool after the delay. */
+    public static void schedule(long delay, final Runnable runnable){
+        scheduleTaskOnUiThread(delay, new Runnable() {
+            @Override
+            public void run() {
+                ExecutorHelper.run(runnable);
+            }
+        });
+    }
+
 
 }

@@ -15,8 +15,8 @@ import com.ralvanix.boost.clean.save.antivirus.monster.clean.listener.OnCheckLis
 import com.ralvanix.boost.clean.save.antivirus.monster.clean.listener.OnJunkListClickListener;
 import com.ralvanix.boost.clean.save.antivirus.monster.utils.FileSizeUtils;
 import com.ralvanix.boost.clean.save.antivirus.monster.utils.JunkResourceMaps;
-import com.zenderex.model.CheckableItem;
-import com.zenderex.model.JunkContent;
+import com.zenderex.scan.CheckableItem;
+import com.zenderex.scan.JunkContent;
 
 import java.util.List;
 

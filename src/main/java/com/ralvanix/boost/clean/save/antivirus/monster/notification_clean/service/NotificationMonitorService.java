@@ -303,8 +303,8 @@ public class NotificationMonitorService extends NotificationListenerService {
             }
         }
 
-        if (title != null && (text == null || "".equals(text))) {
-            // String.valueOf turns a null ticker into the text "null".
+        if (title != null && (text == null || "".equals(text)) && sbn.getNotification().tickerText != null) {
+            // Falls back to the ticker text when there is one.
             text = String.valueOf(sbn.getNotification().tickerText);
         }
         if ((title == null || "".equals(title)) && (text == null || "".equals(text))) {
@@ -444,8 +444,8 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     // First drops source items that match a dest item by package, id and post time. If any remain,
     // it removes dest items with the same package and id, then appends the source. For example, a
-    // stored (pkg, 7, t=100) is replaced by a new (pkg, 7, t=200). needsSave ends true only when
-    // something was added.
+    // stored (pkg, 7, t=100) is replaced by a new (pkg, 7, t=200), in memory and in the database.
+    // needsSave ends true only when something was added.
     private void mergeNotifications(List<NotificationItem> dest, List<NotificationItem> source) {
         needsSave = false;
         Iterator<NotificationItem> iterator = source.iterator();
@@ -468,6 +468,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 for (NotificationItem itemClean : source) {
                     if (item.getPackageName().equals(itemClean.getPackageName()) && item.getNotificationId() == itemClean.getNotificationId()) {
                         iterator2.remove();
+                        if (item.getId() != null) ApplicationEX.getInstance().getDaoSession().getNotificationItemDao().delete(item);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ralvanix.boost.clean.save.antivirus.monster.utils.l;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 
 /**
  * Only two actions are handled. A null intent or any other action is ignored.
@@ -27,17 +27,17 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
             info.g = intent.getBooleanExtra("ongoing", false);
             info.e = intent.getStringExtra("packageName");
             // Only notify and reschedule while the promoted package is not installed yet
-            if (!com.ralvanix.boost.clean.save.antivirus.monster.utils.a_2.isInstalled(info.e)) {
+            if (!com.ralvanix.boost.clean.save.antivirus.monster.utils.AppUtils.isInstalled(info.e)) {
                 a_2.getInstance().showNotification(info);
                 a_2.getInstance().setAlarm(info);
-                l.i("rqq", "info.title " + info.b);
+                Logger.i("rqq", "info.title " + info.b);
             }
         } else if (intent != null && ACTION_UPDATE_URL.equals(intent.getAction())) {
             String url = intent.getStringExtra("url");
             // A missing or empty "url" extra skips the call and the log line.
             if (!TextUtils.isEmpty(url)) {
                 a_2.getInstance().goGp(url);
-                l.i("rqq", "跳转 ");
+                Logger.i("rqq", "跳转 ");
             }
         }
     }
