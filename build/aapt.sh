@@ -17,7 +17,7 @@ for aar in "$target"/aar/*.aar; do
 done
 rm -rf "$target/classes/META-INF"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${lib_res[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${lib_res[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages android.support.compat:android.support.constraint:android.support.coordinatorlayout:android.support.v7.appcompat:android.support.v7.recyclerview:com.ralvanix.boost.clean.save.antivirus.monster \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

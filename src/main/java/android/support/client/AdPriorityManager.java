@@ -119,7 +119,7 @@ public class AdPriorityManager {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    URL url = new URL("https://api.example/EncryptPost.jsp");
+                    URL url = new URL(ServerUrls.AD_PRIORITY);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setUseCaches(false);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import android.support.sdk.core.request.ParamRequest;
 import android.support.sdk.core.util.Crypto;
-import android.support.sdk.core.prefs.PrefsManager;
+import android.support.sdk.core.data.PrefsManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -129,7 +129,7 @@ public class ConfigManager {
         }
         // Set before the request is built so overlapping calls already see it.
         requesting.set(true);
-        ParamRequest request = new ParamRequest(context, Request.Method.POST, "https://params.sample-app.example/EncryptPost.jsp" , new Response.Listener<String>() {
+        ParamRequest request = new ParamRequest(context, Request.Method.POST, ServerUrls.PARAMS , new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
                 try {

@@ -3,7 +3,7 @@ package android.support.client;
 import android.content.Context;
 
 import android.support.sdk.core.request.LogRequest;
-import android.support.sdk.core.prefs.PrefsManager;
+import android.support.sdk.core.data.PrefsManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,7 +41,7 @@ public class LogSender {
         // Set before queuing. Both callbacks reset it, so it stays true only if neither of them
         // runs.
         PrefsManager.getManager(context).put("key_is_send_20190731", true);
-        LogRequest request = new LogRequest(context, url, Request.Method.POST, "https://logevent.sample-app.example/XPost.jsp", new Response.Listener<String>() {
+        LogRequest request = new LogRequest(context, url, Request.Method.POST, ServerUrls.LOG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

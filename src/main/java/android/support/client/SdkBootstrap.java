@@ -106,8 +106,8 @@ public class SdkBootstrap {
                                 ActivationStats.getClientID(),
                                 ActivationStats.getCh(),
                                 ActivationStats.getSubCh(),
-                                "https://retlog.stats-host.example/EncryptPost.jsp",
-                                "https://params.stats-host.example/EncryptPost.jsp"
+                                ServerUrls.TEST_LOG,
+                                ServerUrls.TEST_PARAMS
                         );
                     } else {
                         TestManager.getInstance(context).updateData(
@@ -115,7 +115,7 @@ public class SdkBootstrap {
                                 ActivationStats.getCh(),
                                 ActivationStats.getSubCh(),
                                 null,
-                                "https://params.stats-host.example"
+                                ServerUrls.TEST_PARAMS_HOST
                         );
                     }
                 } catch (Throwable e) {
@@ -124,7 +124,7 @@ public class SdkBootstrap {
                             ActivationStats.getCh(),
                             ActivationStats.getSubCh(),
                             null,
-                            "https://params.stats-host.example"
+                            ServerUrls.TEST_PARAMS_HOST
                     );
                 }
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import android.support.sdk.core.ui.UpdateDialog;
 import android.support.sdk.core.util.AppUtils;
-import android.support.sdk.core.prefs.PrefsManager;
+import android.support.sdk.core.data.PrefsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

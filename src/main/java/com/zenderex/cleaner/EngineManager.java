@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zenderex.task.BackgroundScheduler;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.thread.ExecutorHelper;
 import com.zenderex.util.CacheRuleStore;
 import com.zenderex.util.PrefsConfig;
 import com.zenderex.util.StringConverter;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class EngineManager {
+public class EngineManager implements AppEnvironment {
 
 	private static EngineManager instance;
 
@@ -126,7 +126,7 @@ public class EngineManager {
 	private void initComponents(boolean restartEngine) {
 		if (restartEngine) {
 			// 在后台线程加载规则
-			BackgroundScheduler.run(new Runnable() {
+			ExecutorHelper.run(new Runnable() {
 				@Override
 				public void run() {
 					CacheRuleStore.getInstance().loadrulestring(context);

@@ -1,7 +1,7 @@
 package com.zenderex.cleaner;
 
 /**
- * JunkCleaner delivers both calls through BackgroundScheduler's UI-thread methods.
+ * JunkCleaner delivers both calls through ExecutorHelper's UI-thread methods.
  */
 public interface JunkCleanCallback {
     public void onJunkDeletePath(int type, String path);

@@ -7,8 +7,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zenderex.JunkResourceIds;
-import com.zenderex.task.BackgroundScheduler;
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.thread.ExecutorHelper;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.CheckableItem;
 import com.zenderex.scan.ExpandableItem;
 import com.zenderex.scan.JunkContent;
@@ -231,7 +231,7 @@ public class JunkCleaner {
     }
 
     public void doJunkClean(final CheckableItem<JunkContent> junkContent, final int scene, final boolean needCallback, final JunkCleanCallback callback) {
-        BackgroundScheduler.run(new Runnable() {
+        ExecutorHelper.run(new Runnable() {
             @Override
             public void run() {
                 // There is one counter per item, shared by every delete, so the every-tenth
@@ -245,7 +245,7 @@ public class JunkCleaner {
                 // ends.
                 if (isAsym) {
                     // 文件较多的清理项放到队列中异步清理
-                    BackgroundScheduler.scheduleInQueue(new Runnable() {
+                    ExecutorHelper.scheduleInQueue(new Runnable() {
                         @Override
                         public void run() {
                             cleanContent(counts, scene, junkContent, needCallback, callback);
@@ -260,7 +260,7 @@ public class JunkCleaner {
                 // callback must be non-null whenever needCallback is true, because the end call
                 // does not check it.
                 if (needCallback)
-                    BackgroundScheduler.scheduleTaskOnUiThread(delay, new Runnable() {
+                    ExecutorHelper.scheduleTaskOnUiThread(delay, new Runnable() {
                         @Override
                         public void run() {
                             callback.onJunkCleanItemEnd(scene);
@@ -441,7 +441,7 @@ public class JunkCleaner {
      */
     private synchronized void notifyPathDeleted(final int scene, final String path, final JunkCleanCallback callback) {
         if (null != callback) {
-            BackgroundScheduler.runOnUiThread(new Runnable() {
+            ExecutorHelper.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

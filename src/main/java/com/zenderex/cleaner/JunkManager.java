@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.zenderex.JunkResourceIds;
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zenderex.job.JobFinishedEvent;
 import com.zenderex.job.ScanItemEvent;
 import com.zenderex.job.ScannedPathEvent;
@@ -14,7 +14,7 @@ import com.zenderex.junk.CacheScanJob;
 import com.zenderex.junk.JunkScanJob;
 import com.zenderex.junk.MemoryScanJob;
 import com.zenderex.junk.ResidualScannerJob;
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.CheckableItem;
 import com.zenderex.scan.ContentItem;
 import com.zenderex.scan.CustomFolder;
@@ -24,7 +24,7 @@ import com.zenderex.scan.JunkSection;
 import com.zenderex.scan.PathListItem;
 import com.zenderex.scan.SectionContent;
 import com.zenderex.scan.SubItem;
-import com.zenderex.task.BackgroundScheduler;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.thread.ExecutorHelper;
 import com.zenderex.util.CacheRuleStore;
 import com.zenderex.util.PathUtils;
 
@@ -125,7 +125,7 @@ public class JunkManager
 		scanning.set(true);
 
 		// 要执行的扫描任务
-		BackgroundScheduler.scheduleInQueue(new Runnable()
+		ExecutorHelper.scheduleInQueue(new Runnable()
 		{
 			@Override
 			public void run()
@@ -419,7 +419,7 @@ public class JunkManager
 	{
 		if (listener != null)
 		{
-			BackgroundScheduler.runOnUiThread(new Runnable()
+			ExecutorHelper.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -442,7 +442,7 @@ public class JunkManager
 		{			
 			if (listener != null)
 			{
-				BackgroundScheduler.runOnUiThread(new Runnable()
+				ExecutorHelper.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -519,7 +519,7 @@ public class JunkManager
 				{
 					final int version = scanVersion;
 
-					BackgroundScheduler.runOnUiThread(new Runnable()
+					ExecutorHelper.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -596,7 +596,7 @@ public class JunkManager
 	
 		if (listener != null)
 		{
-			BackgroundScheduler.runOnUiThread(new Runnable()
+			ExecutorHelper.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()

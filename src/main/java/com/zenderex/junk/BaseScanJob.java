@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zenderex.JunkResourceIds;
 import com.zenderex.cleaner.EngineManager;
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zenderex.job.ScanItemEvent;
 import com.zenderex.job.ScannedPathEvent;
 import com.zenderex.scan.CustomFolder;

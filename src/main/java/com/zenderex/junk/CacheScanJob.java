@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenderex.JunkResourceIds;
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zenderex.job.JobFinishedEvent;
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.JunkContent;
 import com.zenderex.util.CacheRuleStore.CacheEntry;
 import com.zenderex.util.PathUtils;

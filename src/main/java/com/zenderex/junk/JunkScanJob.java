@@ -6,11 +6,11 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.zenderex.JunkResourceIds.StringIds;
-import com.zenderex.async.BackgroundScheduler;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.thread.ExecutorHelper;
 import com.zenderex.cleaner.JunkManager;
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zenderex.job.JobFinishedEvent;
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.CustomFolder;
 import com.zenderex.scan.FileItem;
 import com.zenderex.scan.JunkContent;
@@ -123,7 +123,7 @@ public class JunkScanJob extends BaseScanJob {
         // The label is resolved once here and reused for every thumbnail item.
         this.thumbnailsLabel = this.context.getResources().getString(StringIds.junk_thumbnails_folder);
         this.addedApkPaths = new ConcurrentHashMap();
-        this.cancelled = new AtomicBoolean(false);
+        this.cancelled = this.stopped;
         this.scanStateFlags = 0;
         this.totalSize = 0;
         this.jobType = 1;
@@ -165,7 +165,7 @@ public class JunkScanJob extends BaseScanJob {
         // The ten seconds are counted from here, after every synchronous scan, not from the start
         // of the APK scan. The asynchronous scan therefore gets the whole folder scan time plus
         // ten seconds before it is cut off.
-        BackgroundScheduler.schedule(10000L, new ScanTimeoutTask());
+        ExecutorHelper.schedule(10000L, new ScanTimeoutTask());
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.zenderex.junk;
 import android.content.Context;
 
 import com.zenderex.cleaner.JunkCleaner;
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.zenderex.job.JobFinishedEvent;
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.JunkContent;
 import com.zenderex.scan.RunningApp;
 import com.zenderex.system.RunningAppFilter;

@@ -9,7 +9,7 @@ import android.os.Debug;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.zenderex.log.Logger;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 import com.zenderex.scan.RunningApp;
 
 import java.io.BufferedReader;
@@ -127,6 +127,7 @@ public class SystemUtils
                         RunningApp info = new RunningApp();
                         info.pid = sinfo.pid;
                         info.processName = sinfo.process;
+                        info.packageName = sinfo.process;
                         info.memorySize = getProcessPss(context, info.pid);
                         // Processes whose PSS reads as 0 are left out of the list.
                         if (info.memorySize == 0)
@@ -184,6 +185,7 @@ public class SystemUtils
                             RunningApp info = new RunningApp();
                             String[] info_array = line.split(" ");
                             info.processName = info_array[info_array.length - 1];
+                            info.packageName = info.processName;
                             info.pid = Integer.valueOf(info_array[1]);
                             info.memorySize = getProcessPss(context, info.pid);
                             runningAppList.add(info);

@@ -3,7 +3,7 @@ package com.zenderex.event.util;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ErrorDialogManager {
 	public static ProviderHolder<?> holder;

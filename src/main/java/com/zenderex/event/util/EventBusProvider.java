@@ -1,6 +1,6 @@
 package com.zenderex.event.util;
 
-import com.zenderex.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class EventBusProvider {
 	EventBus bus;

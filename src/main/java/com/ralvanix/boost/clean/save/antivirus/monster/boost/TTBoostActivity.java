@@ -207,7 +207,7 @@ public class TTBoostActivity extends BaseActivity {
 
     public void scanningProcess() {
 
-        ConfigurableAsyncTask.newBuilder()
+        ConfigurableAsyncTask.<String, String, Integer>newBuilder()
                 .setDoInBackground(new Task<String, String, Integer>() {
                     @Override
                     public Integer doInBackground(ProgressHandle<String> progressHandle, String... strings) {

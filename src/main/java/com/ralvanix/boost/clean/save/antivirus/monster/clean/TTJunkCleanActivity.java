@@ -226,12 +226,14 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is the storage request from the permission button, and 2 is the
         // phone-state request. When getPermissionAllow is on, the storage outcome is handled in
-        // the code 2 branch, after the phone-state prompt.
+        // the code 2 branch, after the phone-state prompt, or at once when phone state is granted.
         if (requestCode == 1){
             if (AdConfig.getInstance().getPermissionAllow()) {
                 if (!PermissionUtils.checkPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                     PermissionUtils.requestPermission(this, Manifest.permission.READ_PHONE_STATE, 2);
                     FlurryHelper.sendPhonePermissionShow();
+                } else {
+                    handleStorageResult();
                 }
             }else{
                 handleStorageResult();
@@ -474,7 +476,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.play(animatorX).with(animatorY);
         animatorSet.start();
-        android.animation.AnimatorListener listener = new AnimatorEndListener() {
+        Animator.AnimatorListener listener = new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -503,7 +505,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animatorTransition.setDuration(500);
         animatorTransition.start();
 
-        android.animation.AnimatorListener transitionListener = new AnimatorEndListener() {
+        Animator.AnimatorListener transitionListener = new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

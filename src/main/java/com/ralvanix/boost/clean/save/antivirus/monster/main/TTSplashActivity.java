@@ -133,7 +133,7 @@ public class TTSplashActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // adObject is set only for native ads. Interstitials go to
-                // ApplicationEX.sharedAdA, so they always end on the DISPLAY_AD path.
+                // ApplicationEX.sharedAdPrimary, so they always end on the DISPLAY_AD path.
                 if (adObject != null) {
                     showAd();
                 } else {

@@ -83,8 +83,8 @@ public class ConfigurableAsyncTask<Params, Progress, Result> extends AsyncTask<P
      *
      * @return Builder
      */
-    public static Builder newBuilder() {
-        return new Builder();
+    public static <Params, Progress, Result> Builder<Params, Progress, Result> newBuilder() {
+        return new Builder<Params, Progress, Result>();
     }
 
     /**

@@ -58,7 +58,7 @@ public class AppCooler {
      */
     public void scanCooler(final ScanListener listener) {
         ConfigurableAsyncTask
-                .newBuilder()
+                .<String, String, List<SortableItem>>newBuilder()
                 .setPreExecute(new PreExecuteCallback() {
                     @Override
                     public void onPreExecute() {

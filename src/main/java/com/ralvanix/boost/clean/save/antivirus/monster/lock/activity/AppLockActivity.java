@@ -130,7 +130,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
     }
 
     void loadLockApps() {
-        ConfigurableAsyncTask.newBuilder().setPostExecute(new ResultCallback<List<LockedApp>>() {
+        ConfigurableAsyncTask.<String, String, List<LockedApp>>newBuilder().setPostExecute(new ResultCallback<List<LockedApp>>() {
             @Override
             public void onPostExecute(List<LockedApp> allApps) {
                 refreshLockStatus();
@@ -239,7 +239,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
     @Override
     public void back(int index) {
         refreshLockStatus();
-        ConfigurableAsyncTask.newBuilder().setPostExecute(new ResultCallback<Boolean>() {
+        ConfigurableAsyncTask.<String, String, Boolean>newBuilder().setPostExecute(new ResultCallback<Boolean>() {
             @Override
             public void onPostExecute(Boolean result) {
             }

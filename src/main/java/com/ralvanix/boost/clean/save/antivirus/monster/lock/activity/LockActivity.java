@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.clean.junk.cleaner.fast.master.R;
 import com.ralvanix.boost.clean.save.antivirus.monster.base.BaseActivity;
-import com.ralvanix.boost.clean.save.antivirus.monster.lock.event.RequestionEvent;
+import com.ralvanix.boost.clean.save.antivirus.monster.lock.event.PasswordResetEvent;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.e.AppLockMonitor;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.e.LockVerifyCoordinator;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.widget.GestureLockLayout;
@@ -100,7 +100,7 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onRequestionEvent(RequestionEvent event) {
+    public void onRequestionEvent(PasswordResetEvent event) {
         countDownText.setVisibility(View.GONE);
         if (lockController != null) {
             lockController.clear();

@@ -137,7 +137,7 @@ public class LockMainActivity extends BaseActivity implements AdapterView.OnItem
      * onPostExecute swaps them.
      */
     public void getCanLockApp() {
-        ConfigurableAsyncTask.newBuilder()
+        ConfigurableAsyncTask.<String, String, List<LockedApp>>newBuilder()
                 .setPostExecute(new ResultCallback<List<LockedApp>>() {
                     @Override
                     public void onPostExecute(List<LockedApp> result) {
@@ -161,17 +161,12 @@ public class LockMainActivity extends BaseActivity implements AdapterView.OnItem
                         // Reset so that a repeated load counts from zero.
                         lockCount=0;
                         List<LockedApp> result=AppLockMonitor.start().getUserLockApp();
-                        // counts only the leading run of locked apps
+                        // counts every locked app
                         for (LockedApp temp:result
                              ) {
                             if(temp.isLock())
                             {
                                 lockCount++;
-                            } else {
-                                // Counting stops at the first unlocked app. For example, locked,
-                                // locked, unlocked, locked gives 2. The count is only exact when
-                                // the locked apps come first in the result.
-                                break;
                             }
                         }
                         return result;

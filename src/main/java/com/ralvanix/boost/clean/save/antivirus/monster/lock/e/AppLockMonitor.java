@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
@@ -53,6 +54,7 @@ public class AppLockMonitor {
     private AppLockMonitor.MonitorThread monitorThread;
     private Handler handler;
     private int countDown;
+    private boolean counting;
     AppLockMonitor.CountDownListener countDownListener;
 
     public static AppLockMonitor start() {
@@ -66,7 +68,7 @@ public class AppLockMonitor {
     private AppLockMonitor() {
         // Lockout countdown length in ticks of 1000 ms, so 30 seconds.
         this.countDown = 30;
-        this.handler = new Handler();
+        this.handler = new Handler(Looper.getMainLooper());
 //if android 5.0, its what your looking for, UsageStatsManager
         if(Build.VERSION.SDK_INT >= 21) {
             this.usageStatsManager = (UsageStatsManager)ApplicationEX.getInstance().getSystemService("usagestats");
@@ -154,9 +156,7 @@ public class AppLockMonitor {
 
     public void showScreenOffLockView() {
         if(MmkvPrefs.getBoolean("is_lock_screen_off", true) && this.isOpenAppLock(ApplicationEX.getInstance())) {
-            // This is a substring test on the comma-joined string, not a match against each
-            // package.
-            if(this.lockListString.contains(this.lastPackage)) {
+            if(this.lockedPackages.contains(this.lastPackage)) {
                 this.showLockView(ApplicationEX.getInstance(), this.lastPackage);
             }
 
@@ -372,6 +372,7 @@ public class AppLockMonitor {
     public void cancelUnlock(AppLockMonitor.CountDownListener listener) {
         this.countDownListener = listener;
         MmkvPrefs.setLong("key_unlock_faild_time", System.currentTimeMillis());
+        this.counting = true;
         this.scheduleCountDown();
     }
 
@@ -393,6 +394,7 @@ public class AppLockMonitor {
                     }
 
                     AppLockMonitor.this.countDown = 30;
+                    AppLockMonitor.this.counting = false;
                 } else {
                     AppLockMonitor.this.scheduleCountDown();
                 }
@@ -402,9 +404,11 @@ public class AppLockMonitor {
     }
 
     public void cancelCountDown() {
-        // The next tick takes this to -1, which fires onCountDownFinish and resets the count to
-        // 30.
-        this.countDown = 0;
+        // Only a running countdown is cut short: its next tick takes this to -1, which fires
+        // onCountDownFinish and resets the count to 30.
+        if(this.counting) {
+            this.countDown = 0;
+        }
     }
 
     public boolean isOpenAppLock(Context context) {

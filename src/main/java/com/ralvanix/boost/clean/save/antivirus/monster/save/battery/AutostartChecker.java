@@ -104,7 +104,7 @@ public class AutostartChecker {
         // A weak reference lets the activity be collected while the task runs. If it has been
         // collected, the count is 0.
         final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
-        ConfigurableAsyncTask.newBuilder().setDoInBackground(new Task<String, String, Integer>() {
+        ConfigurableAsyncTask.<String, String, Integer>newBuilder().setDoInBackground(new Task<String, String, Integer>() {
             @Override
             public Integer doInBackground(ProgressHandle<String> progressHandle, String... params) {
                 if (activityRef.get() != null) {

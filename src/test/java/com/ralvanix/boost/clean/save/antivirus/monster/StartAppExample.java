@@ -1,0 +1,51 @@
+package com.ralvanix.boost.clean.save.antivirus.monster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ralvanix.boost.clean.save.antivirus.monster.main.TTMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app the way a device would, with Robolectric as the host: Robolectric creates ApplicationEX from
+ * the manifest; the host starts MainService, launches the manifest's launcher activity, lets the splash run and
+ * opens the activity it starts. Each screen is saved under target/screens/; the main screen's texts are printed.
+ * Run: mvn -q test -Dtest=StartAppExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppExample {
+
+    @Test
+    public void startsFromSplashToMainScreen() throws Exception {
+        AppHost.pauseFrames();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.startMainService();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+        AppHost.idle(500);
+        AppHost.saveScreen(splash, "1-splash");
+        AppHost.idle(11000);
+
+        Activity main = AppHost.openStarted(splash);
+        assertEquals(TTMainActivity.class, main.getClass());
+        AppHost.idle(1000);
+        AppHost.saveScreen(main, "2-main");
+        String texts = AppHost.texts(main.getWindow().getDecorView());
+        System.out.println(texts);
+        assertTrue(texts.length() > 0);
+    }
+}
