@@ -2,10 +2,15 @@ package com.ralvanix.boost.clean.save.antivirus.monster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+
+import com.clean.junk.cleaner.fast.master.R;
 
 import com.ralvanix.boost.clean.save.antivirus.monster.main.TTMainActivity;
 
@@ -14,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the app the way a device would, with Robolectric as the host: Robolectric creates ApplicationEX from
@@ -24,12 +32,18 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 public class StartAppExample {
 
     @Test
     public void startsFromSplashToMainScreen() throws Exception {
         AppHost.pauseFrames();
         Application app = RuntimeEnvironment.getApplication();
+        // The device's part: a 64 GB data partition, 40 % free; storage is mounted and the user lets the app read it.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 6_400_000, 6_400_000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost.startMainService();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -46,6 +60,11 @@ public class StartAppExample {
         AppHost.saveScreen(main, "2-main");
         String texts = AppHost.texts(main.getWindow().getDecorView());
         System.out.println(texts);
-        assertTrue(texts.length() > 0);
+        assertTrue(texts.contains(main.getString(R.string.app_lock)));
+
+        main.findViewById(R.id.main_set_iv).performClick();
+        AppHost.idle(1000);
+        AppHost.saveScreen(main, "3-drawer");
+        System.out.println(AppHost.texts(main.findViewById(R.id.ll_menu_language).getRootView()));
     }
 }
