@@ -1,0 +1,178 @@
+package com.ralvanix.boost.clean.save.antivirus.monster.cooler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+
+import com.clean.junk.cleaner.fast.master.R;
+import com.ralvanix.boost.clean.save.antivirus.monster.AppHost;
+import com.ralvanix.boost.clean.save.antivirus.monster.cooler.activity.CoolerActivity;
+import com.ralvanix.boost.clean.save.antivirus.monster.cooler.util.BatteryTemperatureMonitor;
+import com.ralvanix.boost.clean.save.antivirus.monster.cooler.util.TemperatureReader;
+import com.ralvanix.boost.clean.save.antivirus.monster.main.TTMainActivity;
+import com.ralvanix.boost.clean.save.antivirus.monster.result.TTResultActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * CPU cooler: from the main screen's tile to the result screen's countdown, and the rules it rests on.
+ * The sensor is a file the test makes, named through the reader's own cached path, so no host value counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoolerJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The platform's AsyncTask pool, held by the host so the test decides when background work runs. */
+    private final List<Runnable> background = new ArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppHost.pauseFrames();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+    }
+
+    private String sensor(String reading) throws Exception {
+        File file = folder.newFile();
+        Files.write(file.toPath(), (reading + "\n").getBytes(StandardCharsets.UTF_8));
+        MMKV.defaultMMKV().encode("temp_file_path", file.getAbsolutePath());
+        return file.getAbsolutePath();
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void coolFromMainTileCountsDownOnResult() throws Exception {
+        install("com.example.maps", "Maps");
+        install("com.example.game", "Game");
+        install("com.android.chrome", "Chrome");
+
+        AppHost.startMainService();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+        AppHost.idle(11000);
+        Activity main = AppHost.openStarted(splash);
+        runBackground();
+        AppHost.idle(500);
+        sensor("45000");
+
+        main.findViewById(R.id.main_cpu_layout).performClick();
+        CoolerActivity cooler = (CoolerActivity) AppHost.openStarted(main);
+        runBackground();
+        AppHost.idle(500);
+        AppHost.saveScreen(cooler, "appjobs-cooler-list");
+        String texts = AppHost.texts(cooler.getWindow().getDecorView());
+        // The browsers stay off the list; the rest are sorted by label.
+        assertTrue(texts, texts.contains("45\n°C\nApps heating the CPU\nGame\nMaps\n"));
+        assertEquals(2, ((ListView) cooler.findViewById(R.id.listview)).getAdapter().getCount());
+
+        cooler.findViewById(R.id.btn_clean).performClick();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(Arrays.asList("com.example.game", "com.example.maps").contains(shadowOf(am).getBackgroundPackage()));
+        AppHost.idle(2000);
+        AppHost.saveScreen(cooler, "appjobs-cooler-snow");
+        AppHost.idle(8000);
+
+        Activity result = AppHost.openStarted(cooler);
+        assertEquals(TTResultActivity.class, result.getClass());
+        AppHost.idle(10000);
+        AppHost.saveScreen(result, "appjobs-cooler-result");
+        texts = AppHost.texts(result.getWindow().getDecorView());
+        Matcher countdown = Pattern.compile("CPU Cooler\nCooled down by [1-4]°C. Keep cooling for (\\d+) s\n")
+                .matcher(texts);
+        assertTrue(texts, countdown.find());
+        assertTrue(texts, Math.abs(Integer.parseInt(countdown.group(1)) - 50) <= 5);
+        AppHost.idle(51000);
+        texts = AppHost.texts(result.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("CPU Cooler\nCPU cooled down\n"));
+
+        result.findViewById(R.id.btn_left).performClick();
+        assertTrue(result.isFinishing());
+        assertEquals(TTMainActivity.class, AppHost.openStarted(result).getClass());
+    }
+
+    @Test
+    public void cooledUnder30MinutesAgoGoesStraightToResult() throws Exception {
+        MMKV.defaultMMKV().encode("last_clean_cpu_cool_time", System.currentTimeMillis() - 29 * 60 * 1000);
+        CoolerActivity cooler = Robolectric.buildActivity(CoolerActivity.class).setup().get();
+        runBackground();
+        AppHost.idle(100);
+
+        Activity result = AppHost.openStarted(cooler);
+        AppHost.idle(2000);
+        String texts = AppHost.texts(result.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("CPU Cooler\nCPU temperature is already normal\n"));
+    }
+
+    @Test
+    public void cachedSensorReadingIsScaledAndWinsOverBattery() throws Exception {
+        sensor("45000");
+        // As if the last battery broadcast had said 31 °C.
+        BatteryTemperatureMonitor.temperature = 31;
+        try {
+            assertEquals(45, BatteryTemperatureMonitor.getTemperature(app));
+        } finally {
+            BatteryTemperatureMonitor.temperature = 0;
+        }
+        // Small readings are doubled until they pass 20.
+        sensor("8");
+        assertEquals(32, TemperatureReader.getTempBySys(app));
+    }
+
+    @Test
+    public void rejectedReadingsAreNeverReturned() throws Exception {
+        for (String reading : Arrays.asList("0", "-45000")) {
+            String path = sensor(reading);
+            int temp = TemperatureReader.getTempBySys(app);
+            // Either no sensor gave a value, or another sensor did and became the cached one.
+            String cached = MMKV.defaultMMKV().decodeString("temp_file_path", null);
+            assertTrue(reading + " -> " + temp, temp == 0 || !path.equals(cached));
+        }
+    }
+}
