@@ -10,8 +10,8 @@ import com.ralvanix.boost.clean.save.antivirus.monster.app.config.AdConfig;
 import com.ralvanix.boost.clean.save.antivirus.monster.charge.activity.ChargeAssistantActivity;
 
 /**
- * Opens the charging screen when a charger is plugged in, if the remote switch cs_allow_show
- * allows it (a positive value; the default -1 keeps it off).
+ * Opens the charging screen when a charger is plugged in, unless the remote value cs_allow_show
+ * turns it off with 0. Its default -1 is AdConfig's "not set", which restricts nothing.
  */
 public class ChargeMonitor extends BroadcastReceiver {
     @SuppressLint("StaticFieldLeak")
@@ -46,7 +46,7 @@ public class ChargeMonitor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())
-                && AdConfig.getInstance().getChargeAssIsAllow() > 0) {
+                && AdConfig.getInstance().getChargeAssIsAllow() != 0) {
             Intent chargeIntent = new Intent(context, ChargeAssistantActivity.class);
             chargeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chargeIntent);
