@@ -160,7 +160,7 @@ public class ActivationStats {
             BaseDataRequest bxs = new BaseDataRequest(
                     SdkBootstrap.context,
                     Request.Method.POST,
-                    ServerUrls.STATS,
+                    ServerUrls.stats(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String responseBase) {
@@ -341,7 +341,7 @@ public class ActivationStats {
                     referrer,
                     isReport,
                     Request.Method.POST,
-                    ServerUrls.STATS,
+                    ServerUrls.stats(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String responseChannel) {

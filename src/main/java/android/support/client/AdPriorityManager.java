@@ -119,7 +119,7 @@ public class AdPriorityManager {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    URL url = new URL(ServerUrls.AD_PRIORITY);
+                    URL url = new URL(ServerUrls.adPriority());
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setUseCaches(false);

@@ -129,7 +129,7 @@ public class ConfigManager {
         }
         // Set before the request is built so overlapping calls already see it.
         requesting.set(true);
-        ParamRequest request = new ParamRequest(context, Request.Method.POST, ServerUrls.PARAMS , new Response.Listener<String>() {
+        ParamRequest request = new ParamRequest(context, Request.Method.POST, ServerUrls.params() , new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
                 try {

@@ -106,8 +106,8 @@ public class SdkBootstrap {
                                 ActivationStats.getClientID(),
                                 ActivationStats.getCh(),
                                 ActivationStats.getSubCh(),
-                                ServerUrls.TEST_LOG,
-                                ServerUrls.TEST_PARAMS
+                                ServerUrls.testLog(),
+                                ServerUrls.testParams()
                         );
                     } else {
                         TestManager.getInstance(context).updateData(
@@ -115,7 +115,7 @@ public class SdkBootstrap {
                                 ActivationStats.getCh(),
                                 ActivationStats.getSubCh(),
                                 null,
-                                ServerUrls.TEST_PARAMS_HOST
+                                ServerUrls.testParamsHost()
                         );
                     }
                 } catch (Throwable e) {
@@ -124,7 +124,7 @@ public class SdkBootstrap {
                             ActivationStats.getCh(),
                             ActivationStats.getSubCh(),
                             null,
-                            ServerUrls.TEST_PARAMS_HOST
+                            ServerUrls.testParamsHost()
                     );
                 }
             }
