@@ -18,10 +18,13 @@ import com.zenderex.util.SystemUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -215,6 +218,17 @@ public class JunkCleaner {
                 File fDel = new File(path);
 
                 cleanFile(counts, scene, fDel, needCallback, callback);
+            }
+        } else if (junkContent.getContent().path == null) {
+            // Items with no path list their files in the sets the scanners fill.
+            for (Set<String> paths : Arrays.asList(junkContent.getContent().folderPaths, junkContent.getContent().logPaths,
+                    junkContent.getContent().tempPaths, junkContent.getContent().systemCachePaths)) {
+                for (String path : paths == null ? Collections.<String>emptySet() : paths) {
+                    if (needCallback) {
+                        notifyPathDeleted(scene, path, callback);
+                    }
+                    cleanFile(counts, scene, new File(path), needCallback, callback);
+                }
             }
         } else if (junkContent != null && junkContent.getContent() != null && junkContent.getContent().path != null) {
             // 其它类型的清理文件所在目录

@@ -518,11 +518,11 @@ public class JunkScanJob extends BaseScanJob {
     }
 
     private void sendThumbnailItem(File folder) {
-        // length() of the directory is passed to the constructor, and totalSize is then replaced
-        // with the recursive folder size.
+        // length() of the directory is passed to the constructor; size and totalSize are then
+        // replaced with the recursive folder size.
         JunkContent item = new JunkContent(10, null, folder.length(), this.thumbnailsLabel, 2, true, folder.getPath(), this.thumbnailsLabel, folder.getAbsolutePath(), null);
         item.category = 3;
-        item.totalSize = getFolderSize(folder);
+        item.size = item.totalSize = getFolderSize(folder);
         item.status = 2;
         sendScanItem(item);
     }

@@ -1168,7 +1168,7 @@ public class ResidualScannerJob extends BaseScanJob {
         JunkContent junkContent = new JunkContent(10, null, 0, null, 2, true, null, null, null, null);
         junkContent.junkSubType = 2;
         junkContent.folderPaths = emptyFolderPaths;
-        junkContent.title = context.getResources().getString(StringIds.junk_empty_folder);
+        junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_empty_folder);
         long emptyFolderSize = 0;
         for (String emptyPath : emptyFolderPaths) {
             File emptyFile = new File(emptyPath);
@@ -1189,7 +1189,7 @@ public class ResidualScannerJob extends BaseScanJob {
         JunkContent junkContent = new JunkContent(10, null, 0, null, 2, true, null, null, null, null);
         junkContent.junkSubType = 6;
         junkContent.tempPaths = tempFilePaths;
-        junkContent.title = context.getResources().getString(StringIds.junk_tempFiles);
+        junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_tempFiles);
         long emptyFolderSize = 0;
         for (String emptyPath : tempFilePaths) {
             File emptyFile = new File(emptyPath);
@@ -1210,7 +1210,7 @@ public class ResidualScannerJob extends BaseScanJob {
         JunkContent junkContent = new JunkContent(10, null, 0, null, 2, true, null, null, null, null);
         junkContent.junkSubType = 5;
         junkContent.logPaths = logFilePaths;
-        junkContent.title = context.getResources().getString(StringIds.junk_logFiles);
+        junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_logFiles);
         long emptyFolderSize = 0;
         for (String emptyPath : logFilePaths) {
             File emptyFile = new File(emptyPath);
@@ -1234,7 +1234,7 @@ public class ResidualScannerJob extends BaseScanJob {
         JunkContent junkContent = new JunkContent(10, null, 0, null, 2, true, null, null, null, null);
         junkContent.junkSubType = 2;
         junkContent.folderPaths = unityPaths;
-        junkContent.title = context.getResources().getString(StringIds.junk_unity_3d_folder);
+        junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_unity_3d_folder);
         long size = 0;
         for (String path : unityPaths) {
             File file = new File(path);
@@ -1370,7 +1370,7 @@ public class ResidualScannerJob extends BaseScanJob {
         JunkContent junkContent = new JunkContent(2, null, 0, null, 2, true, null, null, null, null);
         junkContent.junkSubType = 7;
         junkContent.systemCachePaths = paths;
-        junkContent.title = context.getResources().getString(StringIds.junk_system_cache);
+        junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_system_cache);
         long size = 0;
         for (String path : paths) {
             File file = new File(path);

@@ -570,8 +570,9 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
     }
 
     private void addSectionData(int type, long size, CheckableItem<JunkContent> item) {
-        // Entries with no content or an empty path are dropped and never shown or cleaned.
-        if(item.getContent() == null || TextUtils.isEmpty(item.getContent().path)){
+        // Entries with no content or a path of "" are dropped and never shown or cleaned. Items
+        // with no path (empty folders, logs, temp files...) carry their files in path sets.
+        if(item.getContent() == null || "".equals(item.getContent().path)){
             return;
         }
 
