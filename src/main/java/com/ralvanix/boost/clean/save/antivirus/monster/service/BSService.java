@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import java.util.List;
-
 /**
  * Accessibility service for the battery saver. While armed by setCando, it presses "Force stop"
  * on the Settings app-details screen, confirms the dialog and then sends ACTION_STOP_DONE to the
@@ -74,20 +72,20 @@ public class BSService extends AccessibilityService {
         if (!cando || event == null || !SETTINGS_PKG.equals(String.valueOf(event.getPackageName()))) {
             return;
         }
-        AccessibilityNodeInfo root = getRootInActiveWindow();
+        AccessibilityNodeInfo root = windowRoot(event);
         if (root == null) {
             return;
         }
         if (!confirming) {
-            AccessibilityNodeInfo forceStop = findClickable(root, settingsString("force_stop", "Force stop"));
+            AccessibilityNodeInfo forceStop = findClickable(root, settingsString("force_stop", "Force stop"), null);
             if (forceStop != null && forceStop.isEnabled()
                     && forceStop.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                 confirming = true;
             }
         } else {
-            AccessibilityNodeInfo confirm = findClickableById(root, "android:id/button1");
+            AccessibilityNodeInfo confirm = findClickable(root, null, "android:id/button1");
             if (confirm == null) {
-                confirm = findClickable(root, settingsString("dlg_ok", getString(android.R.string.ok)));
+                confirm = findClickable(root, settingsString("dlg_ok", getString(android.R.string.ok)), null);
             }
             if (confirm != null && confirm.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                 cando = false;
@@ -119,29 +117,45 @@ public class BSService extends AccessibilityService {
         return fallback;
     }
 
-    private AccessibilityNodeInfo findClickable(AccessibilityNodeInfo root, String text) {
-        return firstClickable(root.findAccessibilityNodeInfosByText(text));
-    }
-
-    private AccessibilityNodeInfo findClickableById(AccessibilityNodeInfo root, String viewId) {
-        return firstClickable(root.findAccessibilityNodeInfosByViewId(viewId));
+    /**
+     * The top of the window that the event came from, or the active window's root when the event
+     * has no source.
+     */
+    private AccessibilityNodeInfo windowRoot(AccessibilityEvent event) {
+        AccessibilityNodeInfo node = event.getSource();
+        if (node == null) {
+            return getRootInActiveWindow();
+        }
+        AccessibilityNodeInfo parent;
+        while ((parent = node.getParent()) != null) {
+            node = parent;
+        }
+        return node;
     }
 
     /**
-     * The first node, or its nearest clickable ancestor, that can take a click; labels that sit
-     * inside a clickable row or button count as that row or button.
+     * Depth first, the first node whose text holds the label (case ignored), or whose view id is
+     * viewId when one is given, that can take a click itself or through its nearest clickable
+     * ancestor; labels that sit inside a clickable row or button count as that row or button.
      */
-    private AccessibilityNodeInfo firstClickable(List<AccessibilityNodeInfo> nodes) {
-        if (nodes == null) {
+    private AccessibilityNodeInfo findClickable(AccessibilityNodeInfo node, String text, String viewId) {
+        if (node == null) {
             return null;
         }
-        for (AccessibilityNodeInfo node : nodes) {
-            AccessibilityNodeInfo current = node;
-            while (current != null && !current.isClickable()) {
-                current = current.getParent();
-            }
-            if (current != null) {
-                return current;
+        CharSequence label = node.getText();
+        boolean match = viewId != null ? viewId.equals(node.getViewIdResourceName())
+                : label != null && label.toString().toLowerCase().contains(text.toLowerCase());
+        AccessibilityNodeInfo current = match ? node : null;
+        while (current != null && !current.isClickable()) {
+            current = current.getParent();
+        }
+        if (current != null) {
+            return current;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findClickable(node.getChild(i), text, viewId);
+            if (found != null) {
+                return found;
             }
         }
         return null;
