@@ -139,7 +139,7 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
                     resetText.setVisibility(View.GONE);
                 }
 
-                titleText.setText(R.string.drawing_an_unlock);
+                titleText.setText(mode == 1 ? R.string.drawing_an_unlock : R.string.lock_number_title);
                 break;
             case 2:
                 backButton.setVisibility(View.GONE);
