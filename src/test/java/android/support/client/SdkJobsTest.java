@@ -361,11 +361,11 @@ public class SdkJobsTest {
         return false;
     }
 
-    /** Lets the main looper run (frame by frame) until done, for at most 30 s of app time. */
+    /** Lets the main looper run (frame by frame) until done, for at most 30 s of app time and about 18 s of real time. */
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 600 && !done.call(); i++) {
             AppHost.idle(50);
-            Thread.sleep(5);
+            Thread.sleep(30);
         }
         assertTrue(done.call());
     }

@@ -3,7 +3,10 @@ package com.ralvanix.boost.clean.save.antivirus.monster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.ralvanix.boost.clean.save.antivirus.monster.service.MainService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -47,6 +51,27 @@ public final class AppHost {
 
     public static ServiceController<MainService> startMainService() {
         return Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+    }
+
+    /** Starts MainService and launches the manifest's launcher activity, as a tap on the app's icon would. */
+    public static Activity launchApp() throws ClassNotFoundException {
+        startMainService();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+    }
+
+    /** Installs a made-up app with the given label. */
+    public static PackageInfo installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** Opens the activity that the given one started last, as the system would, or returns null. */

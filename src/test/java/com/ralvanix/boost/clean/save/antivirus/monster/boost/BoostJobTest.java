@@ -77,11 +77,7 @@ public class BoostJobTest {
         }
         install("com.example.settings", ApplicationInfo.FLAG_SYSTEM);
 
-        AppHost.startMainService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity splash = AppHost.launchApp();
         AppHost.idle(11000);
         Activity main = AppHost.openStarted(splash);
         runBackground();

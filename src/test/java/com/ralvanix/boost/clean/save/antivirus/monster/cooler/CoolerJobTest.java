@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.clean.junk.cleaner.fast.master.R;
@@ -76,26 +73,13 @@ public class CoolerJobTest {
         return file.getAbsolutePath();
     }
 
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void coolFromMainTileCountsDownOnResult() throws Exception {
-        install("com.example.maps", "Maps");
-        install("com.example.game", "Game");
-        install("com.android.chrome", "Chrome");
+        AppHost.installApp("com.example.maps", "Maps");
+        AppHost.installApp("com.example.game", "Game");
+        AppHost.installApp("com.android.chrome", "Chrome");
 
-        AppHost.startMainService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity splash = AppHost.launchApp();
         AppHost.idle(11000);
         Activity main = AppHost.openStarted(splash);
         runBackground();

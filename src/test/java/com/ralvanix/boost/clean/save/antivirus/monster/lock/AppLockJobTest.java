@@ -17,7 +17,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -105,10 +104,7 @@ public class AppLockJobTest {
     public void gestureLockCoversLockedAppUntilUnlocked() throws Exception {
         installLauncherApp(CHAT, "Chat Mate");
         installLauncherApp(PHOTOS, "Photo Box");
-        AppHost.startMainService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = AppHost.launchApp();
         AppHost.idle(11500);
         Activity main = launch(splash, TTMainActivity.class).get();
 
@@ -342,12 +338,7 @@ public class AppLockJobTest {
     }
 
     private void installLauncherApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageInfo info = AppHost.installApp(pkg, label);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = pkg;

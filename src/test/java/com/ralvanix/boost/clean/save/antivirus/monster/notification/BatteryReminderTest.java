@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.client.ActivationStats;
 import android.support.client.ConfigManager;
@@ -58,8 +56,8 @@ public class BatteryReminderTest {
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefsManager.class, "instance", null);
         notifications = app.getSystemService(NotificationManager.class);
-        install("com.example.mail", "Mail");
-        install("com.example.game", "Game");
+        AppHost.installApp("com.example.mail", "Mail");
+        AppHost.installApp("com.example.game", "Game");
     }
 
     @Test
@@ -134,12 +132,4 @@ public class BatteryReminderTest {
         AppHost.idle(100);
     }
 
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 }

@@ -14,10 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
@@ -94,19 +91,16 @@ public class NotificationCleanTest {
         NotificationMonitorService.notificationItems.clear();
         PendingIntentCache.pendingIntents.clear();
         MainService.installedPackages = null;
-        install(NEWS, "News");
-        install(CHAT, "Chat");
-        install(SHOP, "Shop");
+        AppHost.installApp(NEWS, "News");
+        AppHost.installApp(CHAT, "Chat");
+        AppHost.installApp(SHOP, "Shop");
     }
 
     /** Job: post, list newest first with the summary, a tap, clean, result. */
     @Test
     public void capturedNotificationsAreListedTappedAndCleaned() throws Exception {
         grantAccess();
-        AppHost.startMainService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = AppHost.launchApp();
         AppHost.idle(11500);
         Activity main = AppHost.openStarted(splash);
         assertEquals(TTMainActivity.class, main.getClass());
@@ -360,15 +354,6 @@ public class NotificationCleanTest {
 
     private static NotificationItemDao dao() {
         return ApplicationEX.getInstance().getDaoSession().getNotificationItemDao();
-    }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
@@ -69,18 +67,15 @@ public class BatterySaverTest {
     public void setUp() {
         AppHost.pauseFrames();
         app = RuntimeEnvironment.getApplication();
-        install("com.example.mail", "Mail");
-        install("com.example.game", "Game");
-        install("org.hola", "Hola VPN");
+        AppHost.installApp("com.example.mail", "Mail");
+        AppHost.installApp("com.example.game", "Game");
+        AppHost.installApp("org.hola", "Hola VPN");
     }
 
     @Test
     public void savesEachSelectedAppThroughForceStopThenShowsResult() throws Exception {
         grant(true, true);
-        AppHost.startMainService();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = AppHost.launchApp();
         AppHost.idle(11000);
         Activity main = AppHost.openStarted(splash);
         assertEquals(TTMainActivity.class, main.getClass());
@@ -230,15 +225,6 @@ public class BatterySaverTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 accessibility ? new ComponentName(app, BSService.class).flattenToString() : "");
         ShadowSettings.setCanDrawOverlays(overlay);
-    }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private View overlay() {
