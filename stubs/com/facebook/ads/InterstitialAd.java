@@ -5,9 +5,7 @@
 package com.facebook.ads;
 
 public class InterstitialAd {
-    private boolean adLoaded;
-
     public boolean show() {
-        return adLoaded;
+        return false;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd. No request ever fills, so
- * its texts stay null; registerViewForInteraction remembers the views that take the ad's clicks.
+ * its texts stay null and there is nothing to register clicks for.
  */
 package com.facebook.ads;
 
@@ -13,8 +13,6 @@ public class NativeAd {
     private String adBodyText;
     private String adCallToAction;
     private String adSocialContext;
-    private View adView;
-    private List<View> clickableViews;
 
     public String getAdvertiserName() {
         return advertiserName;
@@ -33,7 +31,5 @@ public class NativeAd {
     }
 
     public void registerViewForInteraction(View view, List<View> clickViews) {
-        adView = view;
-        clickableViews = clickViews;
     }
 }

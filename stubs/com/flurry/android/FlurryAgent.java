@@ -1,17 +1,14 @@
 /*
  * Stand-in for Flurry Analytics' com.flurry.android.FlurryAgent (not served on Maven Central).
- * It keeps the agent's state on the device only: the API key it was built with, the number of
- * open sessions, and the events logged, none of which is sent anywhere.
+ * It keeps the agent's state on the device only: the API key it was built with and the number of
+ * open sessions; events go to the device log when logging is on, and nothing is sent anywhere.
  */
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FlurryAgent {
@@ -20,7 +17,6 @@ public final class FlurryAgent {
     private static String apiKey;
     private static boolean logEnabled;
     private static int openSessions;
-    private static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 
     public static class Builder {
         private boolean logEnabled;
@@ -62,7 +58,6 @@ public final class FlurryAgent {
             return;
         }
         String event = eventId + " " + parameters;
-        loggedEvents.add(event);
         if (logEnabled) {
             Log.i(TAG, event);
         }

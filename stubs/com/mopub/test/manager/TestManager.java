@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.mopub.test.manager.TestManager, a library that is not published. It keeps the
- * client id, channel and endpoints the SDK hands it; it sends nothing.
+ * calls the SDK makes run, and it sends nothing.
  */
 package com.mopub.test.manager;
 
@@ -12,21 +12,10 @@ public class TestManager {
 
     private static TestManager instance;
 
-    private final Context context;
-    private boolean initialized;
-    private int clientId;
-    private String channel;
-    private String subChannel;
-    private String logUrl;
-    private String paramsUrl;
-
-    private TestManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized TestManager getInstance(Context context) {
         if (instance == null) {
-            instance = new TestManager(context);
+            instance = new TestManager();
         }
         return instance;
     }
@@ -36,14 +25,8 @@ public class TestManager {
     }
 
     public void init() {
-        initialized = true;
     }
 
     public void updateData(int clientId, String channel, String subChannel, String logUrl, String paramsUrl) {
-        this.clientId = clientId;
-        this.channel = channel;
-        this.subChannel = subChannel;
-        this.logUrl = logUrl;
-        this.paramsUrl = paramsUrl;
     }
 }

@@ -107,7 +107,8 @@ public class JunkCleaner {
 
     /**
      * An item takes only the first matching branch, in this order: running apps, expandable
-     * groups, finalType 5 path lists, type-specific lists, then the single path.
+     * groups, finalType 5 path lists, type-specific lists, the path sets of items with no path,
+     * then the single path.
      */
     private void cleanContent(AtomicInteger counts, int scene, CheckableItem<JunkContent> junkContent, boolean needCallback, JunkCleanCallback callback) {
         if (4 == junkContent.getContent().finalType) {

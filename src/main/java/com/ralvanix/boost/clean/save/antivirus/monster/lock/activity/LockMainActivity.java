@@ -49,8 +49,7 @@ public class LockMainActivity extends BaseActivity implements AdapterView.OnItem
     AppLockListAdapter adapter;
     List<LockedApp> lockApps = new ArrayList<>();
     /**
-     * Set by the background load, then moved up or down by one on each row tap. It is only as
-     * accurate as that first count.
+     * Set by the background load, then moved up or down by one on each row tap.
      */
     int lockCount=0;
 

@@ -16,6 +16,8 @@ import com.ralvanix.boost.clean.save.antivirus.monster.lock.b.LockViewFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.DensityUtils;
+
 /**
  * Gesture lock on a dotCount x dotCount grid of dots. The finger joins dots into a path; the dot
  * indices (0-based, row by row) in the order touched make the gesture.
@@ -65,9 +67,8 @@ public class GestureLockLayout extends ViewGroup {
 
     public GestureLockLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = getResources().getDisplayMetrics().density;
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(4 * density);
+        linePaint.setStrokeWidth(DensityUtils.dp2px(4));
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setColor(COLOR_MATCHED);
         lockViewFactory = new LockViewFactory() {
@@ -175,7 +176,7 @@ public class GestureLockLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int fallback = (int) (280 * getResources().getDisplayMetrics().density);
+        int fallback = DensityUtils.dp2px(280);
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             width = fallback;
         }
@@ -402,7 +403,7 @@ public class GestureLockLayout extends ViewGroup {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            float stroke = 2 * getResources().getDisplayMetrics().density;
+            float stroke = DensityUtils.dp2px(2);
             float cx = getWidth() / 2f;
             float cy = getHeight() / 2f;
             float radius = Math.min(cx, cy) - stroke;

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.DensityUtils;
+
 /**
  * A row of childCount slots for a numeric password, one filled dot per entered digit.
  * Mode 0 creates a password in two entries, entry then confirmation; mode 1 verifies an entry
@@ -50,10 +52,9 @@ public class PasswordInput extends View {
 
     public PasswordInput(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = getResources().getDisplayMetrics().density;
-        radius = 8 * density;
-        gap = 24 * density;
-        stroke = 2 * density;
+        radius = DensityUtils.dp2px(8);
+        gap = DensityUtils.dp2px(24);
+        stroke = DensityUtils.dp2px(2);
     }
 
     public void setChildCout(int childCount) {
