@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
@@ -260,7 +257,7 @@ public class SdkJobsTest {
         View window = dialog.getWindow().getDecorView();
         assertEquals("A newer version\nCleans faster\nLater\nGet it\n", AppHost.texts(window));
         AppHost.saveScreen(main, "sdk-main-update");
-        saveView(window, "sdk-update-prompt");
+        AppHost.saveView(window, "sdk-update-prompt");
         // Not forced: "Later" only closes the prompt.
         window.findViewById(app.getResources().getIdentifier("btn_2", "id", PKG)).performClick();
         assertFalse(dialog.isShowing());
@@ -368,14 +365,5 @@ public class SdkJobsTest {
             Thread.sleep(30);
         }
         assertTrue(done.call());
-    }
-
-    private static void saveView(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -16,11 +16,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -66,8 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -102,8 +95,8 @@ public class AppLockJobTest {
     /** The job: secret, question and apps set from the tile, then a locked app in front is covered until unlocked. */
     @Test
     public void gestureLockCoversLockedAppUntilUnlocked() throws Exception {
-        installLauncherApp(CHAT, "Chat Mate");
-        installLauncherApp(PHOTOS, "Photo Box");
+        AppHost.installLauncherApp(CHAT, "Chat Mate");
+        AppHost.installLauncherApp(PHOTOS, "Photo Box");
         Activity splash = AppHost.launchApp();
         AppHost.idle(11500);
         Activity main = launch(splash, TTMainActivity.class).get();
@@ -162,7 +155,7 @@ public class AppLockJobTest {
         foreground(CHAT);
         View overlay = waitForOverlay();
         AppHost.idle(100);
-        saveView(overlay, "lock-2-overlay");
+        AppHost.saveView(overlay, "lock-2-overlay");
         assertEquals("Chat Mate", text(overlay, R.id.tv_app_name));
         GestureLockLayout overlayGrid = overlay.findViewById(R.id.gesture_lock);
         assertEquals(View.VISIBLE, overlayGrid.getVisibility());
@@ -185,8 +178,8 @@ public class AppLockJobTest {
     /** Creation rules: a short gesture is refused, a PIN confirmed with other digits stores nothing. */
     @Test
     public void creationRefusesShortGestureAndMismatchedPin() throws Exception {
-        installLauncherApp("com.whatsapp", "Whats");
-        installLauncherApp(CHAT, "Chat Mate");
+        AppHost.installLauncherApp("com.whatsapp", "Whats");
+        AppHost.installLauncherApp(CHAT, "Chat Mate");
         // A saved choice with an unticked default app sorted before the ticked one: every ticked row counts.
         MmkvPrefs.setString("lock_list", CHAT);
         Activity main = Robolectric.buildActivity(TTMainActivity.class).setup().get();
@@ -225,7 +218,7 @@ public class AppLockJobTest {
     /** Overlay with a PIN: tries left, a 30 s lockout with input refused (even after an earlier unlock), then unlock. */
     @Test
     public void overlayPinCountsTriesAndLocksOutThirtySeconds() throws Exception {
-        installLauncherApp(CHAT, "Chat Mate");
+        AppHost.installLauncherApp(CHAT, "Chat Mate");
         grantUsageAccess();
         ShadowSettings.setCanDrawOverlays(true);
         MmkvPrefs.setString("lock_list", CHAT);
@@ -250,7 +243,7 @@ public class AppLockJobTest {
         type(pad, "3333");
         AppHost.idle(1000);
         assertEquals(app.getString(R.string.unlock_faild_second, 29), text(overlay, R.id.tv_count_down));
-        saveView(overlay, "lock-4-lockout");
+        AppHost.saveView(overlay, "lock-4-lockout");
         type(pad, "1234");
         assertNotNull(overlay());
         AppHost.idle(28000);
@@ -337,16 +330,6 @@ public class AppLockJobTest {
         AutoUtil.homeKeyPressed = false;
     }
 
-    private void installLauncherApp(String pkg, String label) {
-        PackageInfo info = AppHost.installApp(pkg, label);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
 
     private void grantUsageAccess() throws Exception {
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
@@ -459,16 +442,5 @@ public class AppLockJobTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void saveView(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

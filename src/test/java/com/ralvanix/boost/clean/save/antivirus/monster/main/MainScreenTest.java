@@ -12,12 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,8 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /** The main screen's own parts and its drawer screens, reached from the launcher as a user would. */
@@ -89,16 +81,6 @@ public class MainScreenTest {
         AppHost.pauseFrames();
     }
 
-    public static void saveDialog(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     @After
     public void stopApp() {
@@ -116,7 +98,7 @@ public class MainScreenTest {
         memory.availMem = 200L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         MMKV.defaultMMKV().encode("key_badge_battery", System.currentTimeMillis());
-        installLauncherApp("com.whatsapp");
+        AppHost.installLauncherApp("com.whatsapp", "WhatsApp");
 
         TTMainActivity main = startApp();
         AppHost.idle(1500);
@@ -137,7 +119,7 @@ public class MainScreenTest {
         TTMainActivity main = startApp();
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof CleanGuideDialog && guide.isShowing());
-        saveDialog(guide, "main-2-guide");
+        AppHost.saveView(guide.getWindow().getDecorView(), "main-2-guide");
         guide.findViewById(R.id.guide_clean_btn).performClick();
         assertFalse(guide.isShowing());
         assertEquals(TTJunkCleanActivity.class.getName(),
@@ -151,7 +133,7 @@ public class MainScreenTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate instanceof RateFeedbackDialog && rate.isShowing());
         AppHost.idle(3000);
-        saveDialog(rate, "main-3-quit-rate");
+        AppHost.saveView(rate.getWindow().getDecorView(), "main-3-quit-rate");
         rate.dismiss();
 
         main.onBackPressed();
@@ -184,7 +166,7 @@ public class MainScreenTest {
         main.findViewById(R.id.ll_menu_rate).performClick();
         RateStarDialog stars = (RateStarDialog) ShadowDialog.getLatestDialog();
         AppHost.idle(2500);
-        saveDialog(stars, "main-5-rate-stars");
+        AppHost.saveView(stars.getWindow().getDecorView(), "main-5-rate-stars");
         stars.findViewById(R.id.iv_star_three).performClick();
         assertFalse(stars.isShowing());
 
@@ -211,19 +193,4 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void installLauncherApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
 }

@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -106,7 +102,7 @@ public class BatterySaverTest {
         assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
         assertTrue(shadowOf(cancel).getPerformedActions().isEmpty());
         AppHost.idle(1200);
-        saveView(overlay, "battery-2-saving");
+        AppHost.saveView(overlay, "battery-2-saving");
         assertTrue(AppHost.texts(overlay).contains("1"));
         AppHost.idle(1000);
 
@@ -257,15 +253,5 @@ public class BatterySaverTest {
         event.setPackageName(SETTINGS);
         ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(window.getChild(0));
         service.onAccessibilityEvent(event);
-    }
-
-    private static void saveView(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
