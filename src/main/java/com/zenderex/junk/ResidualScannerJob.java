@@ -1375,7 +1375,7 @@ public class ResidualScannerJob extends BaseScanJob {
         for (String path : paths) {
             File file = new File(path);
             if(file.exists()) {
-                size = size + file.length();
+                size = size + getFolderSize(file);
             }
 
         }

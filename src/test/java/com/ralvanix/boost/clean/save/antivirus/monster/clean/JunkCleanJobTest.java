@@ -217,6 +217,9 @@ public class JunkCleanJobTest {
         File tmp = file("tmpdir/part.tmp", 500);
         File empty = new File(sd, "emptydir");
         assertTrue(empty.mkdirs());
+        // an installed app's cache folder, listed as system cache with what it holds
+        AppHost.installApp("com.example.camera", "Camera");
+        File cache = file("Android/data/com.example.camera/cache/img.bin", 7777);
 
         TTJunkCleanActivity junk = openFromMain();
         AppHost.idle(300);
@@ -224,9 +227,11 @@ public class JunkCleanJobTest {
         awaitResultList(junk);
         AppHost.saveScreen(junk, "junk-2-result-list");
         String list = AppHost.texts(junk.getWindow().getDecorView());
-        // 2000 + 3000 + 4000 + 1000 + 500, and the empty folder's 0 counted as 4
-        long total = 10504;
+        // 2000 + 3000 + 4000 + 1000 + 500 + 7777, and the empty folder's 0 counted as 4
+        long total = 18281;
         assertTrue(list, list.contains(junk.getString(R.string.junk_clean_btn, FileSizeUtils.readableFileSize(total))));
+        assertTrue(list, list.contains(junk.getString(R.string.junk_system_cache) + "\n"
+                + FileSizeUtils.readableFileSize(7777)));
 
         junk.findViewById(R.id.btn_junk).performClick();
         AppHost.idle(1200);
@@ -234,7 +239,8 @@ public class JunkCleanJobTest {
         TTResultActivity result = awaitResult(junk);
         AppHost.saveScreen(result, "junk-4-result");
 
-        for (File f : new File[]{apk, thumb.getParentFile(), leftover.getParentFile(), log, tmp, empty}) {
+        for (File f : new File[]{apk, thumb.getParentFile(), leftover.getParentFile(), log, tmp, empty,
+                cache.getParentFile()}) {
             assertFalse(f.getPath(), f.exists());
         }
         assertTrue(music.exists());

@@ -16,6 +16,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.CreateLockA
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockMainActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockQuestionActivity;
+import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockSetActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.e.AppLockMonitor;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.overlay.AppLockView;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.permission.PermissionHelper;
@@ -151,6 +154,9 @@ public class AppLockJobTest {
         assertTrue(success.isShowing());
         success.findViewById(R.id.btn_confirm).performClick();
         assertFalse(success.isShowing());
+        // "Show pattern" switched off in the settings
+        manage.findViewById(R.id.btn_right).performClick();
+        launch(manage, LockSetActivity.class).get().findViewById(R.id.lock_set_visible_layout).performClick();
 
         foreground(CHAT);
         View overlay = waitForOverlay();
@@ -159,6 +165,7 @@ public class AppLockJobTest {
         assertEquals("Chat Mate", text(overlay, R.id.tv_app_name));
         GestureLockLayout overlayGrid = overlay.findViewById(R.id.gesture_lock);
         assertEquals(View.VISIBLE, overlayGrid.getVisibility());
+        assertFalse(strokeShows(overlayGrid, WRONG));
         draw(overlayGrid, WRONG);
         assertEquals(app.getString(R.string.remin_times, 2), text(overlay, R.id.tv_count_down));
         draw(overlayGrid, SECRET);
@@ -411,14 +418,32 @@ public class AppLockJobTest {
         fail(pkg + " not listed");
     }
 
-    /** One finger stroke through the centres of the given dots, as MotionEvents on the grid. */
     private static void draw(GestureLockLayout grid, int... dots) {
+        stroke(grid, MotionEvent.ACTION_UP, dots);
+    }
+
+    /** Whether a stroke through the dots, the finger still down, changes what the grid draws; then cancelled. */
+    private static boolean strokeShows(GestureLockLayout grid, int... dots) {
+        Bitmap untouched = picture(grid);
+        stroke(grid, MotionEvent.ACTION_MOVE, dots);
+        boolean shows = !picture(grid).sameAs(untouched);
+        stroke(grid, MotionEvent.ACTION_CANCEL, dots[0]);
+        return shows;
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** One finger stroke through the centres of the given dots, as MotionEvents on the grid, ending with last. */
+    private static void stroke(GestureLockLayout grid, int last, int... dots) {
         assertTrue("grid laid out", grid.getWidth() > 0);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {
             View dot = grid.getChildAt(dots[Math.min(i, dots.length - 1)]);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? last : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(down, down + i * 50, action,
                     (dot.getLeft() + dot.getRight()) / 2f, (dot.getTop() + dot.getBottom()) / 2f, 0);
             grid.dispatchTouchEvent(event);

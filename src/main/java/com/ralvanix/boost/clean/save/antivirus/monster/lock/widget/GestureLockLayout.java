@@ -17,12 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ralvanix.boost.clean.save.antivirus.monster.utils.DensityUtils;
+import com.ralvanix.boost.clean.save.antivirus.monster.utils.MmkvPrefs;
 
 /**
  * Gesture lock on a dotCount x dotCount grid of dots. The finger joins dots into a path; the dot
  * indices (0-based, row by row) in the order touched make the gesture.
  * Mode 0 creates a gesture in two draws, entry then confirmation; mode 1 verifies a draw against
- * the answer and counts the tries left.
+ * the answer and counts the tries left. In mode 1, with "Show pattern" (is_lock_visible) off, the
+ * stroke leaves no trace as it is drawn: no lines, and the touched dots stay as untouched.
  */
 public class GestureLockLayout extends ViewGroup {
 
@@ -223,6 +225,9 @@ public class GestureLockLayout extends ViewGroup {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        if (strokeHidden()) {
+            return;
+        }
         for (int i = 1; i < selected.size(); i++) {
             View from = dots.get(selected.get(i - 1)).getView();
             View to = dots.get(selected.get(i)).getView();
@@ -232,6 +237,10 @@ public class GestureLockLayout extends ViewGroup {
             View last = dots.get(selected.get(selected.size() - 1)).getView();
             canvas.drawLine(centerX(last), centerY(last), fingerX, fingerY, linePaint);
         }
+    }
+
+    private boolean strokeHidden() {
+        return mode == MODE_VERIFY && !MmkvPrefs.getBoolean("is_lock_visible", true);
     }
 
     private static float centerX(View view) {
@@ -282,7 +291,9 @@ public class GestureLockLayout extends ViewGroup {
             float dy = y - centerY(view);
             if (!selected.contains(i) && dx * dx + dy * dy <= radius * radius) {
                 selected.add(i);
-                dots.get(i).onFingerTouch();
+                if (!strokeHidden()) {
+                    dots.get(i).onFingerTouch();
+                }
                 if (onLockVerifyListener != null) {
                     onLockVerifyListener.onGestureSelected(i);
                 }
