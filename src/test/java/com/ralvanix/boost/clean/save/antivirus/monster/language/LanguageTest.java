@@ -52,6 +52,7 @@ public class LanguageTest {
         assertNotSame(before, shadowOf(MainScreenTest.service.get()).getLastForegroundNotification());
         TTMainActivity german1 = (TTMainActivity) AppHost.openStarted(languages);
         assertEquals("de", german1.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppHost.texts(german1.getWindow().getDecorView()).contains("App-Sperre\n"));
 
         german1.findViewById(R.id.ll_menu_language).performClick();
         Activity again = AppHost.openStarted(german1);
@@ -62,6 +63,17 @@ public class LanguageTest {
         MainScreenTest.service.destroy();
         TTMainActivity restarted = MainScreenTest.startApp();
         assertEquals("de", restarted.getResources().getConfiguration().locale.getLanguage());
+
+        // and back to English
+        restarted.findViewById(R.id.ll_menu_language).performClick();
+        Activity third = AppHost.openStarted(restarted);
+        AppHost.idle(300);
+        ListView rows = third.findViewById(R.id.list_language);
+        int english = LanguageList.languages.indexOf("English");
+        rows.performItemClick(rows.getChildAt(english), english, english);
+        TTMainActivity english1 = (TTMainActivity) AppHost.openStarted(third);
+        assertEquals("en", english1.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppHost.texts(english1.getWindow().getDecorView()).contains("App Lock\n"));
     }
 
     private static String checkedRows(ListView list) {
