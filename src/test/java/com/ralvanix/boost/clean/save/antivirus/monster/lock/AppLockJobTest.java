@@ -17,7 +17,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -424,17 +423,11 @@ public class AppLockJobTest {
 
     /** Whether a stroke through the dots, the finger still down, changes what the grid draws; then cancelled. */
     private static boolean strokeShows(GestureLockLayout grid, int... dots) {
-        Bitmap untouched = picture(grid);
+        Bitmap untouched = AppHost.picture(grid);
         stroke(grid, MotionEvent.ACTION_MOVE, dots);
-        boolean shows = !picture(grid).sameAs(untouched);
+        boolean shows = !AppHost.picture(grid).sameAs(untouched);
         stroke(grid, MotionEvent.ACTION_CANCEL, dots[0]);
         return shows;
-    }
-
-    private static Bitmap picture(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** One finger stroke through the centres of the given dots, as MotionEvents on the grid, ending with last. */
