@@ -59,6 +59,8 @@ public class ActivationStats {
      * treats null the same as false.
      */
     private static Boolean basePosting = null;
+    /** Whether a channel post runs in this process; onServiceRestart clears a persisted flag left without one. */
+    private static boolean channelPosting = false;
 
     private static InstallReferrerClient referrerClient = null;
     private static InstallReferrerStateListener referrerListener = null;
@@ -145,7 +147,7 @@ public class ActivationStats {
         }
     }
 
-    private static void postBaseData() {
+    private static synchronized void postBaseData() {
         final android.support.sdk.core.data.PrefsManager prefs = android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context);
         // The flag is persisted, so posts are blocked across calls and across processes sharing
         // the prefs. Every response and error path clears it. If the process dies mid-request it
@@ -215,7 +217,11 @@ public class ActivationStats {
         // Retries only in the main process, only after a post has been attempted (the key exists),
         // only if it did not succeed, and only if no post is running in this process. The
         // persisted posting flag is cleared first because a killed process may have left it set.
+        // The channel posting flag is cleared for the same reason when no channel post runs here.
         if (android.support.sdk.core.util.AppUtils.isMainProcess(SdkBootstrap.context)) {
+            if (!channelPosting) {
+                android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_is_posting_channel", false);
+            }
             if (android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).contains("base_post_success")) {
                 boolean success = android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).getBoolean("base_post_success", false);
                 if (!success && (basePosting == null || !basePosting)) {
@@ -336,6 +342,7 @@ public class ActivationStats {
         boolean isPosting = android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).getBoolean("key_is_posting_channel", false);
         if (!isPosting) {
             android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_is_posting_channel", true);
+            channelPosting = true;
             ChannelDataRequest bxs = new ChannelDataRequest(
                     SdkBootstrap.context,
                     referrer,
@@ -384,6 +391,7 @@ public class ActivationStats {
                                 // Runs on both success and parse failure. Parse failures are not
                                 // retried.
                                 android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_is_posting_channel", false);
+                                channelPosting = false;
                             }
                         }
                     },
@@ -391,6 +399,7 @@ public class ActivationStats {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_is_posting_channel", false);
+                            channelPosting = false;
                             // Network errors retry at counts 0 to 2, so a channel post makes up to
                             // 4 requests, 5 s apart.
                             if (retryCount < 3) {

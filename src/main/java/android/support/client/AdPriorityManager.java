@@ -43,10 +43,10 @@ public class AdPriorityManager {
     private long lastFetchTime;
     private AtomicBoolean fetching = new AtomicBoolean(false);
     private AtomicBoolean refreshPending = new AtomicBoolean(false);
-    private Map<String, List<String>> priorityMap;
+    private volatile Map<String, List<String>> priorityMap;
     private Context context = SdkBootstrap.context;
     private int versionCode;
-    private static AdPriorityManager instance;
+    private static volatile AdPriorityManager instance;
 
 
     public static AdPriorityManager getInstance() {
@@ -73,7 +73,7 @@ public class AdPriorityManager {
         }
         packageName = context.getPackageName();
         androidId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-        // Concurrent map because the network thread rebuilds it while callers read from it.
+        // The network thread builds a new map and swaps it in whole, so callers never read a partial one.
         priorityMap = new ConcurrentHashMap<>();
         // Starts from the last saved response so lookups work before the first fetch completes.
         String savedData = Prefs.getString("Priority_Data", "");
@@ -107,13 +107,12 @@ public class AdPriorityManager {
 
         // Only one request runs at a time. A forced call made during a fetch sets refreshPending,
         // so one more forced fetch follows it.
-        if (fetching.get()) {
+        if (!fetching.compareAndSet(false, true)) {
             if (force) {
                 refreshPending.set(true);
             }
             return;
         }
-        fetching.set(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -232,7 +231,7 @@ public class AdPriorityManager {
         try {
             JSONObject priorityObject = new JSONObject(priorityStr);
             Iterator<String> iterator = priorityObject.keys();
-            priorityMap.clear();
+            Map<String, List<String>> map = new ConcurrentHashMap<>();
             while (iterator.hasNext()) {
                 String placementAlias = iterator.next();
                 JSONArray priorityArray = priorityObject.getJSONArray(placementAlias);
@@ -243,8 +242,9 @@ public class AdPriorityManager {
                         placementList.add(pointId);
                     }
                 }
-                priorityMap.put(placementAlias, placementList);
+                map.put(placementAlias, placementList);
             }
+            priorityMap = map;
         } catch (Exception ignored) {
         }
     }

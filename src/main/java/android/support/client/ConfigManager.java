@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * unparsed, or lacks the key or type.
  */
 public class ConfigManager {
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
     private static final Handler handler = new Handler();
     private RequestQueue requestQueue;
     private String paramString;

@@ -20,7 +20,7 @@ import java.util.Locale;
  * crash to the handler that was installed before this one.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private static CrashHandler instance;
+    private static volatile CrashHandler instance;
     private final long maxLogSize = 2 * 1024 * 1024;
     private Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class EventDao {
 
-    private static EventDao instance;
+    private static volatile EventDao instance;
     private DbHelper dbHelper;
 
     private EventDao(Context context) {
@@ -65,6 +65,7 @@ public class EventDao {
             s.setType(type);
             list.add(s);
         }
+        c.close();
         return list;
     }
 

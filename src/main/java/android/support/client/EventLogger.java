@@ -22,7 +22,7 @@ public class EventLogger implements LogSender.LogListener {
 
     private ArrayList<LogEvent> pendingEvents;
 
-    private static EventLogger instance;
+    private static volatile EventLogger instance;
 
     private EventDao eventDatabase;
     private LogSender logSender;

@@ -194,6 +194,8 @@ public class SdkJobsTest {
     @Test
     @ServerData("{'channel':{'ch':'partner_a','sub_ch':'campaign_7'}}")
     public void serverChannelReachesPrefsAndBroadcastAndFetchesAgain() throws Exception {
+        prefs.put("key_is_posting_channel", true); // left by a process killed during a channel post
+        AppHost.startMainService();
         handOverReferrer("utm_source=partner_a&utm_campaign=campaign_7");
         await(new Callable<Boolean>() {
             public Boolean call() {

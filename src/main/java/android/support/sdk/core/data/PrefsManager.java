@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class PrefsManager {
     static final String FILE_NAME = "sdk_core_prefs";
 
-    private static PrefsManager instance;
+    private static volatile PrefsManager instance;
     private final SharedPreferences preferences;
 
     private PrefsManager(Context context) {
