@@ -219,6 +219,14 @@ public class TTMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        // The pulse restarts itself from its end listener, and cancel fires that listener, so the
+        // listener comes off first.
+        if (storageAnimSet != null) {
+            storageAnimSet.removeAllListeners();
+            storageAnimSet.cancel();
+            rippleAnimSet1.cancel();
+            rippleAnimSet2.cancel();
+        }
     }
 
     /**

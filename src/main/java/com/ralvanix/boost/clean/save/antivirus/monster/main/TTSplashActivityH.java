@@ -27,7 +27,6 @@ import com.ralvanix.boost.clean.save.antivirus.monster.ads.listener.AdEventListe
 import com.ralvanix.boost.clean.save.antivirus.monster.ads.loading.NativeAdBinder;
 import com.ralvanix.boost.clean.save.antivirus.monster.ads.loading.PriorityAdLoader;
 import com.ralvanix.boost.clean.save.antivirus.monster.app.config.AdConfig;
-import com.ralvanix.boost.clean.save.antivirus.monster.app.thread.ExecutorHelper;
 import com.ralvanix.boost.clean.save.antivirus.monster.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -103,7 +102,9 @@ public class TTSplashActivityH extends BaseActivity {
         progressAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Starts TTMainActivity without the CLEAR_TOP flag that jumpToMain sets.
+                // Starts TTMainActivity without the CLEAR_TOP flag that jumpToMain sets. A pending
+                // delayed jump or progress restart is dropped, so neither runs after this.
+                handler.removeCallbacksAndMessages(null);
                 startActivity(new Intent(TTSplashActivityH.this, TTMainActivity.class));
                 TTSplashActivityH.this.finish();
             }
@@ -168,12 +169,12 @@ public class TTSplashActivityH extends BaseActivity {
                     if (time - startTime >= 3000L)
                         animateProgress(progress, 1000);
                     else
-                        ExecutorHelper.scheduleTaskOnUiThread(3000 - (time - startTime), new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 animateProgress(progress, 1000);
                             }
-                        });
+                        }, 3000 - (time - startTime));
 
                 } else if (ad instanceof NativeAd) {
                     // The native ad is added to the container the moment it loads, not when the
@@ -193,7 +194,7 @@ public class TTSplashActivityH extends BaseActivity {
                     showAdLayout.setVisibility(View.VISIBLE);
                     // Leaves for the main screen getSplashFbDismissTime ms after the native ad is
                     // shown.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             jumpToMain();
@@ -208,7 +209,7 @@ public class TTSplashActivityH extends BaseActivity {
                     adContainer.addView(adview);
                     showAdLayout.setVisibility(View.VISIBLE);
                     // Same dismissal delay as the other native ad type.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             jumpToMain();
@@ -227,6 +228,10 @@ public class TTSplashActivityH extends BaseActivity {
 
 
     private void jumpToMain() {
+        // Listeners come off before cancel, since the progress end would open the main screen
+        // a second time.
+        progressAnimator.removeAllListeners();
+        progressAnimator.cancel();
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, TTMainActivity.class);

@@ -331,7 +331,7 @@ public class TTResultActivity extends BaseActivity {
         if (ApplicationEX.getAdCard(adPosition) instanceof AdView) {
             adContainer.removeAllViews();
             adContainer.addView((View) ApplicationEX.getAdCard(adPosition));
-            ApplicationEX.removeAdCard(adPosition);
+            // Stays cached: animateAdIn below reads it, places it and then drops it.
         } else if (ApplicationEX.getAdCard(adPosition) instanceof UnifiedNativeAd) {
             NativeAdBinder binder = new NativeAdBinder();
             UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(this).inflate(R.layout.admob_ad_result, null);

@@ -40,9 +40,8 @@ public class DateUtils {
      * @return 格式化后的时间戳
      */
     private static long parseDateTime(String time, String pattern) {
-        // Parses with the default locale, whereas getTimeString formats with the LocaleUtils
-        // locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+        // Parses with the LocaleUtils locale, the one getTimeString formats with.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, LocaleUtils.getLocale());
         Date date = null;
         try {
             date = simpleDateFormat.parse(time);

@@ -89,6 +89,10 @@ public class WhiteListDatabase {
             cur.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
         return ignore;
     }

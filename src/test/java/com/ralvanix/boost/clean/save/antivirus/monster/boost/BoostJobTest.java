@@ -1,6 +1,7 @@
 package com.ralvanix.boost.clean.save.antivirus.monster.boost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import com.ralvanix.boost.clean.save.antivirus.monster.AppHost;
@@ -147,5 +149,10 @@ public class BoostJobTest {
         // The default launcher is whitelisted; the game's secondary process adds nothing.
         assertEquals(Collections.singletonList("com.example.game"), boost.krbkilledPackages);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        // The whitelist database is closed once read.
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(
+                SQLiteDatabase.class, "getActiveDatabases")) {
+            assertFalse(db.getPath(), db.isOpen() && db.getPath().endsWith("/dbforwhite"));
+        }
     }
 }

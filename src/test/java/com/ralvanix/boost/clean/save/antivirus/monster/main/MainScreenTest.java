@@ -2,10 +2,12 @@ package com.ralvanix.boost.clean.save.antivirus.monster.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +149,37 @@ public class MainScreenTest {
         AppHost.idle(100);
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void quitRateDismissedEarlyAndLeftMainStopTheirAnimations() throws Exception {
+        startApp();
+        ActivityController<TTMainActivity> controller = Robolectric.buildActivity(TTMainActivity.class).setup();
+        controller.get().onBackPressed();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        AppHost.idle(500);
+        rate.dismiss();
+        AppHost.idle(3000);
+        assertEquals(View.INVISIBLE, rate.findViewById(R.id.iv_hand).getVisibility());
+
+        AnimatorSet pulse = controller.get().storageAnimSet;
+        assertTrue(pulse.isStarted());
+        controller.pause().stop().destroy();
+        AppHost.idle(2000);
+        assertFalse(pulse.isStarted());
+    }
+
+    @Test
+    public void skipOnTheOtherSplashOpensTheMainScreenOnce() throws Exception {
+        freshProcess();
+        service = AppHost.startMainService();
+        Activity splash = Robolectric.buildActivity(TTSplashActivityH.class).setup().get();
+        AppHost.idle(300);
+        splash.findViewById(R.id.btn_skip).performClick();
+        AppHost.idle(11000);
+        assertEquals(TTMainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
     EditText feedbackEdit;
     Button sendButton;
     ValueAnimator scaleAnimator, handAnimator;
+    AnimatorSet ribbonSet;
     View rateLayout, sendLayout;
 
     public RateFeedbackDialog(Context mContext) {
@@ -163,6 +164,7 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
 
             }
         });
+        ribbonSet = set;
         set.start();
     }
 
@@ -273,7 +275,13 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Animators are cancelled after super.dismiss(); only the running ones are touched.
+        // Animators are cancelled after super.dismiss(); only the running ones are touched. The
+        // ribbon's listeners come off first, since cancel fires onAnimationEnd, which would start
+        // the stars.
+        if (ribbonSet != null && ribbonSet.isRunning()) {
+            ribbonSet.removeAllListeners();
+            ribbonSet.cancel();
+        }
         if (scaleAnimator != null && scaleAnimator.isRunning()) {
             scaleAnimator.cancel();
         }
