@@ -437,8 +437,8 @@ public class TTBoostActivity extends BaseActivity {
     }
 
     /**
-     * The two rings loop forever at different speeds (800 ms and 500 ms per turn) and are only
-     * hidden when the whole layout shrinks in circleDisappears.
+     * The two rings loop at different speeds (800 ms and 500 ms per turn) until onDestroy cancels
+     * them; they are hidden when the whole layout shrinks in circleDisappears.
      */
     public void starScanningAnimation() {
         ObjectAnimator animator1 = new ObjectAnimator();
@@ -457,8 +457,12 @@ public class TTBoostActivity extends BaseActivity {
         animator2.setStartDelay(500);
         animator1.start();
         animator2.start();
+        scanAnimator1 = animator1;
+        scanAnimator2 = animator2;
     }
 
+
+    ObjectAnimator scanAnimator1, scanAnimator2;
 
     boolean animationStopped;
 
@@ -903,6 +907,10 @@ public class TTBoostActivity extends BaseActivity {
         if (handler != null) {
             // Pending messages are removed so none is delivered after destruction.
             handler.removeCallbacksAndMessages(null);
+        }
+        if (scanAnimator1 != null) {
+            scanAnimator1.cancel();
+            scanAnimator2.cancel();
         }
     }
 

@@ -593,19 +593,19 @@ public class TTMainActivity extends BaseActivity {
         }
 
         Calendar calendar = Calendar.getInstance();
-        int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
         badgeTime = MmkvPrefs.getLong("key_badge_battery", 0);
-        // 0 means the feature was never tapped. -1 can never equal a DAY_OF_YEAR value (1 to 366),
-        // so the badge stays eligible.
+        // 0 means the feature was never tapped. -1 can never equal a day value (year * 1000 plus
+        // a day of year from 1 to 366), so the badge stays eligible.
         if (badgeTime == 0) {
             badgeDay = -1;
         } else {
             calendar.setTimeInMillis(badgeTime);
-            badgeDay = calendar.get(Calendar.DAY_OF_YEAR);
+            badgeDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         }
-        // A tapped feature's badge stays hidden for the rest of that calendar day, compared by day
-        // of year. The battery badge also needs at least one app from AutostartChecker.
+        // A tapped feature's badge stays hidden for the rest of that calendar day, compared by year
+        // and day of year. The battery badge also needs at least one app from AutostartChecker.
         // appInfoCount stays 0 until the async callback has delivered a count.
         if (currentDay != badgeDay && appInfoCount > 0) {
             batteryBadge.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class TTMainActivity extends BaseActivity {
             badgeDay = -1;
         } else {
             calendar.setTimeInMillis(badgeTime);
-            badgeDay = calendar.get(Calendar.DAY_OF_YEAR);
+            badgeDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         }
         // The boost badge needs memory use above 90% and no boost scan in the last two minutes (2
         // * 60 * 1000 = 120,000 ms). memoryUsagePercent is refreshed only under the same
@@ -645,7 +645,7 @@ public class TTMainActivity extends BaseActivity {
             badgeDay = -1;
         } else {
             calendar.setTimeInMillis(badgeTime);
-            badgeDay = calendar.get(Calendar.DAY_OF_YEAR);
+            badgeDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         }
         // The CPU badge depends only on whether it was tapped today.
         if (currentDay != badgeDay) {

@@ -315,6 +315,12 @@ public class TTSplashActivity extends BaseActivity {
             // them arrives after destroy.
             splashHandler.removeCallbacksAndMessages(null);
         }
+        // Listeners come off before cancel, as in animateProgress.
+        if (progressAnimator != null) {
+            progressAnimator.removeAllListeners();
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
     }
 
     /**

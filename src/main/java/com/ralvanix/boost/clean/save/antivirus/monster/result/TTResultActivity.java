@@ -46,6 +46,7 @@ public class TTResultActivity extends BaseActivity {
     private String resultValue;
     private FrameLayout adContainer;
     private ResultHandler handler;
+    private ValueAnimator coolerAnimator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -388,6 +389,9 @@ public class TTResultActivity extends BaseActivity {
         super.onDestroy();
         ApplicationEX.removeAdCard(adPosition);
         ApplicationEX.adContainer=null;
+        if (coolerAnimator != null) {
+            coolerAnimator.cancel();
+        }
     }
 
     /**
@@ -441,6 +445,7 @@ public class TTResultActivity extends BaseActivity {
                 }
             }
         });
+        coolerAnimator = valueAnimator;
         valueAnimator.start();
     }
 

@@ -165,7 +165,8 @@ public class AutoUtil extends BaseActivity {
                 finish();
             }
         }catch (Exception e){
-
+            // No usage access screen on this device: nothing to wait for here.
+            finish();
         }
 
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class AdConfig {
 
-    private static AdConfig instance = null;
+    private static volatile AdConfig instance = null;
 
     /**
      * The instance is created lazily on first use, and the constructor loads the configuration
