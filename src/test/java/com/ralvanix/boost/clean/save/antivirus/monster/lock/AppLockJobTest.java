@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -35,6 +36,7 @@ import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockActivit
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockMainActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockQuestionActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.activity.LockSetActivity;
+import com.ralvanix.boost.clean.save.antivirus.monster.lock.c.AccessPermissionDialog;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.e.AppLockMonitor;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.overlay.AppLockView;
 import com.ralvanix.boost.clean.save.antivirus.monster.lock.permission.PermissionHelper;
@@ -63,6 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -310,6 +315,49 @@ public class AppLockJobTest {
         assertEquals(View.GONE, lock.findViewById(R.id.tv_count_down).getVisibility());
         draw(grid, 2, 4, 6, 8);
         launch(lock, AppLockActivity.class);
+    }
+
+    /** A locked app left within the monitor's 2 s look-back: the app in front now is the one reported. */
+    @Test
+    public void monitorReportsTheAppInFrontNow() {
+        MmkvPrefs.setString("lock_list", CHAT);
+        AppLockMonitor monitor = AppLockMonitor.start();
+        List<String> seen = new ArrayList<>();
+        monitor.register(new AppLockMonitor.AppLaunchListener() {
+            @Override
+            public void onAppLaunch(String packageName) {
+                seen.add(packageName);
+            }
+
+            @Override
+            public void onAppExit() {
+                seen.add("exit");
+            }
+        });
+        long now = System.currentTimeMillis();
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(CHAT, now - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent(PHOTOS, now - 500, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        monitor.observeApp();
+        assertEquals(Arrays.asList("exit"), seen);
+    }
+
+    /** The keypad's delete key before anyone listens; the usage-access guide's loop ends with the dialog. */
+    @Test
+    public void keypadDeleteWithoutListenerAndGuideLoopEndsOnDismiss() {
+        PasswordKeyBord pad = new PasswordKeyBord(app);
+        GridView keys = pad.getGridView();
+        keys.getAdapter().getView(11, null, keys).findViewById(R.id.imgDelete).performClick();
+
+        AccessPermissionDialog guide = new AccessPermissionDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        guide.show();
+        AppHost.idle(100);
+        AnimatorSet loop = ReflectionHelpers.getField(guide, "animatorSet");
+        assertTrue(loop.isStarted());
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        AppHost.idle(16);
+        assertFalse(guide.isShowing());
+        assertFalse(loop.isStarted());
     }
 
     // ---- host steps ----

@@ -83,7 +83,7 @@ public class PasswordKeyboardAdapter extends BaseAdapter {
     viewHolder.deleteLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Only a key whose name is "delete" reports function code 1.
-        if ("delete".equals(keys.get(position).get("name"))) {
+        if (listener != null && "delete".equals(keys.get(position).get("name"))) {
           listener.OnFunctionClick(1);
         }
       }

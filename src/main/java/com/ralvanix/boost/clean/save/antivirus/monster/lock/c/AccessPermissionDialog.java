@@ -83,6 +83,15 @@ public class AccessPermissionDialog extends AlertDialog {
         startShowAnimation();
     }
 
+    /**
+     * Ends the guide loop with the window: its end listener would otherwise start it again.
+     */
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
+    }
+
 
     // Looping guide animation: scroll the list, tap the item, then switch the toggle on
     private void startShowAnimation() {

@@ -35,7 +35,7 @@ import java.util.Set;
  */
 public class AppLockMonitor {
 
-    private List<String> lockedPackages = new ArrayList();
+    private volatile List<String> lockedPackages = new ArrayList();
     private UsageStatsManager usageStatsManager;
     private UsageEvents.Event usageEvent;
     private UsageEvents usageEvents;
@@ -106,17 +106,20 @@ public class AppLockMonitor {
             // seen up to four times. The lastPackage check keeps repeated callbacks from firing.
             this.usageEvents = this.usageStatsManager.queryEvents(begin - 2000L, begin);
 
-            // This takes the first event of type 1 (MOVE_TO_FOREGROUND) in the window. If there is
-            // none, it returns without touching lastPackage.
-            do {
-                if(!this.usageEvents.hasNextEvent()) {
-                    return;
-                }
-
+            // This takes the last event of type 1 (MOVE_TO_FOREGROUND) in the window, the app now in
+            // front. If there is none, it returns without touching lastPackage.
+            String packageName = null;
+            while(this.usageEvents.hasNextEvent()) {
                 this.usageEvents.getNextEvent(this.usageEvent);
-            } while(this.usageEvent.getEventType() != 1);
+                if(this.usageEvent.getEventType() == 1) {
+                    packageName = this.usageEvent.getPackageName();
+                }
+            }
 
-            String packageName = this.usageEvent.getPackageName();
+            if(packageName == null) {
+                return;
+            }
+
             // On this path the interval check gates only launches, and exit fires for any unlocked
             // package. The older path below gates both.
             if(!packageName.equals(this.lastPackage)) {
@@ -315,8 +318,7 @@ public class AppLockMonitor {
         }
 
         MmkvPrefs.setString("lock_list", this.lockListString);
-        this.lockedPackages.clear();
-        this.lockedPackages.addAll(this.getListByString());
+        this.lockedPackages = new ArrayList(this.getListByString());
         this.isSaving = false;
     }
 
