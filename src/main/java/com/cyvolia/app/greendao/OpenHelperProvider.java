@@ -5,7 +5,7 @@ import android.content.Context;
 import org.greenrobot.greendao.database.Database;
 
 public class OpenHelperProvider {
-    private static CpLiteOpenHelper instance;
+    private static volatile CpLiteOpenHelper instance;
     /**
      * Lazily creates one shared helper; only the context from the first call is used.
      */

@@ -78,7 +78,9 @@ public class TTNotificationSettingActivity extends BaseActivity {
                     return 0;
                 }
             } else {
-                return 1;
+                // The same comparison taken the other way round, so that swapped names give the
+                // opposite sign.
+                return -compare(rhs, lhs);
             }
         }
     };

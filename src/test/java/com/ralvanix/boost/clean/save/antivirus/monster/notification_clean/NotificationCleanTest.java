@@ -15,6 +15,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
@@ -198,11 +199,41 @@ public class NotificationCleanTest {
         assertEquals(now, stored.get(0).getPostTime());
         assertEquals("", stored.get(0).getNotificationContent());
 
+        // Two more under that id with other tags, caught in one pass, both take its place.
+        ShadowNotificationListenerService listener = Shadow.extract(service);
+        for (String tag : new String[] {"a", "b"}) {
+            Notification n = new Notification.Builder(app, "test").setSmallIcon(android.R.drawable.sym_def_app_icon)
+                    .setContentTitle("Score").setContentText("2-0 " + tag).build();
+            listener.addActiveNotification(new StatusBarNotification(NEWS, NEWS, 7, tag, 0, 0, n, Process.myUserHandle(), null, now + 1000));
+        }
+        service.onNotificationPosted(null);
+        settle();
+        assertEquals(2, dao().count());
+
         // After a restart the list reads the database.
         NotificationMonitorService.notificationItems.clear();
         String rows = rows(openListFromTile());
-        assertTrue(rows, rows.contains("Score"));
+        assertTrue(rows, rows.contains("2-0 a") && rows.contains("2-0 b"));
         assertFalse(rows, rows.contains("1-0") || rows.contains("null"));
+    }
+
+    /** Settings rows go by name with spaces left out, whatever order the apps come in. */
+    @Test
+    public void settingsRowsSortByNameWithoutSpaces() throws Exception {
+        MainService.installedPackages = Arrays.asList(AppHost.installApp("com.example.box2", "PhotoBox"),
+                AppHost.installApp("com.example.box1", "Photo box"));
+        String names = rows(Robolectric.buildActivity(TTNotificationSettingActivity.class).setup().get());
+        assertTrue(names, names.contains("PhotoBox") && names.indexOf("Photo box") < names.indexOf("PhotoBox"));
+    }
+
+    /** The overlay guide tapped away, then dismissed once more by a cleanup call. */
+    @Test
+    public void permissionGuideDismissedTwice() {
+        NotificationPermissionDialog guide = new NotificationPermissionDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        guide.show();
+        guide.findViewById(R.id.root_layout).performClick();
+        assertFalse(guide.isShowing());
+        guide.dismiss();
     }
 
     /** Without access: AutoUtil type 3 opens the listener settings with the hint; with access back: the list. */

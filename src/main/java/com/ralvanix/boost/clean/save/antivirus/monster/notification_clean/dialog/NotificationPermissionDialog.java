@@ -46,7 +46,7 @@ public class NotificationPermissionDialog extends AlertDialog {
         receiver = new CloseDialogReceiver();
         if (context != null) {
             // Catches home or recents presses so the overlay goes away with other system dialogs.
-            // Registered here and unregistered in dismiss().
+            // Registered here and unregistered by the first dismiss().
             context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         this.style = style;
@@ -116,6 +116,7 @@ public class NotificationPermissionDialog extends AlertDialog {
     public void dismiss() {
         if (receiver != null && context != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
 
         super.dismiss();

@@ -153,11 +153,13 @@ public class NotificationMonitorService extends NotificationListenerService {
         // Rechecked after the loop so a timeout exit returns. A connection that lands after the
         // 5000 ms mark still counts as a timeout.
         if (System.currentTimeMillis() - start > 5000) return;
-        Iterator<NotificationItem> iterator = notificationItems.iterator();
-        while (iterator.hasNext()) {
-            NotificationItem item = iterator.next();
-            if (item.getId().equals(notificationItem.getId())) {
-                iterator.remove();
+        synchronized (notificationItems) {
+            Iterator<NotificationItem> iterator = notificationItems.iterator();
+            while (iterator.hasNext()) {
+                NotificationItem item = iterator.next();
+                if (item.getId().equals(notificationItem.getId())) {
+                    iterator.remove();
+                }
             }
         }
     }
@@ -457,6 +459,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                         && item.getPostTime() == itemClean.getPostTime()) {
 
                     iterator.remove();
+                    break;
                 }
             }
         }
@@ -469,6 +472,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     if (item.getPackageName().equals(itemClean.getPackageName()) && item.getNotificationId() == itemClean.getNotificationId()) {
                         iterator2.remove();
                         if (item.getId() != null) ApplicationEX.getInstance().getDaoSession().getNotificationItemDao().delete(item);
+                        break;
                     }
                 }
             }
