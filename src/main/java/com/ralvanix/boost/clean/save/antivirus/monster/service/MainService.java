@@ -25,11 +25,11 @@ import com.zenderex.cleaner.AppEnvironment;
 import com.zenderex.cleaner.EngineManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -223,7 +223,7 @@ public class MainService extends Service implements AppEnvironment {
         // Fresh empty collections are set before the thread starts, so callers during the scan see
         // partial contents rather than null.
         installedPackageNames = new HashSet();
-        appNameMap = new HashMap();
+        appNameMap = new ConcurrentHashMap();
         installedPackages = new ArrayList<>();
         Thread appScanThread = new Thread(new Runnable() {
             @Override

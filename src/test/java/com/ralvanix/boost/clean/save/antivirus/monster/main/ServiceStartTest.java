@@ -2,6 +2,7 @@ package com.ralvanix.boost.clean.save.antivirus.monster.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
+
+import java.util.Map;
 
 /** MainService's foreground notification and the boot start. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,25 @@ public class ServiceStartTest {
         AppHost.idle(100);
         assertNotSame(first, service.getLastForegroundNotification());
         assertFalse(service.isForegroundStopped());
+        controller.destroy();
+    }
+
+    /** The engine walks the installed-app map as JunkScanJob does while the service's scan still fills it. */
+    @Test
+    public void installedAppMapCanBeWalkedDuringTheScan() throws Exception {
+        for (int i = 0; i < 300; i++) {
+            AppHost.installApp("com.example.app" + i, "App " + i);
+        }
+        ServiceController<MainService> controller = AppHost.startMainService();
+        Map<String, String> apps = controller.get().getInstalledAppMap();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            for (String pkg : apps.keySet()) {
+                assertNotNull(apps.get(pkg));
+            }
+        } while (!MainService.scanFinished && System.currentTimeMillis() < end);
+        assertTrue(MainService.scanFinished);
+        assertTrue(apps.containsKey("com.example.app299"));
         controller.destroy();
     }
 
