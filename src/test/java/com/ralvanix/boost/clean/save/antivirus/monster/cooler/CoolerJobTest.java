@@ -1,17 +1,28 @@
 package com.ralvanix.boost.clean.save.antivirus.monster.cooler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.clean.junk.cleaner.fast.master.R;
 import com.ralvanix.boost.clean.save.antivirus.monster.AppHost;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.view.BackgroundView;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.view.ExcessiveView;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.view.ScanProgressBar;
+import com.ralvanix.boost.clean.save.antivirus.monster.app.view.TemperatureView;
 import com.ralvanix.boost.clean.save.antivirus.monster.cooler.activity.CoolerActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.cooler.util.BatteryTemperatureMonitor;
 import com.ralvanix.boost.clean.save.antivirus.monster.cooler.util.TemperatureReader;
@@ -27,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,7 +137,8 @@ public class CoolerJobTest {
     @Test
     public void cooledUnder30MinutesAgoGoesStraightToResult() throws Exception {
         MMKV.defaultMMKV().encode("last_clean_cpu_cool_time", System.currentTimeMillis() - 29 * 60 * 1000);
-        CoolerActivity cooler = Robolectric.buildActivity(CoolerActivity.class).setup().get();
+        ActivityController<CoolerActivity> screen = Robolectric.buildActivity(CoolerActivity.class).setup();
+        CoolerActivity cooler = screen.get();
         runBackground();
         AppHost.idle(100);
 
@@ -132,6 +146,68 @@ public class CoolerJobTest {
         AppHost.idle(2000);
         String texts = AppHost.texts(result.getWindow().getDecorView());
         assertTrue(texts, texts.contains("CPU Cooler\nCPU temperature is already normal\n"));
+        // the endless scan sweep ends with the screen
+        screen.pause().stop().destroy();
+        assertFalse(((ValueAnimator) ReflectionHelpers.getField(cooler, "scanAnimator")).isRunning());
+    }
+
+    @Test
+    public void fanStopsWhenTheCoolingScreenCloses() throws Exception {
+        ActivityController<CoolerActivity> screen = Robolectric.buildActivity(CoolerActivity.class).setup();
+        runBackground();
+        AppHost.idle(100);
+        screen.get().findViewById(R.id.btn_clean).performClick();
+        // the host stops an endless animator after its second turn: 300 ms for the fan
+        AppHost.idle(50);
+        screen.pause().stop().destroy();
+        View fan = screen.get().findViewById(R.id.cool_ing_fan);
+        float angle = fan.getRotation();
+        AppHost.idle(100);
+        assertEquals(angle, fan.getRotation(), 0f);
+    }
+
+    /** The shared views of app/view, laid out at the given size and drawn in a plain parent. */
+    private static Bitmap drawn(View view, int width, int height) {
+        FrameLayout parent = new FrameLayout(view.getContext());
+        parent.addView(view, new FrameLayout.LayoutParams(width, height));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, width, height);
+        return AppHost.picture(parent);
+    }
+
+    @Test
+    public void sharedViewsDrawWhatTheyAreGiven() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a full thermometer fills its bar to the top
+        TemperatureView thermometer = new TemperatureView(host);
+        thermometer.setProgress(1f);
+        assertTrue(Color.alpha(drawn(thermometer, 100, 500).getPixel(50, 100)) > 0);
+        // a scan bar wider than high is drawn over its whole width
+        ScanProgressBar bar = new ScanProgressBar(host, null);
+        bar.setProgress(100);
+        assertTrue(Color.alpha(drawn(bar, 200, 100).getPixel(150, 50)) > 0);
+
+        // a reveal made in code: its content shows only inside the opened circle
+        BackgroundView reveal = new BackgroundView(host);
+        View content = new View(host);
+        content.setBackgroundColor(Color.RED);
+        reveal.addView(content, new ViewGroup.LayoutParams(100, 100));
+        reveal.setPathCoordinate(50, 50);
+        assertEquals(0, Color.alpha(drawn(reveal, 100, 100).getPixel(50, 50)));
+        reveal.openViewNoAnimation();
+        assertEquals(Color.RED, AppHost.picture((View) reveal.getParent()).getPixel(50, 50));
+
+        // the ripple runs once shown, and takes the colour it is given
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
+        ExcessiveView ripple = new ExcessiveView(shown.get(), Robolectric.buildAttributeSet().build());
+        shown.get().setContentView(ripple, new ViewGroup.LayoutParams(400, 400));
+        AppHost.idle(100);
+        shown.windowFocusChanged(true);
+        AppHost.idle(1000);
+        assertTrue(ripple.getChildAt(0).getScaleX() > 1f);
+        ripple.setColor(Color.RED);
+        assertEquals(Color.RED, AppHost.picture(ripple).getPixel(300, 200));
     }
 
     @Test

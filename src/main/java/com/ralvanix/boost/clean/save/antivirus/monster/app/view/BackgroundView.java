@@ -41,11 +41,13 @@ public class BackgroundView extends RelativeLayout {
 
 
     public BackgroundView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A layout without a background skips onDraw, and with it the clip, unless told it draws.
+        setWillNotDraw(false);
         path = new Path();
 
         paint = new Paint();
@@ -92,7 +94,8 @@ public class BackgroundView extends RelativeLayout {
                 @Override
                 public void run() {
                     // Runs on the Timer's own thread, not the UI thread. That is why the redraw
-                    // uses postInvalidate, and the listener is called on this background thread.
+                    // uses postInvalidate, the path is changed under its lock, and the listener is
+                    // called on this background thread.
                     radius += step;
 
                     // The last step may overshoot maxRadius. The circle is still drawn once more
@@ -107,8 +110,10 @@ public class BackgroundView extends RelativeLayout {
                         }
                     }
 
-                    path.reset();
-                    path.addCircle(centerX, centerY, radius, Path.Direction.CW);
+                    synchronized (path) {
+                        path.reset();
+                        path.addCircle(centerX, centerY, radius, Path.Direction.CW);
+                    }
                     postInvalidate();
                 }
             };
@@ -149,8 +154,10 @@ public class BackgroundView extends RelativeLayout {
                         }
                     }
 
-                    path.reset();
-                    path.addCircle(centerX, centerY, radius, Path.Direction.CCW);
+                    synchronized (path) {
+                        path.reset();
+                        path.addCircle(centerX, centerY, radius, Path.Direction.CCW);
+                    }
                     postInvalidate();
                 }
             };
@@ -193,7 +200,9 @@ public class BackgroundView extends RelativeLayout {
 
         // Before any open the path is empty, so intersecting with it hides all drawing and the
         // view stays blank.
-        canvas.clipPath(path, Region.Op.INTERSECT);
+        synchronized (path) {
+            canvas.clipPath(path, Region.Op.INTERSECT);
+        }
 
         super.onDraw(canvas);
     }

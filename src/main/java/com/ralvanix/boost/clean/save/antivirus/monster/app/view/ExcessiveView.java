@@ -121,14 +121,35 @@ public class ExcessiveView extends RelativeLayout {
     }
 
 
+    /**
+     * The children paint with weaveColor, so that is what changes, and each child redraws.
+     */
     public void setColor(int color) {
-        fillPaint.setColor(color);
-        invalidate();
+        weaveColor = color;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).invalidate();
+        }
     }
 
+    /**
+     * The ripple starts the first time the window gets focus and stops when the view is detached.
+     */
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus && !running && animatorSet != null) {
+            running = true;
+            animatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        running = false;
     }
 
     /**

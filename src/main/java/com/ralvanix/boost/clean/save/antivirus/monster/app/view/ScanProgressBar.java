@@ -54,7 +54,7 @@ public class ScanProgressBar extends View {
 
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();
-        bounds = new RectF(0.0f, 0.0f, viewHeight, viewWidth);
+        bounds = new RectF(0.0f, 0.0f, viewWidth, viewHeight);
     }
 
     private void initResources(Context context) {

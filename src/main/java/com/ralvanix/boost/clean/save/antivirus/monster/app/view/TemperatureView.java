@@ -30,7 +30,8 @@ public class TemperatureView extends View {
     private int tickColor;
     private String[] labels = new String[]{"80", "60", "40", "20", "0", "-20", "-40"};
     private float labelSize;
-    private float progress;
+    // The empty fraction (see setProgress): the bar starts empty.
+    private float progress = 1f;
     private RectF arcRect;
 
     private float viewWidth;
@@ -76,6 +77,7 @@ public class TemperatureView extends View {
         tickColor = attributes.getColor(2, Color.GRAY);
         // The default label size is 36 raw pixels.
         labelSize = attributes.getDimension(3, 36.0f);
+        attributes.recycle();
         paints = new Paint[2];
         for (int i = 0; i < paints.length; i++) {
             paints[i] = new Paint();
@@ -127,7 +129,8 @@ public class TemperatureView extends View {
         // The paint style stays FILL, so the full-circle arc draws a filled oval.
         canvas.drawArc(arcRect, 0, 360, false, paints[0]);
 
-        if (progress != 0) {
+        // Stored progress 0 is a full bar; 1 is an empty one.
+        if (progress < 1) {
             paints[0].setColor(progressColor);
             paints[0].setStrokeCap(Paint.Cap.BUTT);
             RectF rectF = new RectF();

@@ -60,6 +60,7 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
     int tempDrop;
 
     ValueAnimator scanAnimator;
+    ObjectAnimator fanAnimator;
     /**
      * Set once cooling finishes; after that, Back opens the result page instead of just closing.
      */
@@ -127,6 +128,13 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
             tempAnimator.removeAllListeners();
             tempAnimator.removeAllUpdateListeners();
             tempAnimator.cancel();
+        }
+        // Both repeat forever.
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
+        if (fanAnimator != null) {
+            fanAnimator.cancel();
         }
     }
 
@@ -223,7 +231,7 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
         // The null check keeps a repeated onStartScan from starting a second animator.
         if (scanAnimator == null) {
             // Goes -10 to 110 and back in 2500 ms, so the scan line runs past both ends. It loops
-            // until onEndScan cancels it.
+            // until onEndScan or onDestroy cancels it.
             scanAnimator = ValueAnimator.ofFloat(-10, 110, -10);
             scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -263,12 +271,17 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
         rotateAnimation.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimation.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimation.start();
+        fanAnimator = rotateAnimation;
 
         // After 6000 ms the snow stops and the fan and views shrink or fade; the end of that set
         // calls finishCooling.
         mFallingView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing more is shown or recorded once the user has left.
+                if (isFinishing()) {
+                    return;
+                }
                 mFallingView.stopAnima();
                 View fanBg = findViewById(R.id.cool_ing_fan_bg);
 

@@ -84,8 +84,8 @@ public class TemperatureReader {
         allFilePaths.add("/sys/devices/platform/s5p-tmu/curr_temp");
 
         try {
-            // With no cached path, the fixed list is tried, and the first path that works becomes
-            // the cached one.
+            // With no cached path, or one that gives no number, the fixed list is tried, and the
+            // first path that works becomes the cached one.
             if (TextUtils.isEmpty(tempFilePath)) {
                 cpuTemprature = readFromPaths(allFilePaths, context);
             } else {
@@ -101,6 +101,8 @@ public class TemperatureReader {
                     if (cpuTemprature <= 0) {
                         cpuTemprature = readFromPaths(allFilePaths, context);
                     }
+                } else {
+                    cpuTemprature = readFromPaths(allFilePaths, context);
                 }
             }
         } catch (Exception e) {
