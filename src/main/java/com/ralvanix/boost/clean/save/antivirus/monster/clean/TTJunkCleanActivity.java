@@ -96,6 +96,9 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
 
     private ActivityHandler uiHandler;
 
+    /** The scan's sweep and the clean's rotate and shake repeat forever; onDestroy cancels them. */
+    private final List<Animator> endlessAnimators = new ArrayList<>();
+
     private ScanFinishReceiver receiver;
 
     class ScanFinishReceiver extends BroadcastReceiver {
@@ -321,6 +324,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animatorScale.setDuration(3000);
         animatorScale.setRepeatCount(ValueAnimator.INFINITE);
         animatorScale.start();
+        endlessAnimators.add(animatorScale);
     }
 
     public void scaleBall(View view) {
@@ -365,6 +369,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         startShakeAnimation();
 
         valueAnimator.start();
+        endlessAnimators.add(valueAnimator);
     }
 
     private void startShakeAnimation() {
@@ -387,6 +392,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.start();
+        endlessAnimators.add(animator);
     }
 
     @Override
@@ -414,6 +420,9 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         super.onDestroy();
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        for (Animator animator : endlessAnimators) {
+            animator.cancel();
+        }
     }
 
     @Override

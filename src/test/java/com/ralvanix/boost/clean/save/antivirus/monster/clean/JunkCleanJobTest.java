@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -348,6 +349,27 @@ public class JunkCleanJobTest {
         awaitResult(junk);
         assertTrue(apk.exists());
         assertFalse(thumb.exists());
+    }
+
+    @Test
+    public void closedScreenStopsItsEndlessAnimations() throws Exception {
+        grantStorage();
+        thumbnail();
+        startService();
+        ActivityController<TTJunkCleanActivity> screen = Robolectric.buildActivity(TTJunkCleanActivity.class).setup();
+        TTJunkCleanActivity junk = screen.get();
+        awaitResultList(junk);
+        junk.findViewById(R.id.btn_junk).performClick();
+        AppHost.idle(100);
+        screen.pause().stop().destroy();
+        // the scan's sweep, the clean's spinning oval and the shaking broom (the host ends an endless
+        // animator after its second turn, so each is looked at within that)
+        for (int id : new int[]{R.id.bg_scan_img, R.id.fr_bg_oval_layout, R.id.ll_broom_layout}) {
+            View view = junk.findViewById(id);
+            float angle = view.getRotation();
+            AppHost.idle(300);
+            assertEquals(junk.getResources().getResourceEntryName(id), angle, view.getRotation(), 0f);
+        }
     }
 
     /** How many rows of the scan's list show their tick. */

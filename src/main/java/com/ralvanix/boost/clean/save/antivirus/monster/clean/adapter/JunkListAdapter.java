@@ -64,7 +64,9 @@ public class JunkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof JunkViewHolder) {
             JunkViewHolder h = (JunkViewHolder) holder;
             h.size.setText(FileSizeUtils.readableFileSize(ac.getCacheSize()));
-            h.title.setText(JunkResourceMaps.junkTitleIds.get(ac.getItemType()));
+            Integer titleId = JunkResourceMaps.junkTitleIds.get(ac.getItemType());
+            // Item types with no title mapping fall back to the app name, as in JunkGroupAdapter.
+            h.title.setText(titleId == null ? R.string.app_name : titleId);
             // Exactly one of the finish icon and the progress bar is visible. INVISIBLE rather
             // than GONE keeps the row from reflowing when the state flips.
             if (ac.isFinish()) {
