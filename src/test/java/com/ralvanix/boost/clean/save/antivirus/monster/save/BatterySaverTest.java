@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -25,6 +26,8 @@ import com.ralvanix.boost.clean.save.antivirus.monster.main.TTMainActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.result.TTResultActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.save.activity.TTBatterySaveActivity;
 import com.ralvanix.boost.clean.save.antivirus.monster.save.battery.BatterySaver;
+import com.ralvanix.boost.clean.save.antivirus.monster.save.battery2.BatteryCleanOverlay;
+import com.ralvanix.boost.clean.save.antivirus.monster.save.model.SortableItem;
 import com.ralvanix.boost.clean.save.antivirus.monster.service.BSService;
 import com.ralvanix.boost.clean.save.antivirus.monster.utils.AutoUtil;
 
@@ -119,6 +122,23 @@ public class BatterySaverTest {
     }
 
     @Test
+    public void removedSavingWindowStopsItsSpinAndScan() {
+        grant(true, true);
+        BatteryCleanOverlay saving = BatteryCleanOverlay.start(app).addView(app, new SortableItem());
+        AppHost.idle(100);
+        View window = overlay();
+        saving.removeView();
+        // the host ends an endless animator after its second turn, 4 s here
+        View spinner = window.findViewById(R.id.rlv_battery_clean_animation);
+        View scanBar = window.findViewById(R.id.scan_progress_bar);
+        float angle = spinner.getRotation();
+        float scanned = ReflectionHelpers.getField(scanBar, "progress");
+        AppHost.idle(300);
+        assertEquals(angle, spinner.getRotation(), 0f);
+        assertEquals(scanned, (float) ReflectionHelpers.getField(scanBar, "progress"), 0f);
+    }
+
+    @Test
     public void permissionStepWithoutAccessibilityOpensItsSettingsWithGuideAndSavesOnceGranted() throws Exception {
         grant(false, true);
         TTBatterySaveActivity saver = openSaver();
@@ -141,6 +161,8 @@ public class BatterySaverTest {
         grant(true, true);
         comeBack(saver, auto);
         assertFalse("guide closed", ShadowDialog.getLatestDialog().isShowing());
+        AnimatorSet guideLoop = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "animator");
+        assertFalse("guide loop stopped", guideLoop.isStarted());
         assertDetailsOpened(saver, "com.example.game");
     }
 

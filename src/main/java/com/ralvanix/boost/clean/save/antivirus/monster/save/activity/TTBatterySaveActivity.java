@@ -203,7 +203,10 @@ public class TTBatterySaveActivity extends BaseActivity implements BatteryGroupA
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showScanResult();
+                            // Nothing is shown once the user has left during the scan.
+                            if (!isFinishing()) {
+                                showScanResult();
+                            }
                         }
                     });
                 } catch (Exception e) {

@@ -44,8 +44,9 @@ public class BatterySaver {
         stopReceiver = new StopReceiver();
         BSService.addCallback(context, stopReceiver);
 
+        // The previous saver's timeout is its own runnable, so everything it posted is dropped.
         if (timeoutHandler != null) {
-            timeoutHandler.removeCallbacks(timeoutRunnable);
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
         timeoutHandler = null;
         // Handler() binds to the looper of the constructing thread, so construct this on a thread

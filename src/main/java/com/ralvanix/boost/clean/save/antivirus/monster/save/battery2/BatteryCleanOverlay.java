@@ -36,6 +36,7 @@ public class BatteryCleanOverlay {
     TextView titleText;
 
     ValueAnimator scanAnimator;
+    ValueAnimator rotateAnimator;
 
 
     public static BatteryCleanOverlay start(Context context) {
@@ -121,6 +122,7 @@ public class BatteryCleanOverlay {
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setDuration(2000);
         valueAnimator.start();
+        rotateAnimator = valueAnimator;
     }
 
     public void startScanAnimation() {
@@ -189,6 +191,13 @@ public class BatteryCleanOverlay {
     }
 
     public void removeView() {
+        // Both animators repeat forever; they end with the window.
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         try {
             if (windowManager != null && rootView != null) {
                 windowManager.removeView(rootView);

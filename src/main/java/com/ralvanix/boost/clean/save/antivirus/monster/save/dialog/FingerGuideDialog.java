@@ -87,6 +87,17 @@ public class FingerGuideDialog extends AlertDialog{
     }
 
     /**
+     * Dismissal removes the window on the UI thread, whatever thread called dismiss. The loop
+     * restarts from its end listener, so that goes before the cancel.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        animator.removeAllListeners();
+        animator.cancel();
+    }
+
+    /**
      * Builds seven phases that run in sequence and restart when the last one ends, so the guide
      * loops. One cycle lasts 1000 + 1000 + 500 + 500 + 1000 + 300 + (700 delay + 500 + 500) = 6000
      * ms.
