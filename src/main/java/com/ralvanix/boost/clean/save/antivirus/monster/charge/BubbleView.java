@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Semi-transparent white circles rise from the bottom centre. A background thread advances them
@@ -29,7 +30,8 @@ public class BubbleView extends View {
     private int bubbleAlpha = 51;
 
     private Paint paint;
-    private ArrayList<Bubble> bubbles = new ArrayList<Bubble>();
+    // The animation thread changes the list while onDraw copies it on the UI thread.
+    private CopyOnWriteArrayList<Bubble> bubbles = new CopyOnWriteArrayList<Bubble>();
     private Random random = new Random();
     private Thread animThread;
     /**

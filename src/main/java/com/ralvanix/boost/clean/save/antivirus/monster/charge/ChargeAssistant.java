@@ -362,11 +362,12 @@ public class ChargeAssistant {
     }
 
     /**
-     * This stops the receiver and the bubble thread and drops the singleton, so the next
-     * getInstance builds a fresh screen.
+     * This stops the receiver, the bar's redraw loop and the bubble thread and drops the
+     * singleton, so the next getInstance builds a fresh screen.
      */
     public void clear() {
         onPause();
+        progressBar.stopCharging();
         if (batteryReceiver != null) {
             context.unregisterReceiver(batteryReceiver);
             // Nulling the field keeps a second clear() from unregistering again, which would throw

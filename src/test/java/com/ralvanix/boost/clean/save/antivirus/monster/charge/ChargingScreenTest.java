@@ -97,7 +97,11 @@ public class ChargingScreenTest {
 
     @Test
     public void destroyedScreenLeavesRoomForTheNextCharge() throws Exception {
-        plugIn().pause().stop().destroy();
+        ActivityController<ChargeAssistantActivity> closed = plugIn();
+        ChargeProgressBar bar = closed.get().findViewById(R.id.progress);
+        closed.pause().stop().destroy();
+        AppHost.idle(100);
+        assertFalse("the bar's redraw loop ends with the screen", bar.handler.hasMessages(0));
         ChargeAssistantActivity next = plugIn().get();
         assertEquals("42", ((TextView) next.findViewById(R.id.per_txt)).getText().toString());
     }
