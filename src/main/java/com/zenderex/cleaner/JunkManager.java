@@ -264,8 +264,12 @@ public class JunkManager
 
 	private void addSectionSize(int section, long size)
 	{
-		long sectionSize = getSectionJunkSize(section);
-		putSectionSize(section, sectionSize + size);
+		synchronized (sizesLock)
+		{
+			totalJunk += size;
+			long sectionSize = getSectionJunkSize(section);
+			putSectionSize(section, sectionSize + size);
+		}
 	}
 
 	public long getSectionJunkSize(final int section)
@@ -442,12 +446,14 @@ public class JunkManager
 		{			
 			if (listener != null)
 			{
+				// The scan's own version goes with the notice, so a newer scan's listener drops it.
+				final int version = scanVersion;
 				ExecutorHelper.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						listener.onScanSectionEnd(scanVersion, section);
+						listener.onScanSectionEnd(version, section);
 					}
 				});
 			}
@@ -499,16 +505,13 @@ public class JunkManager
 	
 	public void onEventAsync(final JobFinishedEvent event)
 	{
-		// Events from a scan that has since been replaced carry an older version and are dropped
-		// here.
-		if (event.version != scanVersion)
-			return;
-		
 		synchronized (jobsLock)
 		{
-			// This check makes a repeated finish event for the same job a no-op, so it cannot fire
-			// onScanEnd twice.
-			if (runningJobs.get(event.jobType) != null)
+			// Events from a scan that has since been replaced carry an older version and are
+			// dropped here, under the lock that a new scan registers its jobs under. The job check
+			// makes a repeated finish event for the same job a no-op, so it cannot fire onScanEnd
+			// twice.
+			if (event.version == scanVersion && runningJobs.get(event.jobType) != null)
 			{
 				runningJobs.remove(event.jobType);	
 				
@@ -524,11 +527,11 @@ public class JunkManager
 						@Override
 						public void run()
 						{							
-							if (listener != null)
-								listener.onScanEnd(scanVersion);
+							// The end is told, the listener cleared and scanning reset only if no
+							// newer scan started while this runnable waited for the UI thread.
+							if (listener != null && version == scanVersion)
+								listener.onScanEnd(version);
 							
-							// The listener is cleared and scanning reset only if no newer scan
-							// started while this runnable waited for the UI thread.
 							if (version == scanVersion) {
 								listener = null;
 								
@@ -618,7 +621,6 @@ public class JunkManager
 
 		if (addToSection(item))
 		{
-			totalJunk += content.size;
 			// Totals grow only when the row was actually placed, which needs sections to exist.
 			addSectionSize(1, content.size);
 		}
@@ -707,7 +709,6 @@ public class JunkManager
 			}
 
 			// Size is counted for every checked item, whichever branch placed it.
-			totalJunk += content.size;
 			addSectionSize(2, content.size);
 		}
 	}
@@ -755,7 +756,6 @@ public class JunkManager
 				}
 					
 			
-				totalJunk += content.size;
 				addSectionSize(5, content.size);
 			}
 		}
@@ -781,7 +781,6 @@ public class JunkManager
 
 		if (addToSection(item))
 		{
-			totalJunk += content.size;
 			addSectionSize(3, content.size);
 		}
 	}
@@ -812,7 +811,6 @@ public class JunkManager
 				addToSection(aditem);
 			}
 
-			totalJunk += item.size;
 			addSectionSize(4, item.size);
 		}
 	}

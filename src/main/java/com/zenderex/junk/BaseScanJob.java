@@ -199,7 +199,7 @@ public abstract class BaseScanJob extends BaseTask {
 						cachePath);
 
 				for (CacheEntry e : ruleList) {
-					if (TextUtils.isEmpty(e.fullPath) || e.fullPath.indexOf("<<<") >= 0) {
+					if (!TextUtils.isEmpty(e.fullPath) && e.fullPath.indexOf("<<<") >= 0) {
 						Pattern p = Pattern.compile(e.fullPath.replace("<<<", ""));
 						if(p.matcher(rootDir).find()) {
 							for (String ip : ignorePaths) {

@@ -176,10 +176,10 @@ public class CacheScanJob extends BaseScanJob {
 						continue;
 					}
 					
-					// An empty or unlistable folder ends the whole rule, so later roots are not
-					// tried. Running out of memory skips only this root.
+					// An empty or unlistable folder, like running out of memory, skips only this
+					// root.
 					if (files == null || files.length == 0) {
-						return;
+						continue;
 					}
 
 					for (File f : files) {

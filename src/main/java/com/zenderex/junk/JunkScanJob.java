@@ -70,9 +70,11 @@ public class JunkScanJob extends BaseScanJob {
             // This runs ten seconds after run() has set bit 2. It sets bit 1 only if the APK
             // callback has not already done so, so the finish event is still posted when the
             // callback never arrives. Otherwise it does nothing.
-            if ((JunkScanJob.this.scanStateFlags & 1) == 0) {
-                JunkScanJob.this.scanStateFlags = JunkScanJob.this.scanStateFlags | 1;
-                JunkScanJob.this.postScanJobFinish();
+            synchronized (JunkScanJob.this) {
+                if ((JunkScanJob.this.scanStateFlags & 1) == 0) {
+                    JunkScanJob.this.scanStateFlags = JunkScanJob.this.scanStateFlags | 1;
+                    JunkScanJob.this.postScanJobFinish();
+                }
             }
         }
     }
@@ -103,9 +105,11 @@ public class JunkScanJob extends BaseScanJob {
                     }
                 }
             }
-            if ((JunkScanJob.this.scanStateFlags & 1) == 0) {
-                JunkScanJob.this.scanStateFlags = JunkScanJob.this.scanStateFlags | 1;
-                JunkScanJob.this.postScanJobFinish();
+            synchronized (JunkScanJob.this) {
+                if ((JunkScanJob.this.scanStateFlags & 1) == 0) {
+                    JunkScanJob.this.scanStateFlags = JunkScanJob.this.scanStateFlags | 1;
+                    JunkScanJob.this.postScanJobFinish();
+                }
             }
         }
     }
@@ -160,8 +164,10 @@ public class JunkScanJob extends BaseScanJob {
         // Bit 2 is set only after every synchronous scan has returned, including scans that
         // stopped early on cancel. A cancelled job still posts its finish event once the APK bit
         // is set too.
-        this.scanStateFlags |= 2;
-        postScanJobFinish();
+        synchronized (this) {
+            this.scanStateFlags |= 2;
+            postScanJobFinish();
+        }
         // The ten seconds are counted from here, after every synchronous scan, not from the start
         // of the APK scan. The asynchronous scan therefore gets the whole folder scan time plus
         // ten seconds before it is cut off.
@@ -190,9 +196,10 @@ public class JunkScanJob extends BaseScanJob {
             this.addedApkPaths.put(apkFile.getAbsolutePath().toLowerCase(), Integer.valueOf(1));
             SystemUtils.ApkInfo info = SystemUtils.getPackageInfoFromApk(this.context, apkFile.getAbsolutePath());
             int installedVersion = PathUtils.getAppVersion(this.context, info.packageName);
-            // The fourth argument is true when the installed version code is at least the APK's.
-            // For example, installed 12 against APK 10 gives true, and APK 15 gives false.
-            JunkContent item = new JunkContent(info.packageName, info.apkName, apkFile.length(), installedVersion >= info.versionCode, apkFile.getPath(), apkFile.getAbsolutePath(), null);
+            // The fourth argument is true when the APK is marked as junk and the installed version
+            // code is at least the APK's. For example, installed 12 against APK 10 gives true, and
+            // APK 15 gives false.
+            JunkContent item = new JunkContent(info.packageName, info.apkName, apkFile.length(), markAsJunk && installedVersion >= info.versionCode, apkFile.getPath(), apkFile.getAbsolutePath(), null);
             item.versionCode = info.versionCode;
             item.versionName = info.versionName;
             sendScanItem(item);
@@ -607,11 +614,9 @@ public class JunkScanJob extends BaseScanJob {
                 } catch (OutOfMemoryError e) {
                     continue;
                 }
+                // An empty or unlistable data/build goes on to system/data.
                 if (subFolders == null) {
-                    return;
-                }
-                if (subFolders.length == 0) {
-                    return;
+                    subFolders = new File[0];
                 }
                 for (File subFolder : subFolders) {
                     if (this.cancelled.get()) {
@@ -649,11 +654,8 @@ public class JunkScanJob extends BaseScanJob {
                 } catch (OutOfMemoryError e) {
                     continue;
                 }
-                if (subFolders == null) {
-                    return;
-                }
-                if (subFolders.length == 0) {
-                    return;
+                if (subFolders == null || subFolders.length == 0) {
+                    continue;
                 }
                 for (File subFolder : subFolders) {
                     if (this.cancelled.get()) {
@@ -1881,7 +1883,7 @@ public class JunkScanJob extends BaseScanJob {
         residualFolderMap.put("/Android/data/com.glu.android.gwallet", map);
         map = new ArrayMap<>();
         map.put("com.tuyoo.*", this.context.getResources().getString(StringIds.junk_tuyoo_game_residual));
-        residualFolderMap.put("/Android/data/com.glu.android.gwallet", map);
+        residualFolderMap.put("/data/data/com.tuyoo.game", map);
         map = new ArrayMap<>();
         map.put("com.mapbar.*", this.context.getResources().getString(StringIds.junk_mapbarMap));
         residualFolderMap.put("/mapbar", map);

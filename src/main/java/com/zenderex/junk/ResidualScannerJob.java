@@ -444,7 +444,7 @@ public class ResidualScannerJob extends BaseScanJob {
                 continue;
             }
             if(files == null || files.length == 0) {
-                return;
+                continue;
             }
             for (File file : files) {
                 if (stopped.get()) {
@@ -1068,7 +1068,7 @@ public class ResidualScannerJob extends BaseScanJob {
                         continue;
                     }
                     if(files == null || files.length == 0) {
-                        return;
+                        continue;
                     }
                     for(File file : files) {
                         if (stopped.get()) {

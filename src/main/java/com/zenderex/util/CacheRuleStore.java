@@ -168,8 +168,11 @@ public class CacheRuleStore
                 }
                 
                 if(needcopy){
-                	 CopyAssertFileToDisk(am.open(EngineManager.getInstance(context)
-                             .getCacheDatabaseName()), new FileOutputStream(dbfile));
+                	try (InputStream in = am.open(EngineManager.getInstance(context)
+                             .getCacheDatabaseName()); OutputStream out = new FileOutputStream(dbfile))
+                	{
+                		CopyAssertFileToDisk(in, out);
+                	}
                 }
 
                 // If reading fails this stays empty. The first-line check then ends the load with

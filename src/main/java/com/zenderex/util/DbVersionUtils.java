@@ -26,11 +26,13 @@ public class DbVersionUtils
             AssetManager am = resources.getAssets();
             InputStream is = am.open(_path);
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
-            String data = br.readLine();
-            if (data != "")
+            try (BufferedReader br = new BufferedReader(isr))
             {
-                version = Long.parseLong(data);
+                String data = br.readLine();
+                if (data != "")
+                {
+                    version = Long.parseLong(data);
+                }
             }
         }
         catch (Exception e)

@@ -150,7 +150,6 @@ public class SystemUtils
                 reader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
                 os.flush();
-                process.waitFor();
             }
             catch (Exception e)
             {
@@ -158,7 +157,8 @@ public class SystemUtils
             }
             finally
             {
-                // The output of ps is parsed even when waiting for it failed
+                // The output of ps is read to its end before waiting for ps, so a long listing
+                // cannot fill the pipe and leave ps blocked
                 try
                 {
                     if (os != null)
@@ -196,10 +196,15 @@ public class SystemUtils
                         }
 
                     }
-                    process.destroy();
+                    reader.close();
+                    process.waitFor();
                 }
                 catch (Exception e)
                 {
+                }
+                if (process != null)
+                {
+                    process.destroy();
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.ralvanix.boost.clean.save.antivirus.monster.clean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.util.SparseArray;
 import android.support.sdk.core.data.PrefsManager;
 import android.support.client.ConfigManager;
 import android.view.View;
@@ -28,10 +30,15 @@ import com.ralvanix.boost.clean.save.antivirus.monster.utils.FileSizeUtils;
 import com.zenderex.cleaner.EngineManager;
 import com.zenderex.cleaner.JunkCleaner;
 import com.zenderex.cleaner.JunkManager;
+import com.zenderex.cleaner.ScanListener;
+import com.zenderex.job.JobFinishedEvent;
+import com.zenderex.job.ScanItemEvent;
+import com.zenderex.junk.CacheScanJob;
 import com.zenderex.scan.CheckableItem;
 import com.zenderex.scan.JunkContent;
 import com.zenderex.system.ScanDirectories;
 import com.zenderex.util.ApkScanner;
+import com.zenderex.util.CacheRuleStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -381,5 +389,148 @@ public class JunkCleanJobTest {
             }
         }
         return n;
+    }
+
+    /** A second storage root, as the data folder is on a phone: what the first root lacks ends no search. */
+    @Test
+    public void emptyFoldersOnTheFirstRootLeaveLaterRootsScanned() throws Exception {
+        grantStorage();
+        AppHost.installApp("com.example.camera", "Camera");
+        AppHost.installApp("com.glu.deerhunter", "Deer Hunter");
+        assertTrue(new File(sd, "Android/data").mkdirs());
+        assertTrue(new File(sd, "tilecache").mkdirs());
+        File root = new File(sd.getParentFile(), "root2");
+        File cache = write(new File(root, "Android/data/com.example.camera/cache/img.bin"), 7777);
+        File tiles = write(new File(root, "tilecache/map1/tiles/t.bin"), 900);
+        // the glu wallet's folder, kept while a glu app is installed
+        File wallet = write(new File(root, "Android/data/com.glu.android.gwallet/wallet.dat"), 300);
+        CacheRuleStore.CacheEntry rule = new CacheRuleStore.CacheEntry();
+        rule.packageName = "com.example.camera";
+        rule.fullPath = "/tilecache/<<<map.*/tiles";
+        rule.folder = "Tiles";
+        rule.scope = 1;
+        rule.type = 1;
+        CacheRuleStore.getInstance().loadrulestring(app);
+        CacheRuleStore.getInstance().getCachesMap().put(rule.packageName, Collections.singletonList(rule));
+        ScanDirectories.getInstance().getScanDirs().add(root.getPath());
+        try {
+            TTJunkCleanActivity junk = openJunk();
+            awaitResultList(junk);
+            junk.findViewById(R.id.btn_junk).performClick();
+            awaitResult(junk);
+        } finally {
+            CacheRuleStore.getInstance().getCachesMap().remove(rule.packageName);
+        }
+        assertFalse(cache.getParentFile().exists());
+        assertFalse(tiles.getParentFile().exists());
+        assertTrue(wallet.exists());
+    }
+
+    /** A scan replaced while its end waits for the UI thread, or while its last finish waits for the lock. */
+    @Test
+    public void replacedScanNeitherEndsNorTrimsTheNewOne() throws Exception {
+        grantStorage();
+        startService();
+        JunkManager manager = JunkManager.getInstance(app);
+        int[] counts = new int[2];
+        manager.startScan(4, listener(null));
+        int first = manager.getScanVersion() + 1;
+        settle("first scan's jobs done", () -> jobsLeft(manager, first) == 0);
+        manager.startScan(4, listener(counts));
+        settle("second scan started", () -> jobsLeft(manager, first + 1) >= 0);
+        waitFor("second scan's end", 20000, () -> field(manager, "listener") == null);
+        // one end, and one end per section (1, 2, 3, 4, 5), under the second scan's version
+        assertEquals(1, counts[0]);
+        assertEquals(5, counts[1]);
+
+        Object lock = field(manager, "jobsLock");
+        CacheScanJob job = new CacheScanJob(app);
+        synchronized (lock) {
+            EventBus.getDefault().post(new JobFinishedEvent(2, manager.getScanVersion()));
+            settle("finish event at the lock", () -> blockedInJunkManager(true));
+            manager.beforeScanStart();
+            runningJobs(manager).put(2, job);
+        }
+        settle("finish event handled", () -> blockedInJunkManager(false));
+        synchronized (lock) {
+            assertSame(job, runningJobs(manager).get(2));
+        }
+    }
+
+    @Test
+    public void itemsArrivingTogetherAllCount() throws Exception {
+        JunkManager manager = JunkManager.getInstance(app);
+        manager.beforeScanStart();
+        for (int i = 0; i < 1000; i++) {
+            JunkContent item = new JunkContent(1);
+            item.size = 1;
+            item.path = "/cache/" + i;
+            EventBus.getDefault().post(new ScanItemEvent(item, manager.getScanVersion()));
+        }
+        waitFor("items listed", 20000, () -> manager.getSectionJunkData(1).size() == 1000);
+        Thread.sleep(200);
+        assertEquals(1000, manager.getSectionJunkSize(1));
+    }
+
+    /** Counts, for the given scan, its onScanEnd calls and its onScanSectionEnd calls under its own version. */
+    private ScanListener listener(int[] counts) {
+        return new ScanListener() {
+            public void onSucScanOnePath(int version, String path) { }
+            public void onScanStart(int version) { }
+            public void onJunkDataUpdate(int version, int section) { }
+            public void onScanInterrupted(int version) { }
+
+            public void onScanSectionEnd(int version, int section) {
+                if (counts != null && version == JunkManager.getInstance(app).getScanVersion()) {
+                    counts[1]++;
+                }
+            }
+
+            public void onScanEnd(int version) {
+                if (counts != null) {
+                    counts[0]++;
+                }
+            }
+        };
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = JunkManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static SparseArray<Object> runningJobs(JunkManager manager) throws Exception {
+        return (SparseArray<Object>) field(manager, "runningJobs");
+    }
+
+    /** Jobs the scan of this version has left, or -1 while another version runs. */
+    private static int jobsLeft(JunkManager manager, int version) throws Exception {
+        synchronized (field(manager, "jobsLock")) {
+            return manager.getScanVersion() == version ? runningJobs(manager).size() : -1;
+        }
+    }
+
+    private static boolean blockedInJunkManager(boolean blocked) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (t.getKey().getState() == Thread.State.BLOCKED && e.getClassName().equals(JunkManager.class.getName())) {
+                    return blocked;
+                }
+            }
+        }
+        return !blocked;
+    }
+
+    /** Waits for the engine's threads alone: the UI thread's queue is left as it is. */
+    private static void settle(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(5);
+        }
     }
 }
