@@ -447,29 +447,36 @@ public class JunkCleanJobTest {
         CacheScanJob job = new CacheScanJob(app);
         synchronized (lock) {
             EventBus.getDefault().post(new JobFinishedEvent(2, manager.getScanVersion()));
-            settle("finish event at the lock", () -> blockedInJunkManager(true));
+            settle("finish event at the lock", () -> blockedInJunkManager() == 1);
             manager.beforeScanStart();
             runningJobs(manager).put(2, job);
         }
-        settle("finish event handled", () -> blockedInJunkManager(false));
+        settle("finish event handled", () -> blockedInJunkManager() == 0);
         synchronized (lock) {
             assertSame(job, runningJobs(manager).get(2));
         }
     }
 
+    /** Two items of one section, each on its own event thread, reach the section's size at once. */
     @Test
     public void itemsArrivingTogetherAllCount() throws Exception {
         JunkManager manager = JunkManager.getInstance(app);
         manager.beforeScanStart();
-        for (int i = 0; i < 1000; i++) {
-            JunkContent item = new JunkContent(1);
-            item.size = 1;
-            item.path = "/cache/" + i;
-            EventBus.getDefault().post(new ScanItemEvent(item, manager.getScanVersion()));
+        Object lock = field(manager, "sizesLock");
+        synchronized (lock) {
+            for (int i = 0; i < 2; i++) {
+                JunkContent item = new JunkContent(1);
+                item.size = 100;
+                item.path = "/cache/" + i;
+                EventBus.getDefault().post(new ScanItemEvent(item, manager.getScanVersion()));
+            }
+            settle("both items at the sizes", () -> blockedInJunkManager() == 2);
         }
-        waitFor("items listed", 20000, () -> manager.getSectionJunkData(1).size() == 1000);
-        Thread.sleep(200);
-        assertEquals(1000, manager.getSectionJunkSize(1));
+        settle("both items counted", () -> blockedInJunkManager() == 0);
+        synchronized (lock) {
+            assertEquals(2, manager.getSectionJunkData(1).size());
+            assertEquals(200, manager.getSectionJunkSize(1));
+        }
     }
 
     /** Counts, for the given scan, its onScanEnd calls and its onScanSectionEnd calls under its own version. */
@@ -512,15 +519,16 @@ public class JunkCleanJobTest {
         }
     }
 
-    private static boolean blockedInJunkManager(boolean blocked) {
+    /** How many threads wait for a lock inside JunkManager. */
+    private static int blockedInJunkManager() {
+        int n = 0;
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement e : t.getValue()) {
-                if (t.getKey().getState() == Thread.State.BLOCKED && e.getClassName().equals(JunkManager.class.getName())) {
-                    return blocked;
-                }
+            if (t.getKey().getState() == Thread.State.BLOCKED && java.util.Arrays.stream(t.getValue())
+                    .anyMatch(e -> e.getClassName().equals(JunkManager.class.getName()))) {
+                n++;
             }
         }
-        return !blocked;
+        return n;
     }
 
     /** Waits for the engine's threads alone: the UI thread's queue is left as it is. */
