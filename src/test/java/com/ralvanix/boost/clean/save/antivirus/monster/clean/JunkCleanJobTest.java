@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -438,12 +439,12 @@ public class JunkCleanJobTest {
         settle("first scan's jobs done", () -> jobsLeft(manager, first) == 0);
         manager.startScan(4, listener(counts));
         settle("second scan started", () -> jobsLeft(manager, first + 1) >= 0);
-        waitFor("second scan's end", 20000, () -> field(manager, "listener") == null);
+        waitFor("second scan's end", 20000, () -> ReflectionHelpers.getField(manager, "listener") == null);
         // one end, and one end per section (1, 2, 3, 4, 5), under the second scan's version
         assertEquals(1, counts[0]);
         assertEquals(5, counts[1]);
 
-        Object lock = field(manager, "jobsLock");
+        Object lock = ReflectionHelpers.getField(manager, "jobsLock");
         CacheScanJob job = new CacheScanJob(app);
         synchronized (lock) {
             EventBus.getDefault().post(new JobFinishedEvent(2, manager.getScanVersion()));
@@ -462,7 +463,7 @@ public class JunkCleanJobTest {
     public void itemsArrivingTogetherAllCount() throws Exception {
         JunkManager manager = JunkManager.getInstance(app);
         manager.beforeScanStart();
-        Object lock = field(manager, "sizesLock");
+        Object lock = ReflectionHelpers.getField(manager, "sizesLock");
         synchronized (lock) {
             for (int i = 0; i < 2; i++) {
                 JunkContent item = new JunkContent(1);
@@ -501,20 +502,13 @@ public class JunkCleanJobTest {
         };
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = JunkManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static SparseArray<Object> runningJobs(JunkManager manager) throws Exception {
-        return (SparseArray<Object>) field(manager, "runningJobs");
+    private static SparseArray<Object> runningJobs(JunkManager manager) {
+        return ReflectionHelpers.getField(manager, "runningJobs");
     }
 
     /** Jobs the scan of this version has left, or -1 while another version runs. */
     private static int jobsLeft(JunkManager manager, int version) throws Exception {
-        synchronized (field(manager, "jobsLock")) {
+        synchronized (ReflectionHelpers.<Object>getField(manager, "jobsLock")) {
             return manager.getScanVersion() == version ? runningJobs(manager).size() : -1;
         }
     }
