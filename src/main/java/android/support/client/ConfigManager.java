@@ -67,7 +67,7 @@ public class ConfigManager {
 
 
     private void registerUserPresentReceiver() {
-        BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
+        BroadcastReceiver userPresentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The filter holds only ACTION_USER_PRESENT, so every delivered broadcast matches
@@ -82,7 +82,7 @@ public class ConfigManager {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        context.registerReceiver(screenOnReceiver ,intentFilter);
+        context.registerReceiver(userPresentReceiver ,intentFilter);
     }
 
     private void refreshIfEmpty() {
@@ -105,9 +105,9 @@ public class ConfigManager {
                 return;
             } else if (!TextUtils.isEmpty(getParamString())) {
                 // At the full and half hour, skip about half of the refreshes when params are already cached
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(System.currentTimeMillis());
-                if ((instance.get(Calendar.MINUTE) == 0 || instance.get(Calendar.MINUTE) == 30) && Math.random() > 0.5) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
+                if ((calendar.get(Calendar.MINUTE) == 0 || calendar.get(Calendar.MINUTE) == 30) && Math.random() > 0.5) {
                     return;
                 }
             }
