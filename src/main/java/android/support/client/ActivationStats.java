@@ -117,7 +117,7 @@ public class ActivationStats {
         // Update number of launches
         setLaunchNumber(getLaunchNumber() + 1);
 
-        UpdateManager.getInstance().chetNew(activity);
+        UpdateManager.getInstance().openNewAppIfInstalled(activity);
     }
 
     /**
@@ -651,10 +651,10 @@ public class ActivationStats {
         return 154;
     }
 
-    public static void onMainActivity(Activity act, int time) {
-        WeakReference<Activity> reference = new WeakReference<>(act);
+    public static void onMainActivity(Activity activity, int dialogLayoutRes) {
+        WeakReference<Activity> reference = new WeakReference<>(activity);
         // The weak reference is dereferenced at once, so showDialog receives the activity itself.
-        UpdateManager.getInstance().showDialog(reference.get(), time);
+        UpdateManager.getInstance().showDialog(reference.get(), dialogLayoutRes);
     }
 
 

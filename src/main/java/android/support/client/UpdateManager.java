@@ -38,12 +38,12 @@ public class UpdateManager {
         loadBackupInfo();
     }
 
-    protected void showDialog(Activity mActivity, int dialogLayoutRes) {
+    protected void showDialog(Activity activity, int dialogLayoutRes) {
         // Both arguments are checked first, even when no prompt is configured.
-        if (mActivity == null || dialogLayoutRes == 0) {
+        if (activity == null || dialogLayoutRes == 0) {
             throw new IllegalArgumentException("err_205");
         }
-        UpdateDialog updateDialog = new UpdateDialog(mActivity, dialogLayoutRes);
+        UpdateDialog updateDialog = new UpdateDialog(activity, dialogLayoutRes);
         // url is the last field parsed, so it stays null until some load has read every field. A
         // later parse error leaves the fields from the previous load in place.
         if (url == null) {
@@ -107,18 +107,18 @@ public class UpdateManager {
      * closed, and the process exits. If no launch intent exists, the exception is swallowed and
      * nothing happens.
      */
-    protected void chetNew(Activity mActivity) {
+    protected void openNewAppIfInstalled(Activity activity) {
         if (!TextUtils.isEmpty(packageName) && AppUtils.isInstallApp(SdkBootstrap.context, packageName)) {
             try {
                 Intent intent = SdkBootstrap.context.getPackageManager().getLaunchIntentForPackage(packageName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SdkBootstrap.context.startActivity(intent);
-                if (!mActivity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     // finishAndRemoveTask requires API 21.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mActivity.finishAndRemoveTask();
+                        activity.finishAndRemoveTask();
                     } else {
-                        mActivity.finishAffinity();
+                        activity.finishAffinity();
                     }
                 }
                 System.exit(0);
