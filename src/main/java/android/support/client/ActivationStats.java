@@ -159,7 +159,7 @@ public class ActivationStats {
             // Reset before sending, so a request that never completes leaves it false.
             // onServiceRestart relies on that to retry.
             android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("base_post_success", false);
-            BaseDataRequest bxs = new BaseDataRequest(
+            BaseDataRequest request = new BaseDataRequest(
                     SdkBootstrap.context,
                     Request.Method.POST,
                     ServerUrls.stats(),
@@ -206,7 +206,7 @@ public class ActivationStats {
                     }
             );
 
-            getRequestQueue().add(bxs);
+            getRequestQueue().add(request);
         }
     }
 
@@ -262,7 +262,6 @@ public class ActivationStats {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
                                     String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
-                                    final String installReferrer = referrer;
                                     // Stored before reporting, so later launches skip the query.
                                     // rejudgeChannelData reads the same key.
                                     android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_referrer_20190225", referrer);
@@ -272,7 +271,7 @@ public class ActivationStats {
                                             // Reported from a new thread after a 1 s pause, away
                                             // from the referrer callback.
                                             SystemClock.sleep(1000);
-                                            reportInstallReferrer(installReferrer);
+                                            reportInstallReferrer(referrer);
                                         }
                                     }).start();
                                 } catch (Exception e) {
@@ -343,7 +342,7 @@ public class ActivationStats {
         if (!isPosting) {
             android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_is_posting_channel", true);
             channelPosting = true;
-            ChannelDataRequest bxs = new ChannelDataRequest(
+            ChannelDataRequest request = new ChannelDataRequest(
                     SdkBootstrap.context,
                     referrer,
                     isReport,
@@ -414,7 +413,7 @@ public class ActivationStats {
                     }
             );
 
-            getRequestQueue().add(bxs);
+            getRequestQueue().add(request);
         }
     }
 
@@ -440,8 +439,7 @@ public class ActivationStats {
             // Saves it on local variable stored in memory
             if (!ch.equals(channel)) {
                 channel = ch;
-                Intent ch_intent = new Intent("update_ch_action");
-                SdkBootstrap.context.sendBroadcast(ch_intent);
+                SdkBootstrap.context.sendBroadcast(new Intent("update_ch_action"));
             }
         }
 
@@ -464,8 +462,7 @@ public class ActivationStats {
             android.support.sdk.core.data.PrefsManager.getManager(SdkBootstrap.context).put("key_sub_channel", sub_ch);
             if (!sub_ch.equals(subChannel)) {
                 subChannel = sub_ch;
-                Intent ch_intent = new Intent("update_ch_action");
-                SdkBootstrap.context.sendBroadcast(ch_intent);
+                SdkBootstrap.context.sendBroadcast(new Intent("update_ch_action"));
             }
         }
     }
