@@ -48,7 +48,7 @@ public class EventDao {
         Cursor c = db.query("event_data", null, sql, args, null, null, null);
         ArrayList<LogEvent> list = new ArrayList<>();
         while (c.moveToNext()) {
-            LogEvent s = new LogEvent();
+            LogEvent event = new LogEvent();
             int id = c.getInt(c.getColumnIndex("_id"));
             String event_name = c.getString(c.getColumnIndex("name"));
             long send_time = c.getLong(c.getColumnIndex("send"));
@@ -56,14 +56,14 @@ public class EventDao {
             long timing = c.getLong(c.getColumnIndex("timing"));
             String param = c.getString(c.getColumnIndex("param"));
             String type = c.getString(c.getColumnIndex("type"));
-            s.setId(id);
-            s.setName(event_name);
-            s.setSendTime(send_time);
-            s.setStarTime(start_time);
-            s.setTimingTime(timing);
-            s.setData(param);
-            s.setType(type);
-            list.add(s);
+            event.setId(id);
+            event.setName(event_name);
+            event.setSendTime(send_time);
+            event.setStartTime(start_time);
+            event.setTimingTime(timing);
+            event.setData(param);
+            event.setType(type);
+            list.add(event);
         }
         c.close();
         return list;

@@ -84,7 +84,7 @@ public class EventLogger implements LogSender.LogListener {
 
     private void sendEvents(ArrayList<LogEvent> logEvents) {
         // The list is cleared once it has been serialized.
-        String jsonParams = android.support.sdk.core.util.JsonUtils.LogModelListToJson(logEvents);
+        String jsonParams = android.support.sdk.core.util.JsonUtils.logEventsToJson(logEvents);
         logSender.sendLogOfHttp(jsonParams);
         logEvents.clear();
     }

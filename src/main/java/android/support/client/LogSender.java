@@ -37,11 +37,11 @@ public class LogSender {
         }
     }
 
-    public void sendLogOfHttp(final String url) {
+    public void sendLogOfHttp(final String logsJson) {
         // Set before queuing. Both callbacks reset it, so it stays true only if neither of them
         // runs.
         PrefsManager.getManager(context).put("key_is_send_20190731", true);
-        LogRequest request = new LogRequest(context, url, Request.Method.POST, ServerUrls.log(), new Response.Listener<String>() {
+        LogRequest request = new LogRequest(context, logsJson, Request.Method.POST, ServerUrls.log(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -13,7 +13,7 @@ public class JsonUtils {
     /**
      * A JSON array with one object per event; the keys are the event_data column names.
      */
-    public static String LogModelListToJson(ArrayList<LogEvent> events) {
+    public static String logEventsToJson(ArrayList<LogEvent> events) {
         JSONArray array = new JSONArray();
         try {
             for (LogEvent event : events) {
@@ -21,7 +21,7 @@ public class JsonUtils {
                 object.put("_id", event.getId());
                 object.put("name", event.getName());
                 object.put("send", event.getSendTime());
-                object.put("start_time", event.getStarTime());
+                object.put("start_time", event.getStartTime());
                 object.put("timing", event.getTimingTime());
                 object.put("param", event.getData());
                 object.put("type", event.getType());
