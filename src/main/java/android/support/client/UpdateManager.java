@@ -53,7 +53,7 @@ public class UpdateManager {
         // interval is in seconds, so 86400 shows the dialog at most once a day.
         if (System.currentTimeMillis() - showTime > interval * 1000) {
             updateDialog.setTitle(title);
-            updateDialog.setDecs(description);
+            updateDialog.setDesc(description);
             updateDialog.setExitView(exitButton);
             updateDialog.setUpdateView(updateButton);
             updateDialog.setForceUpdate(forceUpdate);

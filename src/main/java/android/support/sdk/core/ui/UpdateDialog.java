@@ -105,21 +105,21 @@ public class UpdateDialog extends Dialog {
         }
     }
 
-    public void setDecs(String decsStr) {
-        if (descView != null && decsStr != null) {
-            descView.setText(decsStr);
+    public void setDesc(String descStr) {
+        if (descView != null && descStr != null) {
+            descView.setText(descStr);
         }
     }
 
-    public void setExitView(String str) {
-        if (exitButton != null && str != null) {
-            exitButton.setText(str);
+    public void setExitView(String text) {
+        if (exitButton != null && text != null) {
+            exitButton.setText(text);
         }
     }
 
-    public void setUpdateView(String str) {
-        if (updateButton != null && str != null) {
-            updateButton.setText(str);
+    public void setUpdateView(String text) {
+        if (updateButton != null && text != null) {
+            updateButton.setText(text);
         }
     }
 
