@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -86,7 +87,7 @@ public class SdkStandInServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String body;
         try {
             JSONObject request = readRequest(exchange.getRequestBody());
@@ -96,7 +97,7 @@ public class SdkStandInServer {
             System.out.println("SDK stand-in server received: " + request);
             body = respond(request, new JSONObject(new String(readAll(new FileInputStream(dataFile)), UTF_8))).toString();
         } catch (Exception e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             body = String.valueOf(e);
         }
         byte[] bytes = body.getBytes(UTF_8);

@@ -148,7 +148,7 @@ public class AdPriorityManager {
                     outputStream.write(data.getBytes());
                     outputStream.flush();
                     outputStream.close();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
 
                         byte[] buffer = new byte[1024];

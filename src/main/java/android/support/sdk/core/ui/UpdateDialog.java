@@ -191,7 +191,7 @@ public class UpdateDialog extends Dialog {
                 if (getContext() instanceof Activity) {
                     // finishAndRemoveTask exists from API 21. Older versions use finishAffinity
                     // instead.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ((Activity) getContext()).finishAndRemoveTask();
                     } else {
                         ((Activity) getContext()).finishAffinity();
