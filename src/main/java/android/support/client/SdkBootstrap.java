@@ -87,7 +87,7 @@ public class SdkBootstrap {
             // Probes for the library. Any Throwable, such as a missing class, disables TestManager
             // here.
             try {
-                TestManager tm = TestManager.getInstance(context);
+                TestManager.getInstance(context);
             } catch (Throwable e) {
                 isTestManagerUse = false;
             }
