@@ -99,8 +99,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File logDir = new File(logPath);
         File[] logFiles = logDir.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
-                return s.toLowerCase().endsWith("_crash.log");
+            public boolean accept(File dir, String name) {
+                return name.toLowerCase().endsWith("_crash.log");
             }
         });
         for (File f : logFiles) {
