@@ -47,7 +47,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
     int lockedCount;
     int protectedCount;
     LockPermissionDialog permissionDialog;
-    LockSuccessDialog overlayDialog;
+    LockSuccessDialog successDialog;
     boolean permissionPending;
 
     @Override
@@ -74,8 +74,8 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
         super.onClick(view);
         switch (view.getId()) {
             case R.id.btn_confirm:
-                if (this.overlayDialog != null) {
-                    this.overlayDialog.dismiss();
+                if (this.successDialog != null) {
+                    this.successDialog.dismiss();
                 }
                 break;
             case R.id.btn_overlay:
@@ -157,20 +157,20 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
                 }
 
                 // Each non-empty group is preceded by a header entry carrying only its type
-                LockedApp lebel;
+                LockedApp header;
                 // For example, 2 protected and 3 other apps give a displayList of 7 entries:
                 // header type 1, the 2 protected apps, header type 2, then the 3 other apps.
                 if (protectedApps.size() > 0) {
-                    lebel = new LockedApp();
-                    lebel.setType(1);
-                    displayList.add(lebel);
+                    header = new LockedApp();
+                    header.setType(1);
+                    displayList.add(header);
                     displayList.addAll(protectedApps);
                 }
 
                 if (otherApps.size() > 0) {
-                    lebel = new LockedApp();
-                    lebel.setType(2);
-                    displayList.add(lebel);
+                    header = new LockedApp();
+                    header.setType(2);
+                    displayList.add(header);
                     displayList.addAll(otherApps);
                 }
 
@@ -222,7 +222,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
             // during setup shows the success dialog and starts the lock thread.
             if (permissionPending) {
                 permissionPending = false;
-                overlayDialog = (new LockSuccessDialog(this)).setOnclick(this).show();
+                successDialog = (new LockSuccessDialog(this)).setOnclick(this).show();
                 AppLockMonitor.start().starLockThread(ApplicationEX.getInstance());
             }
         } else if (permissionDialog != null) {
@@ -237,7 +237,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
      * whole userLockApps list is saved in the background with an empty completion callback.
      */
     @Override
-    public void back(int index) {
+    public void back(int action) {
         refreshLockStatus();
         ConfigurableAsyncTask.<String, String, Boolean>newBuilder().setPostExecute(new ResultCallback<Boolean>() {
             @Override
