@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -258,12 +259,13 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
         }
 
         // Window type for the guide dialog depends on the platform version
-        int legacyType = Build.VERSION.SDK_INT >= 19 ? 2005 : 2002;
-        // From API 26 the type is always 2038. Below that it is 2010, unless on API 23 or higher
-        // without overlay permission, where legacyType is used.
-        int overlayType = Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(ApplicationEX.getInstance())
-                ? legacyType : 2010;
-        int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : overlayType;
+        int legacyType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+        // From API 26 the type is always TYPE_APPLICATION_OVERLAY. Below that it is
+        // TYPE_SYSTEM_ERROR, unless on API 23 or higher without overlay permission, where
+        // legacyType is used.
+        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(ApplicationEX.getInstance())
+                ? legacyType : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : overlayType;
 
         AccessPermissionDialog dialog = new AccessPermissionDialog(AppLockActivity.this);
         dialog.getWindow().setType(windowType);
