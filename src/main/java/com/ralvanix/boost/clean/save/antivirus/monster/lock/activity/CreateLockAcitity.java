@@ -189,27 +189,27 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
     }
 
     @Override
-    public void onConnectCountUnmatched(int less, int second) {
-        // The message uses the required count passed as second.
-        String conn = String.format(this.getString(R.string.connect_few), second);
+    public void onConnectCountUnmatched(int connectCount, int minCount) {
+        // The message uses the required count passed as minCount.
+        String conn = String.format(this.getString(R.string.connect_few), minCount);
         ToastHelper.showShort(conn);
         gestureLock.resetGesture();
     }
 
     @Override
-    public void onFirstPasswordFinished(List<Integer> integers) {
+    public void onFirstPasswordFinished(List<Integer> answer) {
         gestureLock.resetGesture();
         applyStepUi(2);
     }
 
     @Override
-    public void onSetPasswordFinished(boolean more, List<Integer> integers) {
-        // more is true only when the confirmation matched. The old password is cleared first so
+    public void onSetPasswordFinished(boolean isMatched, List<Integer> answer) {
+        // isMatched is true only when the confirmation matched. The old password is cleared first so
         // only the new kind stays stored. The gesture is stored as the list's toString text, for
         // example "[0, 1, 2, 5]".
-        if (more) {
+        if (isMatched) {
             AppLockMonitor.start().clearPassword();
-            AppLockMonitor.start().setGesturePassword(integers.toString());
+            AppLockMonitor.start().setGesturePassword(answer.toString());
             this.finishAfterSave();
         }
 
@@ -219,10 +219,10 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
     }
 
     @Override
-    public void onCreateComplete(boolean more, String str) {
-        if (more) {
+    public void onCreateComplete(boolean isMatched, String password) {
+        if (isMatched) {
             AppLockMonitor.start().clearPassword();
-            AppLockMonitor.start().setNumberPassword(str);
+            AppLockMonitor.start().setNumberPassword(password);
             this.finishAfterSave();
         }
 
@@ -243,8 +243,8 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
     }
 
     @Override
-    public void OnFunctionClick(int event) {
-        // Every function key deletes, whatever event value it passes.
+    public void OnFunctionClick(int code) {
+        // Every function key deletes, whatever code it passes.
         passwordInput.delete();
     }
 
