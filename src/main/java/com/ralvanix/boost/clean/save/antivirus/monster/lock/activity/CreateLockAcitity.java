@@ -170,8 +170,7 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
                 gestureLock.setVisibility(View.VISIBLE);
                 passwordKeyboard.setVisibility(View.GONE);
                 titleText.setText(R.string.drawing_an_unlock);
-                String v = String.format(this.getString(R.string.connect_few), 4);
-                summaryText.setText(v);
+                summaryText.setText(String.format(this.getString(R.string.connect_few), 4));
                 resetText.setVisibility(View.INVISIBLE);
                 break;
             case 2:
@@ -191,8 +190,7 @@ public class CreateLockAcitity extends BaseActivity implements GestureLockLayout
     @Override
     public void onConnectCountUnmatched(int connectCount, int minCount) {
         // The message uses the required count passed as minCount.
-        String conn = String.format(this.getString(R.string.connect_few), minCount);
-        ToastHelper.showShort(conn);
+        ToastHelper.showShort(String.format(this.getString(R.string.connect_few), minCount));
         gestureLock.resetGesture();
     }
 

@@ -73,13 +73,11 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
         if (AppLockMonitor.getGesturePassword() != null) {
             gestureLock.setVisibility(View.VISIBLE);
             numberLayout.setVisibility(View.GONE);
-            String gesturePassword = AppLockMonitor.getGesturePassword();
-            gestureLock.setAnswer(gesturePassword);
+            gestureLock.setAnswer(AppLockMonitor.getGesturePassword());
         } else if (AppLockMonitor.getNumberPassword() != null) {
             gestureLock.setVisibility(View.GONE);
             numberLayout.setVisibility(View.VISIBLE);
-            String numberPassword = AppLockMonitor.getNumberPassword();
-            passwordInput.setRightPassword(numberPassword);
+            passwordInput.setRightPassword(AppLockMonitor.getNumberPassword());
         }
 
     }
@@ -118,7 +116,7 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
             case R.id.tv_forget_pwd:
                 Intent intent = new Intent(this, LockQuestionActivity.class);
                 // The question screen gets extra 3 when no answer is saved and 2 otherwise.
-                String answer = MmkvPrefs.getString("key_answer", (String) null);
+                String answer = MmkvPrefs.getString("key_answer", null);
                 if (answer == null) {
                     intent.putExtra(LockQuestionActivity.fromExtraKey, 3);
                 } else {
@@ -152,7 +150,7 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
     }
 
     private void openAfterVerify() {
-        String question = MmkvPrefs.getString("key_answer", (String) null);
+        String question = MmkvPrefs.getString("key_answer", null);
         Intent intent;
         // With no saved answer, the user is sent to set a security question instead of the lock
         // list. Either way this screen is left.

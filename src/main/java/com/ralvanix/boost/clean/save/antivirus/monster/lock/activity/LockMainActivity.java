@@ -148,8 +148,7 @@ public class LockMainActivity extends BaseActivity implements AdapterView.OnItem
                         lockButton.setEnabled(true);
                         // lockCount was written on the background thread and is read here once the
                         // result is delivered.
-                        String text  =String.format(getString(R.string.lock_count),lockCount);
-                        lockButton.setText(text);
+                        lockButton.setText(String.format(getString(R.string.lock_count),lockCount));
                     }
 
 
@@ -188,8 +187,7 @@ public class LockMainActivity extends BaseActivity implements AdapterView.OnItem
             } else {
                 lockCount--;
             }
-            String text  =String.format(getString(R.string.lock_count),lockCount);
-            lockButton.setText(text);
+            lockButton.setText(String.format(getString(R.string.lock_count),lockCount));
             // The count is clamped at 0, and with nothing selected the button is disabled so an
             // empty selection cannot be saved.
             if(lockCount<=0) {

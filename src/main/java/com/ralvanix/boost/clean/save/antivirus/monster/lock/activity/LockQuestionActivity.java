@@ -46,7 +46,7 @@ public class LockQuestionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_question);
-        ((TextView) findViewById(R.id.tv_title)).setVisibility(View.GONE);
+        findViewById(R.id.tv_title).setVisibility(View.GONE);
 
         confirmButton = (Button) findViewById(R.id.question_btn);
         confirmButton.setOnClickListener(this);
