@@ -135,8 +135,8 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
     }
 
     @Override
-    public void onVerifyFaild(int type, int count) {
-        this.showRemainingTimes(count);
+    public void onVerifyFaild(int tryBounds, int remainingTries) {
+        this.showRemainingTimes(remainingTries);
     }
 
     @Override

@@ -147,8 +147,8 @@ public class LockQuestionActivity extends BaseActivity {
                 break;
             case R.id.question_btn:
                 // Trimmed before checking, so an answer made only of spaces is rejected as empty.
-                String s = answerInput.getText().toString().trim();
-                if (TextUtils.isEmpty(s)) {
+                String answer = answerInput.getText().toString().trim();
+                if (TextUtils.isEmpty(answer)) {
                     ToastHelper.showShort(R.string.answer_error1);
                     return;
                 }
@@ -156,7 +156,7 @@ public class LockQuestionActivity extends BaseActivity {
                     case 0:
                         ToastHelper.showShort(R.string.question_success);
                         MmkvPrefs.setInt("key_question", selectedQuestion);
-                        MmkvPrefs.setString("key_answer", s);
+                        MmkvPrefs.setString("key_answer", answer);
                         // Closes subscribers such as LockMainActivity before the lock screen
                         // opens.
                         EventBus.getDefault().post(new FinishActivityEvent());
@@ -165,17 +165,17 @@ public class LockQuestionActivity extends BaseActivity {
                     case 1:
                         ToastHelper.showShort(R.string.question_success);
                         MmkvPrefs.setInt("key_question", selectedQuestion);
-                        MmkvPrefs.setString("key_answer", s);
+                        MmkvPrefs.setString("key_answer", answer);
                         finish();
                         break;
                     case 2:
-                        // The defaults never match. s is non-empty at this point, and
+                        // The defaults never match. answer is non-empty at this point, and
                         // selectedQuestion is always 1 to 3 after onCreate, never 0.
-                        String a = MmkvPrefs.getString("key_answer", "");
-                        int q = MmkvPrefs.getInt("key_question", 0);
+                        String savedAnswer = MmkvPrefs.getString("key_answer", "");
+                        int savedQuestion = MmkvPrefs.getInt("key_question", 0);
                         // Exact, case-sensitive match against the trimmed answer stored when the
                         // question was set.
-                        if (a.equals(s) && selectedQuestion == q) {
+                        if (savedAnswer.equals(answer) && selectedQuestion == savedQuestion) {
                             ToastHelper.showShort(R.string.answer_correct);
                             Intent intent = new Intent(this, CreateLockAcitity.class);
                             intent.putExtra("from_type",1);
@@ -194,7 +194,7 @@ public class LockQuestionActivity extends BaseActivity {
                     case 3:
                         ToastHelper.showShort(R.string.question_success);
                         MmkvPrefs.setInt("key_question", selectedQuestion);
-                        MmkvPrefs.setString("key_answer", s);
+                        MmkvPrefs.setString("key_answer", answer);
                         Intent intent = new Intent(this, CreateLockAcitity.class);
                         intent.putExtra("from_type",1);
                         startActivity(intent);

@@ -17,7 +17,7 @@ public class LockSetActivity extends BaseActivity {
     ImageView visibleSwitch;
     ImageView offSwitch;
     
-    boolean screenOffEnabled;
+    boolean switchOn;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class LockSetActivity extends BaseActivity {
                 Intent intent2=new Intent(this, LockQuestionActivity.class); intent2.putExtra(LockQuestionActivity.fromExtraKey,1); startActivity(intent2);
                 break;
             case R.id.lock_set_visible_layout:
-                // Flips the stored value rather than the icon state. screenOffEnabled is shared by
+                // Flips the stored value rather than the icon state. switchOn is shared by
                 // both switches and only holds the value written last.
-                screenOffEnabled = !MmkvPrefs.getBoolean("is_lock_visible", true);
-                MmkvPrefs.setBoolean("is_lock_visible", screenOffEnabled);
-                setSwitchImage(visibleSwitch, screenOffEnabled);
+                switchOn = !MmkvPrefs.getBoolean("is_lock_visible", true);
+                MmkvPrefs.setBoolean("is_lock_visible", switchOn);
+                setSwitchImage(visibleSwitch, switchOn);
                 break;
             case R.id.lock_set_off_layout:
-                screenOffEnabled = !MmkvPrefs.getBoolean("is_lock_screen_off", true);
-                MmkvPrefs.setBoolean("is_lock_screen_off", screenOffEnabled);
-                setSwitchImage(offSwitch, screenOffEnabled);
+                switchOn = !MmkvPrefs.getBoolean("is_lock_screen_off", true);
+                MmkvPrefs.setBoolean("is_lock_screen_off", switchOn);
+                setSwitchImage(offSwitch, switchOn);
                 break;
         }
     }
