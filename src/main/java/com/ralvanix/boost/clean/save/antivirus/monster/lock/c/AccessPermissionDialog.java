@@ -56,8 +56,7 @@ public class AccessPermissionDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_access_permission);
 
-        TextView txt_des = (TextView) findViewById(R.id.txt_des);
-        txt_des.setText(context.getResources().getString(R.string.dialog_access_title));
+        ((TextView) findViewById(R.id.txt_des)).setText(context.getResources().getString(R.string.dialog_access_title));
 
         findViewById(R.id.click_layout)
                 .setOnClickListener(new View.OnClickListener() {
