@@ -107,13 +107,13 @@ public class AccessPermissionDialog extends AlertDialog {
 
         // Step 1: the list and finger rise by the same height over 1s, so the finger stays over
         // the same row. At the end that row (myItem) shows as selected.
-        AnimatorSet move163 = new AnimatorSet();
+        AnimatorSet scrollList = new AnimatorSet();
         ObjectAnimator list_move = ObjectAnimator.ofFloat(list, "translationY", new float[]{0, -height}).setDuration(1000);
 
         ObjectAnimator fingerFirst_move = ObjectAnimator.ofFloat(fingerImage, "translationY", new float[]{originY, originY - height}).setDuration(1000);
 
-        move163.play(list_move).with(fingerFirst_move);
-        move163.addListener(new Animator.AnimatorListener() {
+        scrollList.play(list_move).with(fingerFirst_move);
+        scrollList.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -187,8 +187,8 @@ public class AccessPermissionDialog extends AlertDialog {
         // layout.
         AnimatorSet check_move = new AnimatorSet();
         ObjectAnimator list_alpha = ObjectAnimator.ofFloat(list, "alpha", new float[]{1, 0}).setDuration(500);
-        ObjectAnimator finger1_alpha = ObjectAnimator.ofFloat(itemInside, "alpha", new float[]{0, 1}).setDuration(500);
-        check_move.play(list_alpha).with(finger1_alpha);
+        ObjectAnimator itemInside_alpha = ObjectAnimator.ofFloat(itemInside, "alpha", new float[]{0, 1}).setDuration(500);
+        check_move.play(list_alpha).with(itemInside_alpha);
         check_move.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -239,9 +239,9 @@ public class AccessPermissionDialog extends AlertDialog {
         AnimatorSet enlargeSet = new AnimatorSet();
         ObjectAnimator enlargeX = ObjectAnimator.ofFloat(clickCheckView, "scaleX", new float[]{1, 56}).setDuration(300);
         ObjectAnimator enlargeY = ObjectAnimator.ofFloat(clickCheckView, "scaleY", new float[]{1, 56}).setDuration(300);
-        ObjectAnimator changeColor = ObjectAnimator.ofFloat(checkRound, "translationX", new float[]{0, DensityUtils.dp2px(16)}).setDuration(300);
+        ObjectAnimator checkRound_move = ObjectAnimator.ofFloat(checkRound, "translationX", new float[]{0, DensityUtils.dp2px(16)}).setDuration(300);
 
-        enlargeSet.play(enlargeX).with(enlargeY).with(changeColor);
+        enlargeSet.play(enlargeX).with(enlargeY).with(checkRound_move);
         enlargeSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -293,7 +293,7 @@ public class AccessPermissionDialog extends AlertDialog {
 
         // Strict order: each step's start values assume the previous step's end values. One loop
         // is 1000+1000+500+500+1000+300+700+500+500 = 6000ms.
-        animatorSet.play(move163).before(move2Btn);
+        animatorSet.play(scrollList).before(move2Btn);
         animatorSet.play(move2Btn).before(enlargeCircleSet);
         animatorSet.play(enlargeCircleSet).before(check_move);
         animatorSet.play(check_move).before(move2Inside);
