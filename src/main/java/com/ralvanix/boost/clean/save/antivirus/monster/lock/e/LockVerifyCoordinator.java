@@ -35,7 +35,7 @@ public class LockVerifyCoordinator implements GestureLockLayout.LockVerifyListen
 
     public interface VerifyListener{
         void onVerifySuccess();//解锁成功
-        void onVerifyFaild(int tryBounds,int cureentTryTimes);//解锁失败
+        void onVerifyFaild(int tryBounds,int currentTryBounds);//解锁失败
         void onTryTimesBoundary();//剩余解锁次数为0
     }
 
@@ -157,7 +157,7 @@ public class LockVerifyCoordinator implements GestureLockLayout.LockVerifyListen
     }
 
     @Override
-    public void OnFunctionClick(int i) {
+    public void OnFunctionClick(int code) {
         // Every function key deletes one digit, whatever its index.
         numberInput.delete();
     }

@@ -176,18 +176,18 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (null == windowManager)
                 return;
-            int e;
+            int windowType;
             // From O, apps may only use TYPE_APPLICATION_OVERLAY. Before M, or when overlay
             // permission is granted, TYPE_SYSTEM_ERROR is used. Otherwise TYPE_TOAST is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                e = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))
-                e = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             else
-                e = WindowManager.LayoutParams.TYPE_TOAST;
+                windowType = WindowManager.LayoutParams.TYPE_TOAST;
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    e,
+                    windowType,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -233,10 +233,10 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
                 // The overlay's context may not be an Activity, so the activity must start in a
                 // new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String pwd = MmkvPrefs.getString("key_answer",null);
+                String answer = MmkvPrefs.getString("key_answer",null);
                 // When no "key_answer" is stored, the question screen opens with origin 3.
                 // Otherwise it opens with origin 2.
-                if(pwd == null)
+                if(answer == null)
                      intent.putExtra(LockQuestionActivity.fromExtraKey,3);
                 else
                     intent.putExtra(LockQuestionActivity.fromExtraKey,2);
@@ -254,8 +254,8 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
     }
 
     @Override
-    public void onVerifyFaild(int curtryCount, int remindTryCount) {
-        showRemainingTimes(remindTryCount);
+    public void onVerifyFaild(int tryBounds, int remainingTries) {
+        showRemainingTimes(remainingTries);
     }
 
     @Override
@@ -284,12 +284,12 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
         }
     }
 
-    private void showRemainingTimes(int remindTryCount) {
+    private void showRemainingTimes(int remainingTries) {
         if (lockController != null)
             lockController.reset();
         // At zero tries left, nothing is shown here, because onTryTimesBoundary handles that case.
-        if (remindTryCount > 0) {
-            String countDownString = String.format(gestureLock.getContext().getString(R.string.remin_times), remindTryCount);
+        if (remainingTries > 0) {
+            String countDownString = String.format(gestureLock.getContext().getString(R.string.remin_times), remainingTries);
             countDownView.setText(countDownString);
             countDownView.setVisibility(View.VISIBLE);
         }
