@@ -144,7 +144,7 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
         // Input stays disabled until onCountDownFinish enables it again.
         AppLockMonitor.start().cancelUnlock(this);
         if (lockController != null) {
-            lockController.isEnable(false);
+            lockController.setEnabled(false);
         }
 
     }
@@ -177,7 +177,7 @@ public class LockActivity extends BaseActivity implements LockVerifyCoordinator.
     public void onCountDownFinish() {
         countDownText.setVisibility(View.GONE);
         if (lockController != null) {
-            lockController.isEnable(true);
+            lockController.setEnabled(true);
             lockController.clear();
         }
 

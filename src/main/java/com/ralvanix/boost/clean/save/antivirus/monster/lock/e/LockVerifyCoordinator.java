@@ -16,7 +16,7 @@ public class LockVerifyCoordinator implements GestureLockLayout.LockVerifyListen
         , PasswordKeyBord.KeyBoradClickListener {
 
     /**
-     * Both attach methods must run before setMode, setTryBounds, reset, clear or isEnable, which
+     * Both attach methods must run before setMode, setTryBounds, reset, clear or setEnabled, which
      * use these views without null checks.
      */
     private GestureLockLayout gestureLock;
@@ -94,10 +94,10 @@ public class LockVerifyCoordinator implements GestureLockLayout.LockVerifyListen
         return this;
     }
 
-    public LockVerifyCoordinator isEnable (boolean isEnable) {
+    public LockVerifyCoordinator setEnabled (boolean enabled) {
 
-        gestureLock.setTouchable(isEnable);
-        numberInput.setCanInput(isEnable);
+        gestureLock.setTouchable(enabled);
+        numberInput.setCanInput(enabled);
         return this;
 
     }

@@ -263,7 +263,7 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
         // Input stays disabled until onCountDownFinish enables it again.
         AppLockMonitor.start().cancelUnlock(this);
         if (lockController != null)
-            lockController.isEnable(false);
+            lockController.setEnabled(false);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class AppLockView implements View.OnClickListener, LockVerifyCoordinator.
     public void onCountDownFinish() {
         countDownView.setVisibility(View.GONE);
         if (lockController != null) {
-            lockController.isEnable(true);
+            lockController.setEnabled(true);
             lockController.clear();
         }
     }
