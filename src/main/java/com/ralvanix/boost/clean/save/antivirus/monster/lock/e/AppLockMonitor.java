@@ -70,11 +70,11 @@ public class AppLockMonitor {
         this.countDown = 30;
         this.handler = new Handler(Looper.getMainLooper());
 //if android 5.0, its what your looking for, UsageStatsManager
-        if(Build.VERSION.SDK_INT >= 21) {
-            this.usageStatsManager = (UsageStatsManager)ApplicationEX.getInstance().getSystemService("usagestats");
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.usageStatsManager = (UsageStatsManager)ApplicationEX.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
             this.usageEvent = new UsageEvents.Event();
         } else {
-            this.activityManager = (ActivityManager)ApplicationEX.getInstance().getSystemService("activity");
+            this.activityManager = (ActivityManager)ApplicationEX.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         }
  //get locked apps
         this.lockListString = MmkvPrefs.getString("lock_list", "0");
@@ -99,7 +99,7 @@ public class AppLockMonitor {
     }
 //check the foreground app and notify the listener of a launch or an exit
     public void observeApp() {
-        if(Build.VERSION.SDK_INT >= 21) { //only android api >= 21
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //only android api >= 21
             long begin = System.currentTimeMillis();
             this.usageEvent = new UsageEvents.Event();
             // Each poll looks back 2000 ms and the thread polls every 500 ms, so one event can be
@@ -111,7 +111,7 @@ public class AppLockMonitor {
             String packageName = null;
             while(this.usageEvents.hasNextEvent()) {
                 this.usageEvents.getNextEvent(this.usageEvent);
-                if(this.usageEvent.getEventType() == 1) {
+                if(this.usageEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     packageName = this.usageEvent.getPackageName();
                 }
             }
@@ -187,8 +187,8 @@ public class AppLockMonitor {
     public List<LockedApp> getUserLockApp() {
         List lockToApp = new ArrayList();
         List appList = this.getListByString();
-        Intent i = new Intent("android.intent.action.MAIN");
-        i.addCategory("android.intent.category.LAUNCHER");
+        Intent i = new Intent(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
         List rs = this.packageManager.queryIntentActivities(i, 0);
         Set cs = new HashSet();
         List defaultLockedApps = this.defaultLockedApps();
@@ -358,7 +358,7 @@ public class AppLockMonitor {
         lockedApps.add("com.tencent.mobileqqi");
         // Below API 19 there is no default-SMS lookup, so known messaging packages are listed
         // instead.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             lockedApps.add("com.android.mms");
             lockedApps.add("com.samsung.android.messaging");
         } else {
