@@ -287,8 +287,8 @@ public class AppLockMonitor {
     public void clearPassword() {
         // These go through the setters, so starLockThread is called too, but hasPassword is false
         // by then.
-        this.setGesturePassword((String)null);
-        this.setNumberPassword((String)null);
+        this.setGesturePassword(null);
+        this.setNumberPassword(null);
     }
 
     public void saveStringByList(List<LockedApp> lockToApp) {
@@ -301,8 +301,8 @@ public class AppLockMonitor {
             this.lockListString = "";
         } else {
             for(int i = 0; i < lockToApp.size(); ++i) {
-                if(((LockedApp)lockToApp.get(i)).isLock()) {
-                    stringBuilder.append(((LockedApp)lockToApp.get(i)).getApkName());
+                if(lockToApp.get(i).isLock()) {
+                    stringBuilder.append(lockToApp.get(i).getApkName());
                     stringBuilder.append(",");
                     ++this.lockCount;
                 }
