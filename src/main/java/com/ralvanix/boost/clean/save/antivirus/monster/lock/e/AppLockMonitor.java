@@ -180,30 +180,30 @@ public class AppLockMonitor {
     }
 
     /**
-     * Builds one entry per launcher package, using cs to skip packages with several launcher
+     * Builds one entry per launcher package, using seenPackages to skip packages with several launcher
      * activities. The lock flag comes from the saved list, level is 1 for default packages and 0
      * otherwise, and the result is sorted. Recounts lockCount from zero.
      */
     public List<LockedApp> getUserLockApp() {
-        List lockToApp = new ArrayList();
-        List appList = this.getListByString();
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        List rs = this.packageManager.queryIntentActivities(i, 0);
-        Set cs = new HashSet();
+        List lockedApps = new ArrayList();
+        List savedPackages = this.getListByString();
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List launchers = this.packageManager.queryIntentActivities(launcherIntent, 0);
+        Set seenPackages = new HashSet();
         List defaultLockedApps = this.defaultLockedApps();
         this.lockCount = 0;
 
-        for(int i1 = 0; i1 < rs.size(); ++i1) {
-            ResolveInfo r = (ResolveInfo)rs.get(i1);
-            if(!cs.contains(r.activityInfo.packageName)) {
+        for(int i = 0; i < launchers.size(); ++i) {
+            ResolveInfo launcher = (ResolveInfo)launchers.get(i);
+            if(!seenPackages.contains(launcher.activityInfo.packageName)) {
                 LockedApp lockedApp = new LockedApp();
-                lockedApp.setAppName(AppUtils.getAppNameByPkgName(ApplicationEX.getInstance(), r.activityInfo.packageName));
-                lockedApp.setApkName(r.activityInfo.packageName);
+                lockedApp.setAppName(AppUtils.getAppNameByPkgName(ApplicationEX.getInstance(), launcher.activityInfo.packageName));
+                lockedApp.setApkName(launcher.activityInfo.packageName);
                 int j;
-                if(!ListUtils.isEmpty(appList)) {
-                    for(j = 0; j < appList.size(); ++j) {
-                        if(lockedApp.getApkName().equals(appList.get(j))) {
+                if(!ListUtils.isEmpty(savedPackages)) {
+                    for(j = 0; j < savedPackages.size(); ++j) {
+                        if(lockedApp.getApkName().equals(savedPackages.get(j))) {
                             lockedApp.setLock(true);
                             ++this.lockCount;
                             break;
@@ -217,13 +217,13 @@ public class AppLockMonitor {
                 }
 
                 lockedApp.setLevel(j);
-                lockToApp.add(lockedApp);
-                cs.add(lockedApp.getApkName());
+                lockedApps.add(lockedApp);
+                seenPackages.add(lockedApp.getApkName());
             }
         }
 
-        Collections.sort(lockToApp);
-        return lockToApp;
+        Collections.sort(lockedApps);
+        return lockedApps;
     }
 
     public int getLockCount() {
@@ -243,11 +243,11 @@ public class AppLockMonitor {
         if(TextUtils.isEmpty(this.lockListString)) {
             return new ArrayList();
         } else if(this.lockListString.equals("0")) {
-            List sb = this.defaultLockedApps();
+            List defaultApps = this.defaultLockedApps();
             StringBuilder builder = new StringBuilder();
 
-            for(int app = 0; app < sb.size(); ++app) {
-                builder.append((String)sb.get(app));
+            for(int i = 0; i < defaultApps.size(); ++i) {
+                builder.append((String)defaultApps.get(i));
                 builder.append(",");
             }
 
@@ -255,7 +255,7 @@ public class AppLockMonitor {
             // builder is never empty here.
             this.lockListString = builder.deleteCharAt(builder.length() - 1).toString();
             MmkvPrefs.setString("lock_list", this.lockListString);
-            return sb;
+            return defaultApps;
         } else {
             return Arrays.asList(this.lockListString.split(","));
         }
@@ -291,18 +291,18 @@ public class AppLockMonitor {
         this.setNumberPassword(null);
     }
 
-    public void saveStringByList(List<LockedApp> lockToApp) {
+    public void saveStringByList(List<LockedApp> lockedApps) {
         this.lockCount = 0;
         // While this is set, the monitor thread skips observeApp, so it doesn't read
         // lockedPackages while the list is being rebuilt.
         this.isSaving = true;
         StringBuilder stringBuilder = new StringBuilder();
-        if(ListUtils.isEmpty(lockToApp)) {
+        if(ListUtils.isEmpty(lockedApps)) {
             this.lockListString = "";
         } else {
-            for(int i = 0; i < lockToApp.size(); ++i) {
-                if(lockToApp.get(i).isLock()) {
-                    stringBuilder.append(lockToApp.get(i).getApkName());
+            for(int i = 0; i < lockedApps.size(); ++i) {
+                if(lockedApps.get(i).isLock()) {
+                    stringBuilder.append(lockedApps.get(i).getApkName());
                     stringBuilder.append(",");
                     ++this.lockCount;
                 }
