@@ -148,7 +148,7 @@ public class MainService extends Service implements AppEnvironment {
                 });
             }
         });
-        AppLockMonitor.start().starLockThread(this);
+        AppLockMonitor.start().startLockThread(this);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class AppLockActivity extends BaseActivity implements LockAdapter.OnBackL
             if (permissionPending) {
                 permissionPending = false;
                 successDialog = (new LockSuccessDialog(this)).setOnclick(this).show();
-                AppLockMonitor.start().starLockThread(ApplicationEX.getInstance());
+                AppLockMonitor.start().startLockThread(ApplicationEX.getInstance());
             }
         } else if (permissionDialog != null) {
             // While a permission is still missing, the open setup dialog is asked to update.

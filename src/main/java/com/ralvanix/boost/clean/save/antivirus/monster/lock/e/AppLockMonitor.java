@@ -88,7 +88,7 @@ public class AppLockMonitor {
         this.launchListener = listener;
     }
 
-    public void starLockThread(Context context) {
+    public void startLockThread(Context context) {
         // The field stays set even after the thread ends, so at most one monitor thread is ever
         // started per instance.
         if(this.isOpenAppLock(context) && this.monitorThread == null) {
@@ -264,7 +264,7 @@ public class AppLockMonitor {
     public void setGesturePassword(String password) {
         MmkvPrefs.setString("key_lock_gesture_password", password);
         // Saving a password starts monitoring if the required permissions are already granted.
-        this.starLockThread(ApplicationEX.getInstance());
+        this.startLockThread(ApplicationEX.getInstance());
     }
 
     public static String getGesturePassword() {
@@ -273,7 +273,7 @@ public class AppLockMonitor {
 //number
     public void setNumberPassword(String password) {
         MmkvPrefs.setString("key_lock_num_password", password);
-        this.starLockThread(ApplicationEX.getInstance());
+        this.startLockThread(ApplicationEX.getInstance());
     }
 
     public static String getNumberPassword() {
@@ -285,7 +285,7 @@ public class AppLockMonitor {
     }
 
     public void clearPassword() {
-        // These go through the setters, so starLockThread is called too, but hasPassword is false
+        // These go through the setters, so startLockThread is called too, but hasPassword is false
         // by then.
         this.setGesturePassword(null);
         this.setNumberPassword(null);
