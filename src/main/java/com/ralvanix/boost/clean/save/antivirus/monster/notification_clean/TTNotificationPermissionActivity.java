@@ -109,8 +109,7 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
         // The default whitelist is seeded only while the key is absent, so a stored list is never
         // overwritten.
         if (!mmkv.contains("notification_white_key")) {
-            HashSet<String> quietWhiteSet = QuietWhitelist.getQuietWhiteSet();
-            saveWhiteList(quietWhiteSet);
+            saveWhiteList(QuietWhitelist.getQuietWhiteSet());
         }
         this.sendBroadcast(new Intent("com.clean.junk.cleaner.fast.master.ACTION_LIST_NOTIFICATION"));
     }
@@ -305,8 +304,7 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
                 objectAnimatorTranslationX.setStartDelay(200);
                 objectAnimatorTranslationX.start();
 
-                View doorstringView = findViewById(R.id.notification_permission_drawstring);
-                doorstringView.setVisibility(View.VISIBLE);
+                findViewById(R.id.notification_permission_drawstring).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -409,8 +407,7 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        View targetView = dotViews.get(dotIndex);
-                        targetView.setVisibility(View.VISIBLE);
+                        dotViews.get(dotIndex).setVisibility(View.VISIBLE);
                     }
 
                     @Override

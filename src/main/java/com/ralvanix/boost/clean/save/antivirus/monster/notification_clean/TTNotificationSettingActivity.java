@@ -150,8 +150,7 @@ public class TTNotificationSettingActivity extends BaseActivity {
                 if (MainService.installedPackages == null) {
                     MainService.installedPackages = new ArrayList<>();
                 }
-                List<PackageInfo> pia = getPackageManager().getInstalledPackages(0);
-                MainService.installedPackages.addAll(pia);
+                MainService.installedPackages.addAll(getPackageManager().getInstalledPackages(0));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -62,8 +62,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.title.setText(title);
         }
         holder.content.setText(entry.getNotificationItem().getNotificationContent());
-        long l = entry.getNotificationItem().getPostTime();
-        holder.time.setText(DateUtils.getTimeOfLong(l));
+        holder.time.setText(DateUtils.getTimeOfLong(entry.getNotificationItem().getPostTime()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

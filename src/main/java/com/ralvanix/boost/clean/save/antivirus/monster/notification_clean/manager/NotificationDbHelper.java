@@ -71,8 +71,7 @@ public class NotificationDbHelper {
         ApplicationInfo ai;
         try {
             ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            String appName = pm.getApplicationLabel(ai).toString();
-            return appName;
+            return pm.getApplicationLabel(ai).toString();
         } catch (PackageManager.NameNotFoundException e) {
             return pkgName;
         }

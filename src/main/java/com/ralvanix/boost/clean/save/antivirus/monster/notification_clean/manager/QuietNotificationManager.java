@@ -139,12 +139,10 @@ public class QuietNotificationManager {
             String packageName = item.getPackageName();
             // -1349 marks the app's own guide notification
             if (item.getNotificationId() == -1349) {
-                String notificationTitle = item.getNotificationTitle();
-                views.setTextViewText(R.id.tv_app1, notificationTitle);
+                views.setTextViewText(R.id.tv_app1, item.getNotificationTitle());
                 views.setImageViewResource(R.id.iv_app1, R.drawable.icon_guide_notification);
             } else {
-                String appNameByPkgName = helper.getAppNameByPkgName(packageName);
-                views.setTextViewText(R.id.tv_app1, appNameByPkgName);
+                views.setTextViewText(R.id.tv_app1, helper.getAppNameByPkgName(packageName));
                 PackageIconLoader.getBitmapOfPkgName(context, packageName, new IconLoadCallback() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {

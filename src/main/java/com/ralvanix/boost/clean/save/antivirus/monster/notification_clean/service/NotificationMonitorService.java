@@ -269,8 +269,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
                     }
 
-                    List<NotificationItem> notificationsCached = notificationDao.loadAll();
-                    saveNotifications(notificationsCached);
+                    saveNotifications(notificationDao.loadAll());
                 }
             }
         });
@@ -335,10 +334,8 @@ public class NotificationMonitorService extends NotificationListenerService {
 
 
         try {
-            long time = sbn.getPostTime();
             // 24-hour format: a post at 15:05 local time shows as "15:05".
-            String time1 = DateFormat.format("HH:mm", new Date(time)).toString();
-            item.setTime(time1);
+            item.setTime(DateFormat.format("HH:mm", new Date(sbn.getPostTime())).toString());
         } catch (Exception ignored) {
         }
         return item;
@@ -487,10 +484,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     Comparator<NotificationItem> timeComparator = new Comparator<NotificationItem>() {
         @Override
         public int compare(NotificationItem o1, NotificationItem o2) {
-            long l1 = o1.getPostTime();
-            long l2 = o2.getPostTime();
-            int flag = Long.compare(l2, l1);
-            return flag;
+            return Long.compare(o2.getPostTime(), o1.getPostTime());
         }
     };
 }
