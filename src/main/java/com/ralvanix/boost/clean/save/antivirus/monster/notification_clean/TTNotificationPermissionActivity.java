@@ -571,7 +571,7 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canDrawOverlays = Settings.canDrawOverlays(ApplicationEX.getInstance());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !canDrawOverlays) {
-            windowStyle = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+            windowStyle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST
                     : WindowManager.LayoutParams.TYPE_PHONE;
         }
         // From API 26, apps may only use the application-overlay type; the older types chosen

@@ -70,7 +70,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         filter.addAction("com.clean.junk.cleaner.fast.master.ACTION_DELETE_ALL_NOTIFICATION");
         // From API 33 a runtime receiver must declare its export state. NOT_EXPORTED limits these
         // actions to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -101,7 +101,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn, RankingMap rankingMap, int reason) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 sendBroadcastToMain();
             }
         } catch (Exception ignored) {
@@ -112,7 +112,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 sendBroadcastToMain();
             }
         } catch (Exception ignored) {
@@ -168,7 +168,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     // below that.
     public void deleteNotification(String pkgName, String tag, int notificationId,
                                    String key) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cancelNotification(key);
         } else {
             cancelNotification(pkgName, tag, notificationId);
@@ -201,7 +201,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (notications != null) {
             for (StatusBarNotification sbm : notications) {
                 try {
-                    String title = sbm.getNotification().extras.getString("android.title");
+                    String title = sbm.getNotification().extras.getString(Notification.EXTRA_TITLE);
                     // Notifications without a title never reach the filtered list.
                     if (title == null || "".equals(title)) continue;
                     if ("android".equalsIgnoreCase(sbm.getPackageName())) continue;
@@ -261,7 +261,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     // Every captured notification is cancelled before previously saved items are
                     // loaded and merged.
                     for (NotificationItem item : itemsToDelete) {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             deleteNotification(item.getPackageName(), item.getTag(), item.getNotificationId(), null);
                         } else {
                             deleteNotification(null, null, 0, item.getKey());
@@ -281,8 +281,8 @@ public class NotificationMonitorService extends NotificationListenerService {
     // then to the ticker text. Returns null when both stay empty. Also registers the content
     // intent under the item.
     private NotificationItem toNotificationItem(StatusBarNotification sbn) {
-        String title = sbn.getNotification().extras.getString("android.title");
-        String text = sbn.getNotification().extras.getString("android.text");
+        String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
+        String text = sbn.getNotification().extras.getString(Notification.EXTRA_TEXT);
         List<String> list = null;
         // The custom view is read only when both title and text are empty.
         if ((title == null || "".equals(title)) && (text == null || "".equals(text))) {
@@ -315,7 +315,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
 
         // getKey exists from API 20. Below that the key stays null and getKey returns "".
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             item.setKey(sbn.getKey());
         }
         item.setNotificationId(sbn.getId());
