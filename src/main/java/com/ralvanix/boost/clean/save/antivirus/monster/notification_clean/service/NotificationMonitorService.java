@@ -87,8 +87,8 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     @Override
-    public IBinder onBind(Intent mIntent) {
-        return super.onBind(mIntent);
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
     }
 
     @Override
@@ -191,32 +191,32 @@ public class NotificationMonitorService extends NotificationListenerService {
         }
     }
 
-    public void filterNotification(StatusBarNotification[] notications) {
-        String whiteotificationPkg = kvStore.decodeString("notification_filter_app", "");
+    public void filterNotification(StatusBarNotification[] notifications) {
+        String whitePkgs = kvStore.decodeString("notification_filter_app", "");
         // The built-in list is appended directly to the stored string, so a stored value must end
         // with a comma. "a,b," gives "a,b,android,..." while "a,b" joins into "a,bandroid".
-        whiteotificationPkg += "android,com.android.providers.contacts,com.miui.securitycenter,com.miui.home";
-        String[] arrayName = whiteotificationPkg.split(",");
+        whitePkgs += "android,com.android.providers.contacts,com.miui.securitycenter,com.miui.home";
+        String[] whitePkgNames = whitePkgs.split(",");
         filteredNotifications = new ArrayList<>();
-        if (notications != null) {
-            for (StatusBarNotification sbm : notications) {
+        if (notifications != null) {
+            for (StatusBarNotification sbn : notifications) {
                 try {
-                    String title = sbm.getNotification().extras.getString(Notification.EXTRA_TITLE);
+                    String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
                     // Notifications without a title never reach the filtered list.
                     if (title == null || "".equals(title)) continue;
-                    if ("android".equalsIgnoreCase(sbm.getPackageName())) continue;
+                    if ("android".equalsIgnoreCase(sbn.getPackageName())) continue;
                     boolean isFilter = false;
-                    for (int i = 0; i < arrayName.length; i++) {
+                    for (int i = 0; i < whitePkgNames.length; i++) {
                         // Package match ignores case here, unlike the exempt list used by
                         // cleaning.
-                        if (arrayName[i].equalsIgnoreCase(sbm.getPackageName())) {
+                        if (whitePkgNames[i].equalsIgnoreCase(sbn.getPackageName())) {
                             isFilter = true;
                             break;
                         }
                     }
 
                     if (!isFilter) {
-                        filteredNotifications.add(sbm);
+                        filteredNotifications.add(sbn);
                     }
 
                 } catch (Exception ignored) {
