@@ -93,13 +93,13 @@ public class TTNotificationSettingActivity extends BaseActivity {
      */
     public String filter(String str) {
         if (str != null && str.length() > 0) {
-            char[] a = str.toCharArray();
-            for (int i = 0; i < a.length; i++) {
-                if (a[i] < 32 || a[i] == 127) {
-                    a[i] = 32;
+            char[] chars = str.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                if (chars[i] < 32 || chars[i] == 127) {
+                    chars[i] = 32;
                 }
             }
-            return new String(a);
+            return new String(chars);
         }
         return "";
     }
@@ -161,12 +161,12 @@ public class TTNotificationSettingActivity extends BaseActivity {
         });
     }
 
-    private void buildItems(List<PackageInfo> pia) {
-        for (PackageInfo pi : pia) {
+    private void buildItems(List<PackageInfo> packages) {
+        for (PackageInfo pi : packages) {
             // skip system apps that have not been updated
-            boolean b = (((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) || (pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0);
+            boolean listed = (((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) || (pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0);
 
-            if (b) {
+            if (listed) {
                 NotificationAppSetting entry = new NotificationAppSetting();
                 entry.setPkgName(pi.packageName);
                 String label = pi.applicationInfo.loadLabel(packageManager).toString();
@@ -191,9 +191,9 @@ public class TTNotificationSettingActivity extends BaseActivity {
         // A type-1 entry goes between the two groups, and the adapter draws it as a divider row.
         // Checked apps sit above it and whitelisted apps below. It has no package name, so the
         // loops that count or toggle rows only touch type 0.
-        NotificationAppSetting fake = new NotificationAppSetting();
-        fake.setType(1);
-        allItems.add(fake);
+        NotificationAppSetting divider = new NotificationAppSetting();
+        divider.setType(1);
+        allItems.add(divider);
         allItems.addAll(disabledApps);
         updateSelectAllIcon();
         adapter = new NotificationSettingAdapter(TTNotificationSettingActivity.this, allItems);
@@ -237,9 +237,9 @@ public class TTNotificationSettingActivity extends BaseActivity {
             return;
         }
         int count = 0;
-        for (NotificationAppSetting cls : allItems) {
-            if (cls.getType() == 0) {
-                if (cls.isClick()) {
+        for (NotificationAppSetting app : allItems) {
+            if (app.getType() == 0) {
+                if (app.isClick()) {
                     count++;
                 }
             }
@@ -266,9 +266,9 @@ public class TTNotificationSettingActivity extends BaseActivity {
         // onClick has already flipped selectAllState, so 2 here means check every app and any
         // other value means uncheck every app.
         boolean checked = selectAllState == 2;
-        for (NotificationAppSetting cls : allItems) {
-            if (cls.getType() == 0) {
-                cls.setClick(checked);
+        for (NotificationAppSetting app : allItems) {
+            if (app.getType() == 0) {
+                app.setClick(checked);
             }
         }
         if (adapter != null) {
