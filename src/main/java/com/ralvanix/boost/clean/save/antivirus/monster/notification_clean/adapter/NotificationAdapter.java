@@ -135,24 +135,24 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
             PackageManager pm = context.getPackageManager();
-            String appName = null;
+            String activityName = null;
 
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> rList = pm.queryIntentActivities(intent, 0);
+            List<ResolveInfo> launchers = pm.queryIntentActivities(intent, 0);
 
-            for (int i = 0; i < rList.size(); i++) {
-                ResolveInfo ri = rList.get(i);
+            for (int i = 0; i < launchers.size(); i++) {
+                ResolveInfo ri = launchers.get(i);
                 if (ri.activityInfo.packageName.equals(pkgName)) {
-                    appName = ri.activityInfo.name;
+                    activityName = ri.activityInfo.name;
                 }
             }
 
-            ComponentName ctm = new ComponentName(pkgName, appName);
+            ComponentName component = new ComponentName(pkgName, activityName);
 
             Intent startActivityIntent = new Intent();
-            startActivityIntent.setComponent(ctm);
+            startActivityIntent.setComponent(component);
             // Required because the context passed in need not be an Activity.
             startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
