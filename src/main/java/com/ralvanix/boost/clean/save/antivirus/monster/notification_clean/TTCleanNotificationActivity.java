@@ -154,9 +154,9 @@ public class TTCleanNotificationActivity extends BaseActivity {
         List<NotificationEntry> result = new ArrayList<NotificationEntry>();
         for(NotificationItem item : notificationItems){
             // Each entry is paired with the PendingIntent cached for its item.
-            PendingIntent in = PendingIntentCache.getPendingIntent(item);
+            PendingIntent pendingIntent = PendingIntentCache.getPendingIntent(item);
             NotificationEntry entry  =  new NotificationEntry();
-            entry.setPendingIntent(in);
+            entry.setPendingIntent(pendingIntent);
             entry.setNotificationItem(item);
             result.add(entry);
         }

@@ -375,15 +375,15 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
         for (int i = 0; i < dotCount; i++) {
             View view = dotViews.get(i);
 
-            ObjectAnimator objectAnimatorScaleX1 = null;
-            ObjectAnimator objectAnimatorScaleX2 = null;
+            ObjectAnimator objectAnimatorScaleX = null;
+            ObjectAnimator objectAnimatorScaleY = null;
             // Only the dot at dotIndex grows from nothing; the others only slide.
             if (i == dotIndex) {
-                objectAnimatorScaleX1 = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f);
-                objectAnimatorScaleX2 = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f);
+                objectAnimatorScaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f);
+                objectAnimatorScaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.0f, 1.0f);
 
-                objectAnimatorScaleX2.setDuration(400);
-                objectAnimatorScaleX1.setDuration(400);
+                objectAnimatorScaleY.setDuration(400);
+                objectAnimatorScaleX.setDuration(400);
             }
 
             // All dots slide one dot spacing left per call. Example: with a spacing of 40px and
@@ -398,8 +398,8 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
             objectAnimatorTranslationX.setDuration(400);
 
             AnimatorSet animatorSet = new AnimatorSet();
-            if (objectAnimatorScaleX1 != null && objectAnimatorScaleX2 != null) {
-                animatorSet.play(objectAnimatorTranslationX).with(objectAnimatorScaleX1).with(objectAnimatorScaleX2);
+            if (objectAnimatorScaleX != null && objectAnimatorScaleY != null) {
+                animatorSet.play(objectAnimatorTranslationX).with(objectAnimatorScaleX).with(objectAnimatorScaleY);
             } else {
                 animatorSet.play(objectAnimatorTranslationX);
             }

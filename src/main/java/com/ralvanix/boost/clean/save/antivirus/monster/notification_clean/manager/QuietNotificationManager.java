@@ -79,9 +79,9 @@ public class QuietNotificationManager {
      * Otherwise it removes it.
      */
     public void initQuietNotification() {
-        boolean mSwitch = storage.decodeBool("quiet_notifications_switch", true);
+        boolean switchOn = storage.decodeBool("quiet_notifications_switch", true);
         boolean hasOpenedNotification = helper.isOpenedNotification();
-        if (!mSwitch || !hasOpenedNotification) {
+        if (!switchOn || !hasOpenedNotification) {
             cancelQuietNotification();
             return;
         }
