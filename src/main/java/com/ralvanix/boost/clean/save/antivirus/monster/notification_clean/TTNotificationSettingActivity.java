@@ -201,7 +201,7 @@ public class TTNotificationSettingActivity extends BaseActivity {
         // straight away.
         adapter.setListener(new NotificationSettingAdapter.OnSettingChangedListener() {
             @Override
-            public void listener() {
+            public void onSettingChanged() {
                 updateSelectAllIcon();
                 saveWhiteList();
             }

@@ -79,7 +79,7 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<RecyclerVie
                     items.get(position).setClick(!items.get(position).isClick());
                     notifyItemChanged(position);
                     if (listener != null) {
-                        listener.listener();
+                        listener.onSettingChanged();
                     }
                 }
             });
@@ -131,6 +131,6 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<RecyclerVie
      * it.
      */
     public interface OnSettingChangedListener {
-        void listener();
+        void onSettingChanged();
     }
 }
