@@ -87,17 +87,17 @@ public class QuietNotificationManager {
         }
         // Copy of the service's in-memory list, used in its own order. The stored items are read
         // and sorted newest first only when the in-memory list is empty.
-        ArrayList<NotificationItem> arrayList = new ArrayList<>(NotificationMonitorService.notificationItems);
-        if (arrayList.size() == 0) {
-            arrayList.addAll(ApplicationEX.getInstance().getDaoSession().getNotificationItemDao().loadAll());
-            Collections.sort(arrayList, timeComparator);
+        ArrayList<NotificationItem> items = new ArrayList<>(NotificationMonitorService.notificationItems);
+        if (items.size() == 0) {
+            items.addAll(ApplicationEX.getInstance().getDaoSession().getNotificationItemDao().loadAll());
+            Collections.sort(items, timeComparator);
         }
-        if (arrayList.size() == 0) {
+        if (items.size() == 0) {
             cancelQuietNotification();
             return;
         }
 
-        showNotification(arrayList);
+        showNotification(items);
     }
 
 
@@ -114,14 +114,14 @@ public class QuietNotificationManager {
      * Layout has five icon slots plus iv_app6, which is made visible only when there are more than
      * five items.
      */
-    private void showNotification(ArrayList<NotificationItem> arrayList) {
+    private void showNotification(ArrayList<NotificationItem> items) {
         Intent quietIntent = new Intent(context, TTCleanNotificationActivity.class);
         quietIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         quietIntent.putExtra("TO_MAIN", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, quietIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.junk_notification_layout);
         final int[] appIconIds = {R.id.iv_app1, R.id.iv_app2, R.id.iv_app3, R.id.iv_app4, R.id.iv_app5};
-        views.setTextViewText(R.id.tv_title, Html.fromHtml(context.getResources().getString(R.string.notification_size, String.valueOf(arrayList.size()))));
+        views.setTextViewText(R.id.tv_title, Html.fromHtml(context.getResources().getString(R.string.notification_size, String.valueOf(items.size()))));
         // Hide every slot first so nothing left over from an earlier build stays visible.
         views.setViewVisibility(R.id.tv_app1, View.GONE);
         views.setViewVisibility(R.id.iv_app1, View.GONE);
@@ -132,10 +132,10 @@ public class QuietNotificationManager {
         views.setViewVisibility(R.id.iv_app6, View.GONE);
         // With exactly one item, the slot also shows a label. For the guide entry this is its
         // title, otherwise the app name.
-        if (arrayList.size() == 1) {
+        if (items.size() == 1) {
             views.setViewVisibility(R.id.iv_app1, View.VISIBLE);
             views.setViewVisibility(R.id.tv_app1, View.VISIBLE);
-            NotificationItem item = arrayList.get(0);
+            NotificationItem item = items.get(0);
             String packageName = item.getPackageName();
             // -1349 marks the app's own guide notification
             if (item.getNotificationId() == -1349) {
@@ -160,11 +160,11 @@ public class QuietNotificationManager {
             views.setViewVisibility(R.id.tv_app1, View.GONE);
             // More than five: fill all five slots with the five first items. The rest are counted
             // only in the title.
-            if (arrayList.size() > 5) {
+            if (items.size() > 5) {
                 views.setViewVisibility(R.id.iv_app6, View.VISIBLE);
                 for (int i = 0; i < appIconIds.length; i++) {
                     views.setViewVisibility(appIconIds[i], View.VISIBLE);
-                    NotificationItem item = arrayList.get(i);
+                    NotificationItem item = items.get(i);
                     String packageName = item.getPackageName();
                     if (item.getNotificationId() == -1349) {
                         views.setImageViewResource(appIconIds[i], R.drawable.icon_guide_notification);
@@ -186,9 +186,9 @@ public class QuietNotificationManager {
             } else {
                 // Two to five items: one slot per item, so the index never exceeds the five slot
                 // ids.
-                for (int i = 0; i < arrayList.size(); i++) {
+                for (int i = 0; i < items.size(); i++) {
                     views.setViewVisibility(appIconIds[i], View.VISIBLE);
-                    NotificationItem item = arrayList.get(i);
+                    NotificationItem item = items.get(i);
                     String packageName = item.getPackageName();
                     if (item.getNotificationId() == -1349) {
                         views.setImageViewResource(appIconIds[i], R.drawable.icon_guide_notification);
