@@ -17,8 +17,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // The constant is on the left, so a broadcast with no action fails the match. Only the
         // reminder action is handed on.
         if (NotificationConstants.ACTION_REMIND.equalsIgnoreCase(intent.getAction())) {
-            final BatterySaveNotifier notifier = BatterySaveNotifier.getInstance();
-            notifier.processNotification(intent);
+            BatterySaveNotifier.getInstance().processNotification(intent);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.ralvanix.boost.clean.save.antivirus.monster.notification2;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -60,8 +59,7 @@ public class NotificationHelper {
             }
             builder.setChannelId(channel.getId());
         }
-        Notification notification = builder.build();
-        service.startForeground(NOTIFICATION_ID, notification);
+        service.startForeground(NOTIFICATION_ID, builder.build());
     }
 
     public void cancelNotifaction(Service service) {

@@ -195,26 +195,22 @@ public class MainService extends Service implements AppEnvironment {
     public void run(Runnable runnable) {
         // run and scheduleInQueue both start a new thread per runnable; tasks are not queued or
         // serialized.
-        Thread thread = new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     @Override
     public void scheduleInQueue(Runnable runnable) {
-        Thread thread = new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     @Override
     public void schedule(long time, final Runnable run) {
         // The delay is in milliseconds on the main looper; once it elapses the runnable runs on a
         // new thread, not on the main thread.
-        Handler handler = new Handler(getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Thread thread = new Thread(run);
-                thread.start();
+                new Thread(run).start();
             }
         }, time);
     }
