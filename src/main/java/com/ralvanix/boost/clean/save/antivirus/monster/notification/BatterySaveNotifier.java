@@ -132,26 +132,26 @@ public class BatterySaveNotifier {
 
         if (type == 100) {//ACTION_REMIND
 
-            int appName = 0;
-            List<SortableItem> ss = BatterySaver.willAutostartAppInfos(ApplicationEX.getInstance().getApplicationContext());
+            int checkedCount = 0;
+            List<SortableItem> autostartApps = BatterySaver.willAutostartAppInfos(ApplicationEX.getInstance().getApplicationContext());
 
             // Counts only apps marked checked. A count of zero means no notification.
-            for (SortableItem sortableItem : ss) {
-                if (sortableItem.checked) appName++;
+            for (SortableItem sortableItem : autostartApps) {
+                if (sortableItem.checked) checkedCount++;
             }
 
             final int notificationInterval = AdConfig.getInstance().getBatterySaveNotificationInterval();
             // Shows only if at least one app is checked and more than one hour (3,600,000 ms) has
             // passed since getFirstLaunchTime. The interval must also allow it: -1 skips the wait,
             // while 3 needs more than 259,200,000 ms since the last shown reminder.
-            if (appName > 0 && (System.currentTimeMillis() - android.support.client.ActivationStats.getFirstLaunchTime()) > 3600000L &&
+            if (checkedCount > 0 && (System.currentTimeMillis() - android.support.client.ActivationStats.getFirstLaunchTime()) > 3600000L &&
                     (notificationInterval == -1 ||
                             (System.currentTimeMillis() - MMKV.defaultMMKV().decodeLong("last_bs_notification_time", 0L) > notificationInterval * 24 * 60 * 60 * 1000L))) {
-                NotificationContent mData = new NotificationContent();
-                mData.setTitle(context.getResources().getString(R.string.battery_saver));
-                mData.setContent(Html.fromHtml(context.getResources().getString(R.string.main_battery_detial, String.valueOf(appName))).toString());
-                mData.setType(type);
-                showNotification(mData, appName);
+                NotificationContent data = new NotificationContent();
+                data.setTitle(context.getResources().getString(R.string.battery_saver));
+                data.setContent(Html.fromHtml(context.getResources().getString(R.string.main_battery_detial, String.valueOf(checkedCount))).toString());
+                data.setType(type);
+                showNotification(data, checkedCount);
                 // Stored only when a notification is shown, so skipped days do not restart the
                 // interval.
                 MMKV.defaultMMKV().encode("last_bs_notification_time", System.currentTimeMillis());
@@ -167,7 +167,7 @@ public class BatterySaveNotifier {
      *
      * @param data NotificationContent
      */
-    private void showNotification(NotificationContent data, int appName) {
+    private void showNotification(NotificationContent data, int checkedCount) {
 
         Intent intent = null;
         // Only type 100 has a target screen. Any other type posts nothing.
@@ -183,10 +183,10 @@ public class BatterySaveNotifier {
         // A request code taken from the current time, plus FLAG_CANCEL_CURRENT, gives each
         // notification a fresh PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String title = data.getTitle();
         String text = data.getContent();
-        mBuilder.setContentTitle(title)
+        builder.setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setTicker("New message")
@@ -199,9 +199,9 @@ public class BatterySaveNotifier {
         remoteView.setTextViewText(R.id.tv_title, title);
         // Passes the styled text. The plain content text above went through toString and lost the
         // styling.
-        remoteView.setTextViewText(R.id.tv_desc, Html.fromHtml(context.getResources().getString(R.string.main_battery_detial, String.valueOf(appName))));
-        mBuilder.setContent(remoteView);
-        mBuilder.setContentIntent(pendingIntent);
+        remoteView.setTextViewText(R.id.tv_desc, Html.fromHtml(context.getResources().getString(R.string.main_battery_detial, String.valueOf(checkedCount))));
+        builder.setContent(remoteView);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Compatible version 8.0
@@ -215,11 +215,11 @@ public class BatterySaveNotifier {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
-            mBuilder.setChannelId(channel.getId());
+            builder.setChannelId(channel.getId());
         }
         if (notificationManager != null) {
             // The type is the notification id, so a new reminder replaces the previous one.
-            notificationManager.notify(data.getType(), mBuilder.build());
+            notificationManager.notify(data.getType(), builder.build());
         }
     }
 
