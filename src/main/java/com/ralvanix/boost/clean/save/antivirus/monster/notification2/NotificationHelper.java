@@ -14,7 +14,7 @@ import com.clean.junk.cleaner.fast.master.R;
 /**
  * Persistent notification that keeps MainService in the foreground. MainService is started with
  * startForegroundService from API 26, so showNotification must call startForeground. Its texts
- * come from the current resources, so cancelNotifaction followed by showNotification rebuilds it in
+ * come from the current resources, so cancelNotification followed by showNotification rebuilds it in
  * the current language.
  */
 public class NotificationHelper {
@@ -62,7 +62,7 @@ public class NotificationHelper {
         service.startForeground(NOTIFICATION_ID, builder.build());
     }
 
-    public void cancelNotifaction(Service service) {
+    public void cancelNotification(Service service) {
         service.stopForeground(true);
     }
 }

@@ -116,7 +116,7 @@ public class MainService extends Service implements AppEnvironment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageEvent(LanguageChangeEvent languageChangeEvent) {
         if (notificationHelper != null) {
-            notificationHelper.cancelNotifaction(this);
+            notificationHelper.cancelNotification(this);
             notificationHelper.showNotification(this);
         }
     }
@@ -253,7 +253,7 @@ public class MainService extends Service implements AppEnvironment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-                NotificationHelper.getInstance().cancelNotifaction(MainService.this);
+                NotificationHelper.getInstance().cancelNotification(MainService.this);
                 NotificationHelper.getInstance().showNotification(MainService.this);
             }
         }
