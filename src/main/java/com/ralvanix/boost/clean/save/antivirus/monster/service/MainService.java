@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainService extends Service implements AppEnvironment {
     private Map<String, String> appNameMap;
-    public ChargeMonitor boostManager;
+    public ChargeMonitor chargeMonitor;
     /**
      * Filled by scanInstall on a background thread; read it fully only after scanFinished is true
      * or the "action_scan_install_finish" broadcast has arrived.
@@ -68,7 +68,7 @@ public class MainService extends Service implements AppEnvironment {
         EngineManager.getInstance(this).doInitWork(true);
         EngineManager.getInstance(this).setFunctionInterface(this);
 
-        boostManager = ChargeMonitor.initInstance(this);
+        chargeMonitor = ChargeMonitor.initInstance(this);
 
         ScreenMonitor.initInstance(this);
 
