@@ -176,7 +176,7 @@ public class MainService extends Service implements AppEnvironment {
     }
 
     @Override
-    public Bitmap getIconBitmap(String s) {
+    public Bitmap getIconBitmap(String packageName) {
         return null;
     }
 
