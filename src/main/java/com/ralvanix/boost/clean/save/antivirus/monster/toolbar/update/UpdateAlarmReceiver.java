@@ -16,27 +16,27 @@ public class UpdateAlarmReceiver extends BroadcastReceiver {
 
     @Override public void onReceive(Context context, Intent intent) {
         if (intent != null && ACTION_UPDATE_NOTIFICATION.equals(intent.getAction())) {
-            b info = new b();
+            UpdateInfo info = new UpdateInfo();
             // If an extra is missing, "time" falls back to 8, both flags fall back to false, and
             // the string extras come back null.
-            info.a = intent.getIntExtra("time", 8);
-            info.b = intent.getStringExtra("title");
-            info.c = intent.getStringExtra("content");
-            info.d = intent.getStringExtra("url");
-            info.f = intent.getBooleanExtra("jump_direct", false);
-            info.g = intent.getBooleanExtra("ongoing", false);
-            info.e = intent.getStringExtra("packageName");
+            info.time = intent.getIntExtra("time", 8);
+            info.title = intent.getStringExtra("title");
+            info.content = intent.getStringExtra("content");
+            info.url = intent.getStringExtra("url");
+            info.jumpDirect = intent.getBooleanExtra("jump_direct", false);
+            info.ongoing = intent.getBooleanExtra("ongoing", false);
+            info.packageName = intent.getStringExtra("packageName");
             // Only notify and reschedule while the promoted package is not installed yet
-            if (!com.ralvanix.boost.clean.save.antivirus.monster.utils.AppUtils.isInstalled(info.e)) {
-                a_2.getInstance().showNotification(info);
-                a_2.getInstance().setAlarm(info);
-                Logger.i("rqq", "info.title " + info.b);
+            if (!com.ralvanix.boost.clean.save.antivirus.monster.utils.AppUtils.isInstalled(info.packageName)) {
+                UpdateNotifier.getInstance().showNotification(info);
+                UpdateNotifier.getInstance().setAlarm(info);
+                Logger.i("rqq", "info.title " + info.title);
             }
         } else if (intent != null && ACTION_UPDATE_URL.equals(intent.getAction())) {
             String url = intent.getStringExtra("url");
             // A missing or empty "url" extra skips the call and the log line.
             if (!TextUtils.isEmpty(url)) {
-                a_2.getInstance().goGp(url);
+                UpdateNotifier.getInstance().goGp(url);
                 Logger.i("rqq", "跳转 ");
             }
         }
