@@ -73,7 +73,7 @@ public class TTBoostActivity extends BaseActivity {
 
     List<ImageView> appIconViews;
 
-    List<String> krbkilledPackages;
+    List<String> killedPackages;
 
     List<LinearLayout> pointLayouts;
 
@@ -117,8 +117,8 @@ public class TTBoostActivity extends BaseActivity {
     void initState() {
         handler = new BoostHandler(this);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        krbkilledPackages = new ArrayList<>();
-        krbkilledPackages = new ArrayList<>();
+        killedPackages = new ArrayList<>();
+        killedPackages = new ArrayList<>();
         pointLayouts = new ArrayList<>();
         appIconViews = new ArrayList<>();
 
@@ -174,7 +174,7 @@ public class TTBoostActivity extends BaseActivity {
     }
 
     private void startBoost() {
-        starScanningAnimation();
+        startScanningAnimation();
 
         needBoost = shouldScan();
 
@@ -285,15 +285,15 @@ public class TTBoostActivity extends BaseActivity {
                     e.printStackTrace();
                     continue;
                 }
-                String appKRBName = "";
+                String appName = "";
 
                 try {
-                    appKRBName = applicationInfo.loadLabel(pm).toString();
+                    appName = applicationInfo.loadLabel(pm).toString();
                 } catch (Exception e) {
 
                 }
-                if (null != appKRBName && appKRBName.length() > 0) {
-                    krbkilledPackages.add(packageName);
+                if (null != appName && appName.length() > 0) {
+                    killedPackages.add(packageName);
 
                     activityManager.killBackgroundProcesses(packageName);
 
@@ -303,9 +303,9 @@ public class TTBoostActivity extends BaseActivity {
 
             // Services add packages not already collected by the process loop, so each package is
             // recorded and killed at most once.
-            for (ActivityManager.RunningServiceInfo appProcessInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-                int processid = appProcessInfo.pid;
-                String packageName = appProcessInfo.service.getPackageName();
+            for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+                int processid = serviceInfo.pid;
+                String packageName = serviceInfo.service.getPackageName();
 
                 ApplicationInfo app = null;
                 try {
@@ -319,17 +319,17 @@ public class TTBoostActivity extends BaseActivity {
                     continue;
                 }
 
-                String appKRBName = "";
+                String appName = "";
                 try {
-                    appKRBName = app.loadLabel(pm).toString();//得到应用的名字
+                    appName = app.loadLabel(pm).toString();//得到应用的名字
                 } catch (Exception e) {
 
                 }
 
-                if (null != appKRBName && appKRBName.length() > 0) {
+                if (null != appName && appName.length() > 0) {
 
-                    if (!krbkilledPackages.contains(packageName)) {
-                        krbkilledPackages.add(packageName);
+                    if (!killedPackages.contains(packageName)) {
+                        killedPackages.add(packageName);
 
                         activityManager.killBackgroundProcesses(packageName);
                     }
@@ -350,8 +350,8 @@ public class TTBoostActivity extends BaseActivity {
         List<String> pkgNames = new ArrayList<>();
 
         try {
-            PackageManager pl = getPackageManager();
-            List<PackageInfo> packs = pl.getInstalledPackages(0);
+            PackageManager pm = getPackageManager();
+            List<PackageInfo> packs = pm.getInstalledPackages(0);
 
             for (int i = 0; i < packs.size(); i++) {
                 PackageInfo p = packs.get(i);
@@ -369,7 +369,7 @@ public class TTBoostActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        // An empty or failed lookup leaves krbkilledPackages empty, so message 1 skips the icon
+        // An empty or failed lookup leaves killedPackages empty, so message 1 skips the icon
         // and point animations.
         if (ListUtils.isEmpty(pkgNames)) {
             return;
@@ -386,11 +386,11 @@ public class TTBoostActivity extends BaseActivity {
         }
         // Removing each pick from pkgNames prevents duplicates. Because appsToShow is at most the
         // starting size, the pool cannot run dry before the loop ends.
-        while (krbkilledPackages.size() < appsToShow) {
+        while (killedPackages.size() < appsToShow) {
             int pkgIndex = random.nextInt(pkgNames.size());
 
             String pkgName = pkgNames.remove(pkgIndex);
-            krbkilledPackages.add(pkgName);
+            killedPackages.add(pkgName);
         }
 
     }
@@ -440,7 +440,7 @@ public class TTBoostActivity extends BaseActivity {
      * The two rings loop at different speeds (800 ms and 500 ms per turn) until onDestroy cancels
      * them; they are hidden when the whole layout shrinks in circleDisappears.
      */
-    public void starScanningAnimation() {
+    public void startScanningAnimation() {
         ObjectAnimator animator1 = new ObjectAnimator();
         animator1 = ObjectAnimator.ofFloat(scanIcon1, "rotation", 0f, 359f);
         ObjectAnimator animator2 = new ObjectAnimator();
@@ -534,13 +534,13 @@ public class TTBoostActivity extends BaseActivity {
     }
 
     public void startRocketAnimation() {
-        ObjectAnimator obj = new ObjectAnimator();
+        ObjectAnimator rocketAnimator = new ObjectAnimator();
         // Moves the rocket 2000 px up over 800 ms. Message 5 follows only when this animation
         // ends.
-        obj = ObjectAnimator.ofFloat(rocketView, "translationY", 0, -2000);
-        obj.setDuration(800);
-        obj.setStartDelay(100);
-        obj.addListener(new Animator.AnimatorListener() {
+        rocketAnimator = ObjectAnimator.ofFloat(rocketView, "translationY", 0, -2000);
+        rocketAnimator.setDuration(800);
+        rocketAnimator.setStartDelay(100);
+        rocketAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -562,21 +562,21 @@ public class TTBoostActivity extends BaseActivity {
 
             }
         });
-        obj.start();
+        rocketAnimator.start();
     }
 
     int iconIndex;
 
     /**
      * Each call shows one package icon and queues the next call 600 ms later. currentIndex wraps
-     * over krbkilledPackages, and the five icon views are reused in turn through iconIndex.
+     * over killedPackages, and the five icon views are reused in turn through iconIndex.
      */
     public void scaleAppIcon(final int currentIndex) {
         if (isFinishing() || animationStopped) {
             return;
         }
 
-        if (ListUtils.isEmpty(krbkilledPackages)) {
+        if (ListUtils.isEmpty(killedPackages)) {
             return;
         }
 
@@ -589,11 +589,11 @@ public class TTBoostActivity extends BaseActivity {
         int nextIndex = currentIndex;
         // Wraps the index, so with 4 packages the sequence runs 0, 1, 2, 3, 0, ... until
         // animationStopped is set.
-        if (nextIndex >= krbkilledPackages.size()) {
+        if (nextIndex >= killedPackages.size()) {
             nextIndex = 0;
         }
 
-        appIcon.setImageDrawable(AppUtils.getDrawable(this, krbkilledPackages.get(nextIndex)));
+        appIcon.setImageDrawable(AppUtils.getDrawable(this, killedPackages.get(nextIndex)));
 
         Message message = new Message();
         message.arg1 = nextIndex + 1;
@@ -697,7 +697,7 @@ public class TTBoostActivity extends BaseActivity {
      * Same cycle as scaleAppIcon for the six point layouts, repeating every 400 ms. Unlike icons,
      * points keep going even when no packages were collected, as long as message 1 started them.
      */
-    public void starPointAnimation(final int currentIndex) {
+    public void startPointAnimation(final int currentIndex) {
         if (isFinishing() || animationStopped) {
             return;
         }
@@ -828,10 +828,10 @@ public class TTBoostActivity extends BaseActivity {
                         sendEmptyMessageDelayed(3, 5500);
                         activity.setBoostingText();
 
-                        if (!ListUtils.isEmpty(activity.krbkilledPackages) && activity.krbkilledPackages.size() >= minAppCount) {
+                        if (!ListUtils.isEmpty(activity.killedPackages) && activity.killedPackages.size() >= minAppCount) {
 
                             activity.scaleAppIcon(0);
-                            activity.starPointAnimation(0);
+                            activity.startPointAnimation(0);
 
                         }
                         break;
@@ -843,7 +843,7 @@ public class TTBoostActivity extends BaseActivity {
                         activity.circleDisappears();
                         break;
                     case 4:
-                        activity.starPointAnimation(msg.arg1);
+                        activity.startPointAnimation(msg.arg1);
                         break;
                     case 5:
                         // Drops queued 2, 3 and 4 messages so that nothing animates after the

@@ -89,8 +89,8 @@ public class BoostJobTest {
         TTBoostActivity boost = (TTBoostActivity) AppHost.openStarted(main);
         runBackground();
         // 4 to 6 random user apps for the icon animation; the system app and the app itself never.
-        assertTrue(boost.krbkilledPackages.size() >= 4 && boost.krbkilledPackages.size() <= 6);
-        assertTrue(boost.krbkilledPackages.toString(), !boost.krbkilledPackages.contains("com.example.settings"));
+        assertTrue(boost.killedPackages.size() >= 4 && boost.killedPackages.size() <= 6);
+        assertTrue(boost.killedPackages.toString(), !boost.killedPackages.contains("com.example.settings"));
         AppHost.idle(5000);
         AppHost.saveScreen(boost, "appjobs-boost");
         AppHost.idle(9000);
@@ -147,7 +147,7 @@ public class BoostJobTest {
         }
 
         // The default launcher is whitelisted; the game's secondary process adds nothing.
-        assertEquals(Collections.singletonList("com.example.game"), boost.krbkilledPackages);
+        assertEquals(Collections.singletonList("com.example.game"), boost.killedPackages);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         // The whitelist database is closed once read.
         for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(
