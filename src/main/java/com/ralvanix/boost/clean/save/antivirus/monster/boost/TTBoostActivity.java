@@ -118,7 +118,6 @@ public class TTBoostActivity extends BaseActivity {
         handler = new BoostHandler(this);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         killedPackages = new ArrayList<>();
-        killedPackages = new ArrayList<>();
         pointLayouts = new ArrayList<>();
         appIconViews = new ArrayList<>();
 
@@ -264,7 +263,6 @@ public class TTBoostActivity extends BaseActivity {
             List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
             pm = this.getPackageManager();
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfos) {
-                int pid = appProcessInfo.pid;
                 String processName = appProcessInfo.processName.toString();
                 // Process names containing ":" are secondary processes of an app and are skipped.
                 // Only names that resolve to an installed package with a non-empty label are
@@ -304,7 +302,6 @@ public class TTBoostActivity extends BaseActivity {
             // Services add packages not already collected by the process loop, so each package is
             // recorded and killed at most once.
             for (ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-                int processid = serviceInfo.pid;
                 String packageName = serviceInfo.service.getPackageName();
 
                 ApplicationInfo app = null;
@@ -441,10 +438,8 @@ public class TTBoostActivity extends BaseActivity {
      * them; they are hidden when the whole layout shrinks in circleDisappears.
      */
     public void startScanningAnimation() {
-        ObjectAnimator animator1 = new ObjectAnimator();
-        animator1 = ObjectAnimator.ofFloat(scanIcon1, "rotation", 0f, 359f);
-        ObjectAnimator animator2 = new ObjectAnimator();
-        animator2 = ObjectAnimator.ofFloat(scanIcon2, "rotation", 0f, 359f);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(scanIcon1, "rotation", 0f, 359f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(scanIcon2, "rotation", 0f, 359f);
         animator1.setInterpolator(new LinearInterpolator());
         animator2.setInterpolator(new LinearInterpolator());
         animator1.setRepeatCount(ObjectAnimator.INFINITE);
@@ -470,10 +465,8 @@ public class TTBoostActivity extends BaseActivity {
         // Set before anything else so that message 2 and 4 callbacks already queued return early
         // instead of starting new icons or points.
         animationStopped = true;
-        ObjectAnimator animatorx = new ObjectAnimator();
-        animatorx = ObjectAnimator.ofFloat(animationLayout, "scaleX", 1f, 0f);
-        ObjectAnimator animatory = new ObjectAnimator();
-        animatory = ObjectAnimator.ofFloat(animationLayout, "scaleY", 1f, 0f);
+        ObjectAnimator animatorx = ObjectAnimator.ofFloat(animationLayout, "scaleX", 1f, 0f);
+        ObjectAnimator animatory = ObjectAnimator.ofFloat(animationLayout, "scaleY", 1f, 0f);
 
 
         AnimatorSet set = new AnimatorSet();
@@ -482,10 +475,8 @@ public class TTBoostActivity extends BaseActivity {
 
         // Without a boost the rocket shrinks with the circle, because it will not be launched.
         if (!needBoost) {
-            ObjectAnimator rocketX = new ObjectAnimator();
-            rocketX = ObjectAnimator.ofFloat(rocketView, "scaleX", 1f, 0f);
-            ObjectAnimator rocketY = new ObjectAnimator();
-            rocketY = ObjectAnimator.ofFloat(rocketView, "scaleY", 1f, 0f);
+            ObjectAnimator rocketX = ObjectAnimator.ofFloat(rocketView, "scaleX", 1f, 0f);
+            ObjectAnimator rocketY = ObjectAnimator.ofFloat(rocketView, "scaleY", 1f, 0f);
 
             set.play(animatorx).with(animatory).with(rocketX).with(rocketY);
 
@@ -534,10 +525,9 @@ public class TTBoostActivity extends BaseActivity {
     }
 
     public void startRocketAnimation() {
-        ObjectAnimator rocketAnimator = new ObjectAnimator();
         // Moves the rocket 2000 px up over 800 ms. Message 5 follows only when this animation
         // ends.
-        rocketAnimator = ObjectAnimator.ofFloat(rocketView, "translationY", 0, -2000);
+        ObjectAnimator rocketAnimator = ObjectAnimator.ofFloat(rocketView, "translationY", 0, -2000);
         rocketAnimator.setDuration(800);
         rocketAnimator.setStartDelay(100);
         rocketAnimator.addListener(new Animator.AnimatorListener() {
