@@ -43,7 +43,7 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
     TextView closeButton, closeButton2;
     EditText feedbackEdit;
     Button sendButton;
-    ValueAnimator scaleAnimator, handAnimator;
+    ValueAnimator starAnimator, handAnimator;
     AnimatorSet ribbonSet;
     View rateLayout, sendLayout;
 
@@ -172,14 +172,14 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
         // The integer value steps 1 to 5 over 1500 ms linear. At 750 ms the fraction is 0.5, so
         // the value is 1 + 0.5 × 4 = 3. Value 5 is reached only at the very end, so star5 lights
         // last.
-        scaleAnimator = ValueAnimator.ofInt(1, 5);
-        scaleAnimator.addListener(new AnimatorListenerAdapter() {
+        starAnimator = ValueAnimator.ofInt(1, 5);
+        starAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 playHandAnimation();
             }
         });
-        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        starAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -208,9 +208,9 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        scaleAnimator.setDuration(1500);
-        scaleAnimator.setInterpolator(new LinearInterpolator());
-        scaleAnimator.start();
+        starAnimator.setDuration(1500);
+        starAnimator.setInterpolator(new LinearInterpolator());
+        starAnimator.start();
     }
 
     private void playHandAnimation() {
@@ -238,16 +238,16 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
         // Uses rateLayout's width at click time, when the dialog is already laid out. rateLayout
         // slides out left by its width while sendLayout slides in from the right by the same
         // amount.
-        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(rateLayout, "translationX", 0, -rateLayout.getWidth());
+        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(rateLayout, "translationX", 0, -rateLayout.getWidth());
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(rateLayout, "alpha", 1.0f, 0);
-        ObjectAnimator scaleXAnim2 = ObjectAnimator.ofFloat(sendLayout, "translationX", rateLayout.getWidth(), 0);
+        ObjectAnimator translateAnim2 = ObjectAnimator.ofFloat(sendLayout, "translationX", rateLayout.getWidth(), 0);
         ObjectAnimator alphaAnim2 = ObjectAnimator.ofFloat(sendLayout, "alpha", 0, 1.0f);
-        scaleXAnim.setDuration(800);
+        translateAnim.setDuration(800);
         // Fades take 500 ms, so they are complete before the 800 ms slides end.
         alphaAnim.setDuration(500);
-        scaleXAnim2.setDuration(800);
+        translateAnim2.setDuration(800);
         alphaAnim2.setDuration(500);
-        set.play(scaleXAnim).with(alphaAnim).with(scaleXAnim2).with(alphaAnim2);
+        set.play(translateAnim).with(alphaAnim).with(translateAnim2).with(alphaAnim2);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -282,8 +282,8 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
             ribbonSet.removeAllListeners();
             ribbonSet.cancel();
         }
-        if (scaleAnimator != null && scaleAnimator.isRunning()) {
-            scaleAnimator.cancel();
+        if (starAnimator != null && starAnimator.isRunning()) {
+            starAnimator.cancel();
         }
 
         if (handAnimator != null && handAnimator.isRunning()) {
