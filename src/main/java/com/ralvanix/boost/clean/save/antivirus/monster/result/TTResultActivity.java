@@ -272,10 +272,10 @@ public class TTResultActivity extends BaseActivity {
                 }else if(adCard instanceof  NativeAd){
                     NativeAdBinder binder = new NativeAdBinder();
                     ViewGroup adView = (ViewGroup) LayoutInflater.from(TTResultActivity.this).inflate(R.layout.fb_ad_result, null);
-                    NativeAdLayout fbAdChoiceView = new NativeAdLayout(TTResultActivity.this);
-                    binder.populateFbBigImage((NativeAd)ApplicationEX.getAdCard(adPosition),fbAdChoiceView,adView,adPosition);
-                    fbAdChoiceView.addView(adView);
-                    adContainer.addView(fbAdChoiceView);
+                    NativeAdLayout adLayout = new NativeAdLayout(TTResultActivity.this);
+                    binder.populateFbBigImage((NativeAd)ApplicationEX.getAdCard(adPosition),adLayout,adView,adPosition);
+                    adLayout.addView(adView);
+                    adContainer.addView(adLayout);
                 }
                 adContainer.setVisibility(View.VISIBLE);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(adContainer, "translationY", adContainer.getHeight(), 0f);
