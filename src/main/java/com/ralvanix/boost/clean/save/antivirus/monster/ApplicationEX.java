@@ -102,7 +102,7 @@ public class ApplicationEX extends MultiDexApplication {
         // From API 26 a service started from the background must go through
         // startForegroundService. MainService then has to call startForeground within a few
         // seconds, or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, MainService.class));
         } else {
             startService(new Intent(this, MainService.class));

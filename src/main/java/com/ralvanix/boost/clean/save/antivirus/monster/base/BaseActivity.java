@@ -40,7 +40,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         //设置状态栏颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar tinting needs API 21; older versions keep the default colour.
             StatusBarUtils.setStatusBarUpperAPI21(this, getResources().getColor(R.color.theme_color));
         }

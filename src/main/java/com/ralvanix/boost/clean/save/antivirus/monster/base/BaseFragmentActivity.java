@@ -52,12 +52,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
      */
     private void setStatusBarTransparent() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 19) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             setStatusBarTransparent();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarUpperAPI21(this, getResources().getColor(R.color.theme_color));
         }
 

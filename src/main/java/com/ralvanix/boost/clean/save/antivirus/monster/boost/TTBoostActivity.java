@@ -216,7 +216,7 @@ public class TTBoostActivity extends BaseActivity {
                         // during the scan is already inside the two-minute window.
                         lastScanTime = beginTime;
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getPkgNameList26();
                         } else {
                             getPkgNameList();

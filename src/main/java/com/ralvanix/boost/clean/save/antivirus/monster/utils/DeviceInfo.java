@@ -67,7 +67,7 @@ public class DeviceInfo {
      * /system/build.prop for the MIUI version property, ignoring case.
      */
     public static boolean isMiui() {
-        if (Build.VERSION.SDK_INT >= 25) return false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) return false;
         File buildProp = new File("/system/build.prop");
 
         try {

@@ -22,9 +22,9 @@ public class KeyguardUtils {
             return true;
         }
         //判断设备是否手机锁屏
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return keyguardManager.isKeyguardLocked();
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method method = KeyguardManager.class.getDeclaredMethod("isKeyguardLocked");
                 return (Boolean) method.invoke(keyguardManager);
@@ -40,7 +40,7 @@ public class KeyguardUtils {
     public static boolean isHaveLock(Context context) {
         // From API 16, true only when the keyguard is secured by a PIN, pattern or password. Older
         // releases fall back to isSecured.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             return keyguardManager.isKeyguardSecure();
         } else {

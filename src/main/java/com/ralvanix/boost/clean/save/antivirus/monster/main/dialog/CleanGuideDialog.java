@@ -81,7 +81,7 @@ public class CleanGuideDialog extends Dialog {
      */
     private void setTransparentStatusBar() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 if (window != null) {
                     //更改状态栏颜色

@@ -45,7 +45,7 @@ public class UpdateNotifier {
      */
     public void showNotification(UpdateInfo info) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.update_notice_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
