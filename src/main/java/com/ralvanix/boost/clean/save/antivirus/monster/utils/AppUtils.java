@@ -26,10 +26,9 @@ import java.util.Set;
 public class AppUtils {
 
     /**
-     * Despite the name, lists every installed package except system apps (flag 1), updated system
-     * apps (128) and stopped apps (2097152 = 0x200000). Only the package name goes into title. The
-     * list is created before anything can throw, so the result is never null, though on error it
-     * may be partial.
+     * Despite the name, lists every installed package except system apps, updated system apps and
+     * stopped apps. Only the package name goes into title. The list is created before anything can
+     * throw, so the result is never null, though on error it may be partial.
      */
     public static List<SortableItem> getAllRunningList(Context context) {
         List<SortableItem> appList = null;
@@ -39,9 +38,9 @@ public class AppUtils {
                     .getInstalledPackages(0); // 获取所有已安装程序的包信息
             for (int i = 0; i < packages.size(); i++) {
                 PackageInfo packageInfo = packages.get(i); // 安装包信息
-                if ((packageInfo.applicationInfo.flags & 1) != 0
-                        || (packageInfo.applicationInfo.flags & 128) != 0
-                        || (packageInfo.applicationInfo.flags & 2097152) != 0)
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                        || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
+                        || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0)
                     // 判断是否系统应用或已停止的应用
                     continue; // 过滤掉系统应用及已停止的应用
                 SortableItem runningPkg =new SortableItem();
@@ -205,9 +204,8 @@ public class AppUtils {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo ai;
         try {
-            // 0x80 is PackageManager.GET_META_DATA. Only NameNotFoundException falls back to
-            // returning the package name itself.
-            ai = pm.getApplicationInfo(pkgName, 0x80);
+            // Only NameNotFoundException falls back to returning the package name itself.
+            ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             return pm.getApplicationLabel(ai).toString();
         } catch (PackageManager.NameNotFoundException e) {
             return pkgName;
