@@ -68,7 +68,7 @@ public class RateFeedbackDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView(Context context) {
-        View dialogView = (View) LayoutInflater.from(context).inflate(R.layout.layout_quit_rate_dialog, null, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_quit_rate_dialog, null, false);
         setContentView(dialogView);
         setTransparentStatusBar();
         if (getWindow() != null) {
