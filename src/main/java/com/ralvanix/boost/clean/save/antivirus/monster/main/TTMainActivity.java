@@ -296,14 +296,12 @@ public class TTMainActivity extends BaseActivity {
      */
     private void updateMemoryInfo() {
         if ((System.currentTimeMillis() - TTBoostActivity.lastScanTime > 2 * 60 * 1000)) {
-            int percent;
             long totalSize = DeviceInfo.getTotalMemory(ApplicationEX.getInstance().getApplicationContext());
             long availSize = DeviceInfo.getAvailMemory(ApplicationEX.getInstance().getApplicationContext());
             // The float cast avoids integer division, which would give 0. For example, 4,000 MB
             // total and 1,000 MB available gives 0.75, stored as 75.
             float usedPercent = (float) (totalSize - availSize) / totalSize;
-            percent = (int) Math.round(1.0 * usedPercent * 100);
-            memoryUsagePercent = percent;
+            memoryUsagePercent = (int) Math.round(1.0 * usedPercent * 100);
 
         }
     }

@@ -51,8 +51,7 @@ public class PermissionUtils {
         if (!StatusBarUtils.isEMUI() && !StatusBarUtils.checkIsHuaweiRom()) {
             return true;
         } else {
-            boolean result = StatusBarUtils.checkHuaWeiFloatWindowPermission(context);
-            return result;
+            return StatusBarUtils.checkHuaWeiFloatWindowPermission(context);
         }
     }
 }
