@@ -343,7 +343,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
 
             junkRoot.setVisibility(View.GONE);
             cleanSizeText.setText(FileSizeUtils.computeSize(totalSize));
-            cleanUnitText.setText(FileSizeUtils.computeUtil(totalSize));
+            cleanUnitText.setText(FileSizeUtils.computeUnit(totalSize));
             cleanLayout.setVisibility(View.VISIBLE);
             startRotateAnimation();
             // Message 2 starts the cleaning loop after 1 s, while the rotate and shake animations
@@ -565,7 +565,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
             totalSize = totalSize + item.getCacheSize();
         }
         sizeText.setText(FileSizeUtils.computeSize(totalSize));
-        utilText.setText(FileSizeUtils.computeUtil(totalSize));
+        utilText.setText(FileSizeUtils.computeUnit(totalSize));
     }
 
     private void markItemFinished(int type) {
@@ -659,7 +659,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
                             // it added to the total.
                             remainingSize = remainingSize - selectedJunk.get(0).getContent().size;
                             cleanSizeText.setText(FileSizeUtils.computeSize(remainingSize));
-                            cleanUnitText.setText(FileSizeUtils.computeUtil(remainingSize));
+                            cleanUnitText.setText(FileSizeUtils.computeUnit(remainingSize));
                             selectedJunk.remove(0);
 
                             // Message 2 calls cleanNext again after 200 ms. Items are cleaned one

@@ -141,8 +141,8 @@ public class TTResultActivity extends BaseActivity {
                 if (cleanedSize > 0) {
                     resultTv.setText(FileSizeUtils.computeSize(cleanedSize));
                     resultTv2.setText(FileSizeUtils.computeSize(cleanedSize));
-                    unitTv.setText(FileSizeUtils.computeUtil(cleanedSize));
-                    unitTv2.setText(FileSizeUtils.computeUtil(cleanedSize));
+                    unitTv.setText(FileSizeUtils.computeUnit(cleanedSize));
+                    unitTv2.setText(FileSizeUtils.computeUnit(cleanedSize));
                     descTv.setText(R.string.cleaned);
                     descTv2.setText(R.string.cleaned);
                 } else {
@@ -171,8 +171,8 @@ public class TTResultActivity extends BaseActivity {
                     } else {
                         resultTv.setText(FileSizeUtils.computeSize(boostSize));
                         resultTv2.setText(FileSizeUtils.computeSize(boostSize));
-                        unitTv.setText(FileSizeUtils.computeUtil(boostSize));
-                        unitTv2.setText(FileSizeUtils.computeUtil(boostSize));
+                        unitTv.setText(FileSizeUtils.computeUnit(boostSize));
+                        unitTv2.setText(FileSizeUtils.computeUnit(boostSize));
                         descTv.setText(R.string.free_up);
                         descTv2.setText(R.string.free_up);
                     }

@@ -68,7 +68,7 @@ public class FileSizeUtils {
     }
 
     /**
-     * computeSize and computeUtil split readableFileSize into number and unit, so their rules must
+     * computeSize and computeUnit split readableFileSize into number and unit, so their rules must
      * stay identical.
      */
     public static String computeSize(long size) {
@@ -77,7 +77,7 @@ public class FileSizeUtils {
         return new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups));
     }
 
-    public static String computeUtil(long size) {
+    public static String computeUnit(long size) {
         if(size <= 0) return "B";
         int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
         return sizeUnits[digitGroups];
