@@ -163,18 +163,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             return;
         }
 
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
         Field f = null;
-        Object obj_get = null;
-        for (int i = 0; i < arr.length; i++) {
-            String param = arr[i];
+        Object fieldValue = null;
+        for (int i = 0; i < fieldNames.length; i++) {
+            String fieldName = fieldNames[i];
             try {
-                f = imm.getClass().getDeclaredField(param);
+                f = imm.getClass().getDeclaredField(fieldName);
                 if (f == null) return;
                 f.setAccessible(true);
-                obj_get = f.get(imm);
-                if (obj_get != null && obj_get instanceof View) {
-                    View v = (View) obj_get;
+                fieldValue = f.get(imm);
+                if (fieldValue != null && fieldValue instanceof View) {
+                    View v = (View) fieldValue;
                     // A view from another context means a newer screen now owns the IMM. The loop
                     // stops, leaving the remaining fields untouched.
                     if (v.getContext() == destContext) {
