@@ -17,8 +17,8 @@ public class KeyguardUtils {
                 context.getSystemService(Context.KEYGUARD_SERVICE);
         // inKeyguardRestrictedInputMode：表示输入模式是否是被限制的，
         // 用户使用键盘快捷键或者按power键， 判断手机是否锁屏
-        boolean sign = keyguardManager.inKeyguardRestrictedInputMode();
-        if (sign) {
+        boolean restrictedInput = keyguardManager.inKeyguardRestrictedInputMode();
+        if (restrictedInput) {
             return true;
         }
         //判断设备是否手机锁屏
