@@ -23,7 +23,7 @@ import com.ralvanix.boost.clean.save.antivirus.monster.utils.StatusBarUtils;
 public class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Defaults to portrait. Subclasses can change it with setSetOrientation inside beforeOnCreate,
+     * Defaults to portrait. Subclasses can change it with setPortraitOnly inside beforeOnCreate,
      * the only hook that runs before orientation is applied.
      */
     private boolean portraitOnly = true;
@@ -95,7 +95,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * 设置横向或者纵向切换，默认是纵向
      */
-    public void setSetOrientation(boolean portraitOnly) {
+    public void setPortraitOnly(boolean portraitOnly) {
         this.portraitOnly = portraitOnly;
     }
 

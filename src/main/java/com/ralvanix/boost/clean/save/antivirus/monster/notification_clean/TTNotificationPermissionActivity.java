@@ -92,7 +92,7 @@ public class TTNotificationPermissionActivity extends BaseActivity implements Vi
         super.beforeOnCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 取消竖屏
-            setSetOrientation(false);
+            setPortraitOnly(false);
         }
     }
 
