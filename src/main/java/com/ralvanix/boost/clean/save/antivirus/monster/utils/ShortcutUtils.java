@@ -16,7 +16,7 @@ public class ShortcutUtils {
             // The shortcut opens TTSplashActivityH in this app without a transition animation.
             intent.setClassName(context, TTSplashActivityH.class.getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            Intent addShortcutIntent = getResult(context, intent, iconResId, shortcutName);
+            Intent addShortcutIntent = buildShortcutIntent(context, intent, iconResId, shortcutName);
             context.sendBroadcast(addShortcutIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -27,7 +27,7 @@ public class ShortcutUtils {
      * Builds the launcher install-shortcut broadcast. The icon is resolved against context's
      * package, and "duplicate" false asks the launcher not to add a second copy.
      */
-    public static Intent getResult(Context context, Intent intent, int iconResId, String shortcutName) {
+    public static Intent buildShortcutIntent(Context context, Intent intent, int iconResId, String shortcutName) {
         Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         // 获取快捷键的图标
         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(context, iconResId);
