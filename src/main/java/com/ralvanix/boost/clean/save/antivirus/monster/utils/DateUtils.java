@@ -13,8 +13,8 @@ public class DateUtils {
      * zone. Returns 0 if parsing fails.
      */
     public static long getLongTimeFromHHmm(String time) {
-        String string = getTimeString(System.currentTimeMillis(), "yyyyMMdd");
-        String date = string + time;
+        String today = getTimeString(System.currentTimeMillis(), "yyyyMMdd");
+        String date = today + time;
         String pattern = "yyyyMMddHH:mm";
         return parseDateTime(date, pattern);
     }
@@ -70,9 +70,9 @@ public class DateUtils {
      */
     public static String getWeekString() {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, matching getWeekdays(), whose index 0 is empty.
-        int k = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         DateFormatSymbols sym = new DateFormatSymbols(LocaleUtils.getLocale());
-        return sym.getWeekdays()[k];
+        return sym.getWeekdays()[dayOfWeek];
     }
 
     /**
