@@ -63,9 +63,9 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
     private JunkListAdapter itemAdapter;
     private TextView pathText;
     private TextView sizeText;
-    private TextView utilText;
+    private TextView unitText;
     private TextView sizeText2;
-    private TextView utilText2;
+    private TextView unitText2;
     private TextView cleanSizeText;
     private TextView cleanUnitText;
     private View bgScanImg;
@@ -145,7 +145,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
 
         pathText = findViewById(R.id.tv_path);
         sizeText = findViewById(R.id.tv_size);
-        utilText = findViewById(R.id.tv_util);
+        unitText = findViewById(R.id.tv_util);
         findViewById(R.id.btn_back).setOnClickListener(this);
 
         junkButton = findViewById(R.id.btn_junk);
@@ -159,7 +159,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animationLayout = findViewById(R.id.rl_animation_layout);
         scanEndLayout = findViewById(R.id.rl_scan_end);
         sizeText2 = findViewById(R.id.tv_size2);
-        utilText2 = findViewById(R.id.tv_util2);
+        unitText2 = findViewById(R.id.tv_util2);
         iconBall1 = findViewById(R.id.icon_ball1);
         iconBall2 = findViewById(R.id.icon_ball2);
         iconBall3 = findViewById(R.id.icon_ball3);
@@ -462,7 +462,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         pathText.setVisibility(View.INVISIBLE);
 
         sizeText2.setText(sizeText.getText());
-        utilText2.setText(utilText.getText());
+        unitText2.setText(unitText.getText());
 
         // refreshSelection must run before the check below, because it recomputes totalSize from
         // the checked items.
@@ -565,7 +565,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
             totalSize = totalSize + item.getCacheSize();
         }
         sizeText.setText(FileSizeUtils.computeSize(totalSize));
-        utilText.setText(FileSizeUtils.computeUnit(totalSize));
+        unitText.setText(FileSizeUtils.computeUnit(totalSize));
     }
 
     private void markItemFinished(int type) {

@@ -58,18 +58,18 @@ public class JunkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AppCacheItem ac = items.get(position);
+        AppCacheItem item = items.get(position);
         // The branch is chosen by holder class rather than view type, so type 0 and unknown types
         // share this binding.
         if (holder instanceof JunkViewHolder) {
             JunkViewHolder h = (JunkViewHolder) holder;
-            h.size.setText(FileSizeUtils.readableFileSize(ac.getCacheSize()));
-            Integer titleId = JunkResourceMaps.junkTitleIds.get(ac.getItemType());
+            h.size.setText(FileSizeUtils.readableFileSize(item.getCacheSize()));
+            Integer titleId = JunkResourceMaps.junkTitleIds.get(item.getItemType());
             // Item types with no title mapping fall back to the app name, as in JunkGroupAdapter.
             h.title.setText(titleId == null ? R.string.app_name : titleId);
             // Exactly one of the finish icon and the progress bar is visible. INVISIBLE rather
             // than GONE keeps the row from reflowing when the state flips.
-            if (ac.isFinish()) {
+            if (item.isFinish()) {
                 h.finishIcon.setVisibility(View.VISIBLE);
                 h.progress.setVisibility(View.INVISIBLE);
             } else {
@@ -78,17 +78,17 @@ public class JunkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (holder instanceof AppViewHolder) {
             final AppViewHolder h = (AppViewHolder) holder;
-            h.title.setText(ac.getAppName());
+            h.title.setText(item.getAppName());
             // On load error the fallback is the drawable mapped to the item's item type, not its
             // view type.
-            PackageIconLoader.getBitmapOfPkgName(context, ac.getPkgName(), new IconLoadCallback() {
+            PackageIconLoader.getBitmapOfPkgName(context, item.getPkgName(), new IconLoadCallback() {
                 @Override public void onLoadSuccess(Bitmap bitmap) {
                     h.icon.setImageBitmap(bitmap);
                 }
 
                 @Override public void onLoadError() {
                     h.icon.setImageDrawable(context.getResources()
-                            .getDrawable(JunkResourceMaps.junkIconIds.get(ac.getItemType())));
+                            .getDrawable(JunkResourceMaps.junkIconIds.get(item.getItemType())));
                 }
             });
         }
