@@ -378,8 +378,7 @@ public class TTJunkCleanActivity extends BaseActivity implements OnCheckListener
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = (float) animation.getAnimatedValue();
-                broomLayout.setRotation(progress);
+                broomLayout.setRotation((float) animation.getAnimatedValue());
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

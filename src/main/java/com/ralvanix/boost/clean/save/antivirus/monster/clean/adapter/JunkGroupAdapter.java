@@ -40,8 +40,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_junk_parent, parent, false);
-        RecyclerView.ViewHolder holder = new GroupViewHolder(view);
-        return holder;
+        return new GroupViewHolder(view);
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -57,8 +56,7 @@ public class JunkGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Integer titleId = JunkResourceMaps.junkTitleIds.get(cacheGroup.getType());
             // Group types with no title mapping fall back to the app name.
             h.title.setText(titleId == null ? R.string.app_name : titleId);
-            long groupSize = cacheGroup.getCacheSize();
-            h.size.setText(FileSizeUtils.readableFileSize(groupSize));
+            h.size.setText(FileSizeUtils.readableFileSize(cacheGroup.getCacheSize()));
             // The expanded flag is stored on the group, so it survives rebinding. The arrow points
             // up while expanded.
             h.layout.setVisibility(cacheGroup.isShow() ? View.VISIBLE : View.GONE);
