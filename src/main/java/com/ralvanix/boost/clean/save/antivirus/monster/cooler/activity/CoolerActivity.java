@@ -92,7 +92,7 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
         coolingText = findViewById(R.id.cool_ing_c);
 
         tempText = findViewById(R.id.tv_temp);
-        temperatureView = (TemperatureView)findViewById(R.id.temp_view);
+        temperatureView = findViewById(R.id.temp_view);
         temperatureView.setProgress(0.5f);
 
         secondText = findViewById(R.id.tv_second);
@@ -285,16 +285,12 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
                 mFallingView.stopAnima();
                 View fanBg = findViewById(R.id.cool_ing_fan_bg);
 
-                ObjectAnimator alp1 = new ObjectAnimator();
-                alp1 = ObjectAnimator.ofFloat(fanView, "scaleX", 1f, 0f);
+                ObjectAnimator alp1 = ObjectAnimator.ofFloat(fanView, "scaleX", 1f, 0f);
 
-                ObjectAnimator alp1Y = new ObjectAnimator();
-                alp1Y = ObjectAnimator.ofFloat(fanView, "scaleY", 1f, 0f);
+                ObjectAnimator alp1Y = ObjectAnimator.ofFloat(fanView, "scaleY", 1f, 0f);
 
-                ObjectAnimator alp1B = new ObjectAnimator();
-                alp1B = ObjectAnimator.ofFloat(fanBg, "scaleX", 1f, 0f);
-                ObjectAnimator alp1BY = new ObjectAnimator();
-                alp1BY = ObjectAnimator.ofFloat(fanBg, "scaleY", 1f, 0f);
+                ObjectAnimator alp1B = ObjectAnimator.ofFloat(fanBg, "scaleX", 1f, 0f);
+                ObjectAnimator alp1BY = ObjectAnimator.ofFloat(fanBg, "scaleY", 1f, 0f);
 
                 AnimatorSet mFeildAlp = new AnimatorSet();
                 // The set's 500 ms applies to every child animator, whatever durations they had.
