@@ -259,8 +259,8 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
                 .setSpeed(7, true)
                 .setSize(DensityUtils.dp2px(64), DensityUtils.dp2px(64), true)
                 .setWind(15, true, true).build();
-        final FallingView mFallingView = findViewById(R.id.cool_ing_fallingView);
-        mFallingView.addFallObject(fallingObject, 20);
+        final FallingView fallingView = findViewById(R.id.cool_ing_fallingView);
+        fallingView.addFallObject(fallingObject, 20);
 
         fanView = findViewById(R.id.cool_ing_fan);
         // Ending at 359 rather than 360 keeps the restart from showing the same angle twice in a
@@ -275,14 +275,14 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
 
         // After 6000 ms the snow stops and the fan and views shrink or fade; the end of that set
         // calls finishCooling.
-        mFallingView.postDelayed(new Runnable() {
+        fallingView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Nothing more is shown or recorded once the user has left.
                 if (isFinishing()) {
                     return;
                 }
-                mFallingView.stopAnima();
+                fallingView.stopAnima();
                 View fanBg = findViewById(R.id.cool_ing_fan_bg);
 
                 ObjectAnimator alp1 = ObjectAnimator.ofFloat(fanView, "scaleX", 1f, 0f);
@@ -292,10 +292,10 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
                 ObjectAnimator alp1B = ObjectAnimator.ofFloat(fanBg, "scaleX", 1f, 0f);
                 ObjectAnimator alp1BY = ObjectAnimator.ofFloat(fanBg, "scaleY", 1f, 0f);
 
-                AnimatorSet mFeildAlp = new AnimatorSet();
+                AnimatorSet fadeOutSet = new AnimatorSet();
                 // The set's 500 ms applies to every child animator, whatever durations they had.
-                mFeildAlp.setDuration(500);
-                mFeildAlp.addListener(new Animator.AnimatorListener() {
+                fadeOutSet.setDuration(500);
+                fadeOutSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -314,7 +314,7 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
                     }
                 });
 
-                ObjectAnimator alp2 = ObjectAnimator.ofFloat(mFallingView, "Alpha", 1.0f, 0f);
+                ObjectAnimator alp2 = ObjectAnimator.ofFloat(fallingView, "Alpha", 1.0f, 0f);
                 alp2.setDuration(500);
 
                 ObjectAnimator alp3 = ObjectAnimator.ofFloat(findViewById(R.id.cool_ing), "Alpha", 1.0f, 0f);
@@ -323,8 +323,8 @@ public class CoolerActivity extends BaseActivity implements AppCooler.ScanListen
                 ObjectAnimator alp4 = ObjectAnimator.ofFloat(coolingText, "Alpha", 1.0f, 0f);
                 alp2.setDuration(500);
 
-                mFeildAlp.play(alp1).with(alp1Y).with(alp2).with(alp3).with(alp4).with(alp1B).with(alp1BY);
-                mFeildAlp.start();
+                fadeOutSet.play(alp1).with(alp1Y).with(alp2).with(alp3).with(alp4).with(alp1B).with(alp1BY);
+                fadeOutSet.start();
             }
         },6000);
     }
