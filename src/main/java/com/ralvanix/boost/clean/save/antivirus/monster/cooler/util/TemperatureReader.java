@@ -161,9 +161,7 @@ public class TemperatureReader {
         int cpuTemprature = 0;
         try {
             File dir = new File(sensorDirectory);
-            Boolean private_DIR = dir.exists();
-
-            if (private_DIR) {
+            if (dir.exists()) {
                 File[] files = dir.listFiles();
                 // Sorting fixes the order by name, so thermal_zone10 is checked before
                 // thermal_zone2.
@@ -212,9 +210,7 @@ public class TemperatureReader {
                                     while (cpuTemprature > 100)
                                         cpuTemprature /= 10;
 
-                                    String tempFilePath = curTempFile.getAbsolutePath();
-                                    MMKV kv = MMKV.defaultMMKV();
-                                    kv.encode("temp_file_path", tempFilePath);
+                                    MMKV.defaultMMKV().encode("temp_file_path", curTempFile.getAbsolutePath());
                                     break;
                                 }
                             }
