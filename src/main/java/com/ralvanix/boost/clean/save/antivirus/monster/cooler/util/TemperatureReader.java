@@ -32,7 +32,7 @@ public class TemperatureReader {
 
         try {
             if (!TextUtils.isEmpty(tempFilePath)) {
-                String val = ReadInfo(tempFilePath);
+                String val = readInfo(tempFilePath);
                 // isNumeric accepts digits only, so negative or decimal readings count as 0 here.
                 if (isNumeric(val.trim())) {
                     cpuTemprature = Integer.parseInt(val.trim());
@@ -89,7 +89,7 @@ public class TemperatureReader {
             if (TextUtils.isEmpty(tempFilePath)) {
                 cpuTemprature = readFromPaths(allFilePaths, context);
             } else {
-                String val = ReadInfo(tempFilePath);
+                String val = readInfo(tempFilePath);
                 if (isNumeric(val.trim())) {
                     cpuTemprature = Integer.parseInt(val.trim());
 
@@ -122,7 +122,7 @@ public class TemperatureReader {
      * Returns the file contents with every line ending in a newline. A missing file gives an empty
      * string.
      */
-    public static String ReadInfo(String fileName) {
+    public static String readInfo(String fileName) {
         StringBuilder sb = new StringBuilder();
         if (new File(fileName).exists()) {
             try {
@@ -170,9 +170,9 @@ public class TemperatureReader {
                     if (f.isDirectory() && f.getName().startsWith(sensorDirectoryPrefix)) {
                         File typeFile = new File(f.getAbsolutePath() + File.separator + sensorTypeFileName);
                         if (typeFile.exists()) {
-                            // ReadInfo adds a trailing newline, which is why the type names below
+                            // readInfo adds a trailing newline, which is why the type names below
                             // are compared with one.
-                            String sensorType = ReadInfo(typeFile.getAbsolutePath());
+                            String sensorType = readInfo(typeFile.getAbsolutePath());
                             // Skip battery, charger and other non-CPU sensors
                             if (sensorType.equalsIgnoreCase("battery\n") ||
                                     sensorType.equalsIgnoreCase("bms\n") ||
@@ -204,7 +204,7 @@ public class TemperatureReader {
 
                             File curTempFile = new File(f.getAbsolutePath() + File.separator + sensorTempFileName);
                             if (curTempFile.exists()) {
-                                String val = ReadInfo(curTempFile.getAbsolutePath());
+                                String val = readInfo(curTempFile.getAbsolutePath());
                                 if (isNumeric(val.trim()) && Integer.parseInt(val.trim()) > 0) {
                                     cpuTemprature = Integer.parseInt(val.trim());
                                     while (cpuTemprature > 100)
@@ -227,9 +227,9 @@ public class TemperatureReader {
      * Takes the first path with a positive numeric reading, scales it, caches the path and stops.
      */
     private static int readFromPaths(ArrayList<String> paths, Context context) {
-        int longest_occurance = 0;
+        int temperature = 0;
         for (String path : paths) {
-            String val = ReadInfo(path);
+            String val = readInfo(path);
             if (isNumeric(val.trim()) && Integer.parseInt(val.trim()) > 0) {
                 int curRes = Integer.parseInt(val.trim());
                 while (curRes > 100)
@@ -239,13 +239,13 @@ public class TemperatureReader {
                 while (curRes <= 20)
                     curRes *= 2;
                 if (curRes > 0) {
-                    longest_occurance = curRes;
+                    temperature = curRes;
                     MMKV.defaultMMKV().encode("temp_file_path", path);
                     break;
                 }
             }
         }
 
-        return longest_occurance;
+        return temperature;
     }
 }
