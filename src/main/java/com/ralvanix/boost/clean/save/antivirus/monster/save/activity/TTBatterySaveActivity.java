@@ -240,7 +240,7 @@ public class TTBatterySaveActivity extends BaseActivity implements BatteryGroupA
             groupedApps.add(checked);
             groupedApps.add(unChecked);
             adapter = new BatteryGroupAdapter(this, groupedApps, groupTitles);
-            adapter.setOnItemCheckLisener(this);
+            adapter.setOnItemCheckListener(this);
             expandList.setAdapter(adapter);
 
             // Read once before expanding, while every group is collapsed, so the count equals the

@@ -212,7 +212,7 @@ public class BatteryGroupAdapter extends BaseExpandableListAdapter {
         ImageView statusIcon;
     }
 
-    public void setOnItemCheckLisener(OnItemCheckListener listener){
+    public void setOnItemCheckListener(OnItemCheckListener listener){
         this.listener = listener;
     }
 
