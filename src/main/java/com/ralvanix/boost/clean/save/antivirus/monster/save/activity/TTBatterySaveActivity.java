@@ -262,7 +262,7 @@ public class TTBatterySaveActivity extends BaseActivity implements BatteryGroupA
             public void run() {
                 firstShow = false;
                 if (!scanDone) {
-                    batteryView.addimage();
+                    batteryView.addImage();
                     startOvalAnimation();
                 }
             }

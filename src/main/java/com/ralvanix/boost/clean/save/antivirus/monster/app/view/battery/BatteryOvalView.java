@@ -11,7 +11,7 @@ import android.view.View;
 import com.clean.junk.cleaner.fast.master.R;
 
 /**
- * A battery outline that fills up one bar per addimage() call, bottom first. After the last bar
+ * A battery outline that fills up one bar per addImage() call, bottom first. After the last bar
  * it starts again from empty, so it keeps filling for as long as the scan runs.
  */
 public class BatteryOvalView extends View {
@@ -37,7 +37,7 @@ public class BatteryOvalView extends View {
         barPaint.setStyle(Paint.Style.FILL);
     }
 
-    public void addimage() {
+    public void addImage() {
         bars = bars >= MAX_BARS ? 0 : bars + 1;
         invalidate();
     }
