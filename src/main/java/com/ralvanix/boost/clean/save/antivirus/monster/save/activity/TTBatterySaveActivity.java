@@ -583,19 +583,19 @@ public class TTBatterySaveActivity extends BaseActivity implements BatteryGroupA
             // Later checks override earlier ones. On O and above the type is always
             // TYPE_APPLICATION_OVERLAY. Below that, SYSTEM_ERROR is used below M or when overlay
             // permission is granted, otherwise TOAST from KitKat onward.
-            int TYPE = WindowManager.LayoutParams.TYPE_PHONE;
+            int windowType = WindowManager.LayoutParams.TYPE_PHONE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                TYPE = WindowManager.LayoutParams.TYPE_TOAST;
+                windowType = WindowManager.LayoutParams.TYPE_TOAST;
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays
                     (ApplicationEX.getInstance())) {
-                TYPE = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             guideDialog = new FingerGuideDialog(TTBatterySaveActivity.this);
-            guideDialog.getWindow().setType(TYPE);
+            guideDialog.getWindow().setType(windowType);
             // Showing a dialog for a finishing or destroyed activity would fail, so it is skipped
             // then. Any exception is swallowed so the permission request still goes ahead without
             // the guide.
