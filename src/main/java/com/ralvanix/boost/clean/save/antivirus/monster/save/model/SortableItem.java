@@ -26,10 +26,10 @@ public class SortableItem implements Serializable, Comparable<SortableItem> {
      * order first, e.g. order 5 before order 2.
      */
     @Override
-    public int compareTo(SortableItem seconditem) {
-        if (checked == seconditem.checked) {
-            return seconditem.order - order;
-        } else if (checked == seconditem.checked) {
+    public int compareTo(SortableItem other) {
+        if (checked == other.checked) {
+            return other.order - order;
+        } else if (checked == other.checked) {
             return 0;
         } else {
             return checked ? -1 : 1;
