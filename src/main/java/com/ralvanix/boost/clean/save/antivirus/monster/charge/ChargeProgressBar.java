@@ -78,8 +78,8 @@ public class ChargeProgressBar extends View {
         }
 
         // For example, with progress 30, max 100 and a height of 500, the fill starts at y = 350.
-        float startHeitht = viewHeight * (1 - progress / maxProgress);
-        RectF progressBounds = new RectF(0, startHeitht, viewWidth, viewHeight);
+        float startHeight = viewHeight * (1 - progress / maxProgress);
+        RectF progressBounds = new RectF(0, startHeight, viewWidth, viewHeight);
         canvas.drawRect(progressBounds, fillPaint);
 
         if (charging) {
