@@ -24,7 +24,7 @@ public class ChargeAssistantActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_charge_assistant);
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.charge_root);
+        FrameLayout root = findViewById(R.id.charge_root);
         // Below the confirm view, which the layout already holds.
         root.addView(ChargeAssistant.getInstance(this, this).getView(), 0);
 
