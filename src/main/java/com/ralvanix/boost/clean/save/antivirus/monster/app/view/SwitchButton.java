@@ -132,19 +132,19 @@ public class SwitchButton extends View implements View.OnClickListener {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        int exceptedWidth = widthMeasureSpec;
-        int exceptedHeight = heightMeasureSpec;
+        int expectedWidth = widthMeasureSpec;
+        int expectedHeight = heightMeasureSpec;
         // Without an exact size from the parent, the view takes 120 x 60 dp. An EXACTLY spec is
         // passed through unchanged.
         if (widthSpecMode == MeasureSpec.AT_MOST || widthSpecMode == MeasureSpec.UNSPECIFIED) {
-            exceptedWidth = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
+            expectedWidth = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
         if (heightSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.UNSPECIFIED) {
-            exceptedHeight = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
+            expectedHeight = MeasureSpec.makeMeasureSpec((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()), MeasureSpec.EXACTLY);
         }
         // This second call decides the measured size; it replaces the result of the first call
         // above.
-        super.onMeasure(exceptedWidth, exceptedHeight);
+        super.onMeasure(expectedWidth, expectedHeight);
     }
 
     @Override
