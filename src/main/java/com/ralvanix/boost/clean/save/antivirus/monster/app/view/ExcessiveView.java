@@ -91,19 +91,19 @@ public class ExcessiveView extends RelativeLayout {
                 // Each dot doubles in size while fading from opaque to clear, and restarts
                 // forever. The property names resolve to setScaleX, setScaleY and setAlpha.
                 final ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(dotView, "ScaleX", 1f, 2f);
-                scaleXAnimator.setRepeatCount(-1);
+                scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleXAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 scaleXAnimator.setStartDelay(delay);
                 scaleXAnimator.setDuration(2500);
 
                 final ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(dotView, "ScaleY", 1f, 2f);
-                scaleYAnimator.setRepeatCount(-1);
+                scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleYAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 scaleYAnimator.setStartDelay(delay);
                 scaleYAnimator.setDuration(2500);
 
                 final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(dotView, "Alpha", 1f, 0f);
-                alphaAnimator.setRepeatCount(-1);
+                alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 alphaAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 alphaAnimator.setStartDelay(delay);
                 alphaAnimator.setDuration(2500);
