@@ -33,14 +33,14 @@ public class StartReceiver extends BroadcastReceiver {
         // The window is static because each broadcast gets a fresh receiver instance, so an
         // instance field would reset on every call.
         if (passesRateLimit()) {
-            final Intent i = new Intent();
-            i.setComponent(new ComponentName(context.getPackageName(), "com.ralvanix.boost.clean.save.antivirus.monster.service.MainService"));
+            final Intent serviceIntent = new Intent();
+            serviceIntent.setComponent(new ComponentName(context.getPackageName(), "com.ralvanix.boost.clean.save.antivirus.monster.service.MainService"));
             // From Android 8.0 a background app must use startForegroundService, and the started
             // service then has to call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(i);
+                context.startForegroundService(serviceIntent);
             } else{
-                context.startService(i);
+                context.startService(serviceIntent);
             }
         }
     }
