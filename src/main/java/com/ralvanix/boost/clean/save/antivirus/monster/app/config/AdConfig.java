@@ -142,10 +142,8 @@ public class AdConfig {
     public AtomicInteger exTtAtomic = new AtomicInteger(exTt);
 
     private void loadTtOp() {
-        boolean ttOpBoolean = ConfigManager.getInstance().getBoolean("tt_op", ttOpEnabled);
-        ttOpEnabledAtomic.set(ttOpBoolean);
-        int exTtInt = ConfigManager.getInstance().getInt("ex_tt", exTt);
-        exTtAtomic.set(exTtInt);
+        ttOpEnabledAtomic.set(ConfigManager.getInstance().getBoolean("tt_op", ttOpEnabled));
+        exTtAtomic.set(ConfigManager.getInstance().getInt("ex_tt", exTt));
     }
 
     public boolean brTtEnabled = false;
@@ -170,31 +168,23 @@ public class AdConfig {
     public AtomicLong brClDelayAtomic = new AtomicLong(brClDelay);
 
     private void loadBrConfig() {
-        boolean brTtEnabledBoolean = ConfigManager.getInstance().getBoolean("br_tt", brTtEnabled);
-        brTtEnabledAtomic.set(brTtEnabledBoolean);
+        brTtEnabledAtomic.set(ConfigManager.getInstance().getBoolean("br_tt", brTtEnabled));
 
         // The key carries a "tt_" prefix that the field name lacks. The ws, ec and bs groups use
         // the same prefix, while the cd group reads "cd_af_is".
-        int ttBrAfIsInt = ConfigManager.getInstance().getInt("tt_br_af_is", brAfIs);
-        brAfIsAtomic.set(ttBrAfIsInt);
+        brAfIsAtomic.set(ConfigManager.getInstance().getInt("tt_br_af_is", brAfIs));
 
-        int brIvTtInt = ConfigManager.getInstance().getInt("br_iv_tt", brIvTt);
-        brIvTtAtomic.set(brIvTtInt);
+        brIvTtAtomic.set(ConfigManager.getInstance().getInt("br_iv_tt", brIvTt));
 
-        int brClTtShowInt = ConfigManager.getInstance().getInt("br_cl_tt_show", brClTtShow);
-        brClTtShowAtomic.set(brClTtShowInt);
+        brClTtShowAtomic.set(ConfigManager.getInstance().getInt("br_cl_tt_show", brClTtShow));
 
-        int brClBtShRateInt = ConfigManager.getInstance().getInt("br_cl_bt_sh_rt", brClBtShRate);
-        brClBtShRateAtomic.set(brClBtShRateInt);
+        brClBtShRateAtomic.set(ConfigManager.getInstance().getInt("br_cl_bt_sh_rt", brClBtShRate));
 
-        int brRoInt = ConfigManager.getInstance().getInt("br_ro", brRo);
-        brRoAtomic.set(brRoInt);
+        brRoAtomic.set(ConfigManager.getInstance().getInt("br_ro", brRo));
 
-        int brShCntInt = ConfigManager.getInstance().getInt("br_sh_cnt", brShCnt);
-        brShCntAtomic.set(brShCntInt);
+        brShCntAtomic.set(ConfigManager.getInstance().getInt("br_sh_cnt", brShCnt));
 
-        long brClDelayLong = ConfigManager.getInstance().getLong("br_cl_dl", brClDelay);
-        brClDelayAtomic.set(brClDelayLong);
+        brClDelayAtomic.set(ConfigManager.getInstance().getLong("br_cl_dl", brClDelay));
     }
 
     public boolean wsTt = false;
@@ -216,29 +206,21 @@ public class AdConfig {
     public AtomicLong wsClDelayAtomic = new AtomicLong(wsClDelay);
 
     private void loadWsConfig() {
-        boolean wsTtBoolean = ConfigManager.getInstance().getBoolean("ws_tt", wsTt);
-        wsTtAtomic.set(wsTtBoolean);
+        wsTtAtomic.set(ConfigManager.getInstance().getBoolean("ws_tt", wsTt));
 
-        int ttWsAfIsInt = ConfigManager.getInstance().getInt("tt_ws_af_is", wsAfIs);
-        wsAfIsAtomic.set(ttWsAfIsInt);
+        wsAfIsAtomic.set(ConfigManager.getInstance().getInt("tt_ws_af_is", wsAfIs));
 
-        int wsIvSfInt = ConfigManager.getInstance().getInt("ws_iv_sf", wsIvSf);
-        wsIvSfAtomic.set(wsIvSfInt);
+        wsIvSfAtomic.set(ConfigManager.getInstance().getInt("ws_iv_sf", wsIvSf));
 
-        int wsClBtnShInt = ConfigManager.getInstance().getInt("ws_cl_btn_sh", wsClBtnSh);
-        wsClBtnShAtomic.set(wsClBtnShInt);
+        wsClBtnShAtomic.set(ConfigManager.getInstance().getInt("ws_cl_btn_sh", wsClBtnSh));
 
-        int wsClBtnShRateInt = ConfigManager.getInstance().getInt("ws_cl_btn_sh_rt", wsClBtnShRate);
-        wsClBtnShRateAtomic.set(wsClBtnShRateInt);
+        wsClBtnShRateAtomic.set(ConfigManager.getInstance().getInt("ws_cl_btn_sh_rt", wsClBtnShRate));
 
-        int wsRoInt = ConfigManager.getInstance().getInt("ws_ro", wsRo);
-        wsRoAtomic.set(wsRoInt);
+        wsRoAtomic.set(ConfigManager.getInstance().getInt("ws_ro", wsRo));
 
-        int wsShCntInt = ConfigManager.getInstance().getInt("ws_sh_cnt", wsShCnt);
-        wsShCntAtomic.set(wsShCntInt);
+        wsShCntAtomic.set(ConfigManager.getInstance().getInt("ws_sh_cnt", wsShCnt));
 
-        long wsClDelayLong = ConfigManager.getInstance().getLong("ws_cl_dl", wsClDelay);
-        wsClDelayAtomic.set(wsClDelayLong);
+        wsClDelayAtomic.set(ConfigManager.getInstance().getLong("ws_cl_dl", wsClDelay));
     }
 
     public boolean ecTt = false;
@@ -260,29 +242,21 @@ public class AdConfig {
     public AtomicLong ecClDelayAtomic = new AtomicLong(ecClDelay);
 
     private void loadEcConfig() {
-        boolean ecTtBoolean = ConfigManager.getInstance().getBoolean("ec_tt", ecTt);
-        ecTtAtomic.set(ecTtBoolean);
+        ecTtAtomic.set(ConfigManager.getInstance().getBoolean("ec_tt", ecTt));
 
-        int ttEcAfIsInt = ConfigManager.getInstance().getInt("tt_ec_af_is", ecAfIs);
-        ecAfIsAtomic.set(ttEcAfIsInt);
+        ecAfIsAtomic.set(ConfigManager.getInstance().getInt("tt_ec_af_is", ecAfIs));
 
-        int ecIvSfInt = ConfigManager.getInstance().getInt("ec_iv_sf", ecIvSf);
-        ecIvSfAtomic.set(ecIvSfInt);
+        ecIvSfAtomic.set(ConfigManager.getInstance().getInt("ec_iv_sf", ecIvSf));
 
-        int ecClBtShInt = ConfigManager.getInstance().getInt("ec_cl_bt_sh", ecClBtSh);
-        ecClBtShAtomic.set(ecClBtShInt);
+        ecClBtShAtomic.set(ConfigManager.getInstance().getInt("ec_cl_bt_sh", ecClBtSh));
 
-        int ecClBtShRateInt = ConfigManager.getInstance().getInt("ec_cl_bt_sh_rt", ecClBtShRate);
-        ecClBtShRateAtomic.set(ecClBtShRateInt);
+        ecClBtShRateAtomic.set(ConfigManager.getInstance().getInt("ec_cl_bt_sh_rt", ecClBtShRate));
 
-        int ecRoInt = ConfigManager.getInstance().getInt("ec_ro", ecRo);
-        ecRoAtomic.set(ecRoInt);
+        ecRoAtomic.set(ConfigManager.getInstance().getInt("ec_ro", ecRo));
 
-        int ecShCntInt = ConfigManager.getInstance().getInt("ec_sh_cnt", ecShCnt);
-        ecShCntAtomic.set(ecShCntInt);
+        ecShCntAtomic.set(ConfigManager.getInstance().getInt("ec_sh_cnt", ecShCnt));
 
-        long ecClDelayLong = ConfigManager.getInstance().getLong("ec_cl_dl", ecClDelay);
-        ecClDelayAtomic.set(ecClDelayLong);
+        ecClDelayAtomic.set(ConfigManager.getInstance().getLong("ec_cl_dl", ecClDelay));
     }
 
     public boolean bsTt = false;
@@ -304,29 +278,21 @@ public class AdConfig {
     public AtomicLong bsClDelayAtomic = new AtomicLong(bsClDelay);
 
     private void loadBsConfig() {
-        boolean bsTtBoolean = ConfigManager.getInstance().getBoolean("bs_tt", bsTt);
-        bsTtAtomic.set(bsTtBoolean);
+        bsTtAtomic.set(ConfigManager.getInstance().getBoolean("bs_tt", bsTt));
 
-        int ttBsAfIsInt = ConfigManager.getInstance().getInt("tt_bs_af_is", bsAfIs);
-        bsAfIsAtomic.set(ttBsAfIsInt);
+        bsAfIsAtomic.set(ConfigManager.getInstance().getInt("tt_bs_af_is", bsAfIs));
 
-        int bsIvSfInt = ConfigManager.getInstance().getInt("bs_iv_sf", bsIvSf);
-        bsIvSfAtomic.set(bsIvSfInt);
+        bsIvSfAtomic.set(ConfigManager.getInstance().getInt("bs_iv_sf", bsIvSf));
 
-        int bsClBtShInt = ConfigManager.getInstance().getInt("bs_cl_bt_sh", bsClBtSh);
-        bsClBtShAtomic.set(bsClBtShInt);
+        bsClBtShAtomic.set(ConfigManager.getInstance().getInt("bs_cl_bt_sh", bsClBtSh));
 
-        int bsClBtShRateInt = ConfigManager.getInstance().getInt("bs_cl_bt_sh_rt", bsClBtShRate);
-        bsClBtShRateAtomic.set(bsClBtShRateInt);
+        bsClBtShRateAtomic.set(ConfigManager.getInstance().getInt("bs_cl_bt_sh_rt", bsClBtShRate));
 
-        int bsRoInt = ConfigManager.getInstance().getInt("bs_ro", bsRo);
-        bsRoAtomic.set(bsRoInt);
+        bsRoAtomic.set(ConfigManager.getInstance().getInt("bs_ro", bsRo));
 
-        int bsShCntInt = ConfigManager.getInstance().getInt("bs_sh_cnt", bsShCnt);
-        bsShCntAtomic.set(bsShCntInt);
+        bsShCntAtomic.set(ConfigManager.getInstance().getInt("bs_sh_cnt", bsShCnt));
 
-        long bsClDelayLong = ConfigManager.getInstance().getLong("bs_cl_dl", bsClDelay);
-        bsClDelayAtomic.set(bsClDelayLong);
+        bsClDelayAtomic.set(ConfigManager.getInstance().getLong("bs_cl_dl", bsClDelay));
     }
 
     public boolean hsTt = false;
@@ -348,33 +314,25 @@ public class AdConfig {
     public AtomicLong hsCloseDelayAtomic = new AtomicLong(hsCloseDelay);
 
     private void loadHsConfig() {
-        boolean hsTtBoolean = ConfigManager.getInstance().getBoolean("hs_tt", hsTt);
-        hsTtAtomic.set(hsTtBoolean);
+        hsTtAtomic.set(ConfigManager.getInstance().getBoolean("hs_tt", hsTt));
 
         // This group reads "hs_is" with no "af" part, and its default of 12 differs from the 8
         // used by br, ws, ec and bs.
-        int hsIsInt = ConfigManager.getInstance().getInt("hs_is", hsIs);
-        hsIsAtomic.set(hsIsInt);
+        hsIsAtomic.set(ConfigManager.getInstance().getInt("hs_is", hsIs));
 
-        int hsIvSfInt = ConfigManager.getInstance().getInt("hs_iv_sf", hsIvSf);
-        hsIvSfAtomic.set(hsIvSfInt);
+        hsIvSfAtomic.set(ConfigManager.getInstance().getInt("hs_iv_sf", hsIvSf));
 
-        int hsClBtShInt = ConfigManager.getInstance().getInt("hs_cl_bt_sh", hsClBtSh);
-        hsClBtShAtomic.set(hsClBtShInt);
+        hsClBtShAtomic.set(ConfigManager.getInstance().getInt("hs_cl_bt_sh", hsClBtSh));
 
-        int hsClBtShRateInt = ConfigManager.getInstance().getInt("hs_cl_bt_sh_rt", hsClBtShRate);
-        hsClBtShRateAtomic.set(hsClBtShRateInt);
+        hsClBtShRateAtomic.set(ConfigManager.getInstance().getInt("hs_cl_bt_sh_rt", hsClBtShRate));
 
-        int hsRoInt = ConfigManager.getInstance().getInt("hs_ro", hsRo);
-        hsRoAtomic.set(hsRoInt);
+        hsRoAtomic.set(ConfigManager.getInstance().getInt("hs_ro", hsRo));
 
-        int hsShCntInt = ConfigManager.getInstance().getInt("hs_sh_cnt", hsShCnt);
-        hsShCntAtomic.set(hsShCntInt);
+        hsShCntAtomic.set(ConfigManager.getInstance().getInt("hs_sh_cnt", hsShCnt));
 
         // This delay key is spelled "hs_close_delay", unlike the "_cl_dl" keys of the other
         // groups.
-        long hsCloseDelayLong = ConfigManager.getInstance().getLong("hs_close_delay", hsCloseDelay);
-        hsCloseDelayAtomic.set(hsCloseDelayLong);
+        hsCloseDelayAtomic.set(ConfigManager.getInstance().getLong("hs_close_delay", hsCloseDelay));
     }
 
     public boolean cdTt = false;
@@ -396,29 +354,21 @@ public class AdConfig {
     public AtomicLong cdClDelayAtomic = new AtomicLong(cdClDelay);
 
     private void loadCdConfig() {
-        boolean cdTtBoolean = ConfigManager.getInstance().getBoolean("cd_tt", cdTt);
-        cdTtAtomic.set(cdTtBoolean);
+        cdTtAtomic.set(ConfigManager.getInstance().getBoolean("cd_tt", cdTt));
 
-        int cdIsInt = ConfigManager.getInstance().getInt("cd_af_is", cdAfIs);
-        cdAfIsAtomic.set(cdIsInt);
+        cdAfIsAtomic.set(ConfigManager.getInstance().getInt("cd_af_is", cdAfIs));
 
-        int cdIvSfInt = ConfigManager.getInstance().getInt("cd_iv_sf", cdIvSf);
-        cdIvSfAtomic.set(cdIvSfInt);
+        cdIvSfAtomic.set(ConfigManager.getInstance().getInt("cd_iv_sf", cdIvSf));
 
-        int cdClBtShInt = ConfigManager.getInstance().getInt("cd_cl_bt_sh", cdClBtSh);
-        cdClBtShAtomic.set(cdClBtShInt);
+        cdClBtShAtomic.set(ConfigManager.getInstance().getInt("cd_cl_bt_sh", cdClBtSh));
 
-        int cdClBtShRateInt = ConfigManager.getInstance().getInt("cd_cl_bt_sh_rt", cdClBtShRate);
-        cdClBtShRateAtomic.set(cdClBtShRateInt);
+        cdClBtShRateAtomic.set(ConfigManager.getInstance().getInt("cd_cl_bt_sh_rt", cdClBtShRate));
 
-        int cdRoInt = ConfigManager.getInstance().getInt("cd_ro", cdRo);
-        cdRoAtomic.set(cdRoInt);
+        cdRoAtomic.set(ConfigManager.getInstance().getInt("cd_ro", cdRo));
 
-        int cdShCntInt = ConfigManager.getInstance().getInt("cd_sh_cnt", cdShCnt);
-        cdShCntAtomic.set(cdShCntInt);
+        cdShCntAtomic.set(ConfigManager.getInstance().getInt("cd_sh_cnt", cdShCnt));
 
-        long cdCloseDelayLong = ConfigManager.getInstance().getLong("cd_cl_dl", cdClDelay);
-        cdClDelayAtomic.set(cdCloseDelayLong);
+        cdClDelayAtomic.set(ConfigManager.getInstance().getLong("cd_cl_dl", cdClDelay));
     }
 
 
@@ -428,11 +378,9 @@ public class AdConfig {
     public AtomicInteger eIrAtomic = new AtomicInteger(eIr);
 
     private void loadIsAct() {
-        boolean isActBoolean = ConfigManager.getInstance().getBoolean("is_act", isAct);
-        isActAtomic.set(isActBoolean);
+        isActAtomic.set(ConfigManager.getInstance().getBoolean("is_act", isAct));
 
-        int eIrInt = ConfigManager.getInstance().getInt("e_i_r", eIr);
-        eIrAtomic.set(eIrInt);
+        eIrAtomic.set(ConfigManager.getInstance().getInt("e_i_r", eIr));
     }
 
     private final boolean permissionAllowDefault = false;
@@ -515,19 +463,16 @@ public class AdConfig {
     public boolean keyInvisible = false;
     public AtomicBoolean keyInvisibleAtomic = new AtomicBoolean(keyInvisible);
     private void loadInvisible() {
-        boolean keyInvisibleBoolean = ConfigManager.getInstance().getBoolean("key_invisible", keyInvisible);
-        keyInvisibleAtomic.set(keyInvisibleBoolean);
+        keyInvisibleAtomic.set(ConfigManager.getInstance().getBoolean("key_invisible", keyInvisible));
     }
     public int invisibleTm = 1;
     public AtomicInteger invisibleTmAtomic = new AtomicInteger(invisibleTm);
     private void loadInvisibleTm() {
-        int invisibleInt = ConfigManager.getInstance().getInt("key_invisible_tm", invisibleTm);
-        invisibleTmAtomic.set(invisibleInt);
+        invisibleTmAtomic.set(ConfigManager.getInstance().getInt("key_invisible_tm", invisibleTm));
     }
     public int invisibleVs = 8;
     public AtomicInteger invisibleVsAtomic = new AtomicInteger(invisibleVs);
     private void loadInvisibleVs() {
-        int invisibleVsInt = ConfigManager.getInstance().getInt("key_invisible_vs", invisibleVs);
-        invisibleVsAtomic.set(invisibleVsInt);
+        invisibleVsAtomic.set(ConfigManager.getInstance().getInt("key_invisible_vs", invisibleVs));
     }
 }
