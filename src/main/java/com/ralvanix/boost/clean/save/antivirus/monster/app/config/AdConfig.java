@@ -68,23 +68,23 @@ public class AdConfig {
 
     // Picks the ad id whose "start,end" key range holds a random number in [0, 100).
     public String getRandomID(String adId, String placement, String type) {
-        Random mRandom = new Random();
+        Random randomGenerator = new Random();
         // The draw is 0..99. Each key is "start,end" with start inclusive and end exclusive, so
         // "0,30" catches 0–29 and "30,100" catches 30–99. Keys are checked in the JSON object's
         // iteration order, and the first matching range wins. Overlapping ranges are not rejected.
-        int random = mRandom.nextInt(100);
+        int random = randomGenerator.nextInt(100);
         try {
-            JSONObject mJSONObject = ConfigManager.getInstance().getJSONObject(type + "_" + adId + "_random_adid", null);
-            Iterator<String> myIterator = mJSONObject.keys();
-            while (myIterator.hasNext()) {
-                String key = myIterator.next().toString();
+            JSONObject idsByRange = ConfigManager.getInstance().getJSONObject(type + "_" + adId + "_random_adid", null);
+            Iterator<String> keys = idsByRange.keys();
+            while (keys.hasNext()) {
+                String key = keys.next().toString();
                 // A key with no comma makes indexOf return -1, and substring throws. A non-numeric
                 // bound or a missing object also throws. Every such case lands in the catch and
                 // returns placement.
                 int start = Integer.parseInt(key.substring(0, key.indexOf(",")));
                 int end = Integer.parseInt(key.substring(key.indexOf(",") + 1, key.length()));
                 if (start <= random && end > random) {
-                    return mJSONObject.getString(key);
+                    return idsByRange.getString(key);
                 }
             }
         } catch (Exception e) {
