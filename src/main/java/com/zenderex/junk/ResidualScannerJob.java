@@ -625,7 +625,7 @@ public class ResidualScannerJob extends BaseScanJob {
                                 // system cache item unless getUndeleteSystemCache lists the
                                 // package. Below that, only uninstalled apps' cache folders are
                                 // collected.
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     if (isAppInstalled(pkgName)) {
                                         if (!CachePatternUtils.getUndeleteSystemCache().contains(pkgName)) {
                                             splitPaths.add(allowedFile1.getAbsolutePath());

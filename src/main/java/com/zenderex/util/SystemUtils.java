@@ -333,13 +333,13 @@ public class SystemUtils
             // constructor.
             switch (Build.VERSION.SDK_INT)
             {
-                case 14:
-                case 15:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
+                case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+                case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
+                case Build.VERSION_CODES.JELLY_BEAN:
+                case Build.VERSION_CODES.JELLY_BEAN_MR1:
+                case Build.VERSION_CODES.JELLY_BEAN_MR2:
+                case Build.VERSION_CODES.KITKAT:
+                case Build.VERSION_CODES.KITKAT_WATCH:
 
                     typeArgs = new Class[4];
                     typeArgs[0] = File.class;
@@ -358,7 +358,7 @@ public class SystemUtils
                     pkgParser = pkgParserCls.getConstructor(String.class)
                             .newInstance(apkPackageFolder);
                     break;
-                case 21:
+                case Build.VERSION_CODES.LOLLIPOP:
                     typeArgs = new Class[2];
                     typeArgs[0] = File.class;
                     typeArgs[1] = int.class;
