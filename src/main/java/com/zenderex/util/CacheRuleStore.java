@@ -295,7 +295,7 @@ public class CacheRuleStore
                         // Expands the @1, @2 and @3 shorthands against the package. A path shorter
                         // than two characters throws there and aborts the whole load.
                         entry.fullPath = SystemUtils
-                                .replacepathutilchar(ruleOptions[4], entry.packageName);
+                                .expandRulePath(ruleOptions[4], entry.packageName);
 
                         if (TextUtils.isEmpty(entry.folder))
                         {

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SystemUtils
 {
-    public static String replacepathutilchar(String fullpath, String packagename)
+    public static String expandRulePath(String fullpath, String packagename)
     {
         // 规则对路径的简化处理：如果数据库找到＠1的，则替换成/android/data/package/cache/，＠2替换成/android/data/package/files,
         // 依此类推
@@ -37,29 +37,29 @@ public class SystemUtils
             switch (second)
             {
                 case '1':
-                    StringBuilder str1 = new StringBuilder();
-                    str1.append("/Android/data/");
-                    str1.append(packagename);
-                    str1.append("/cache");
+                    StringBuilder cachePrefix = new StringBuilder();
+                    cachePrefix.append("/Android/data/");
+                    cachePrefix.append(packagename);
+                    cachePrefix.append("/cache");
                     // Example: "@1/img" with package "com.x" becomes
                     // "/Android/data/com.x/cache/img".
-                    fullpath = new StringBuilder().append(str1)
+                    fullpath = new StringBuilder().append(cachePrefix)
                             .append(fullpath.substring(2, fullpath.length())).toString();
                     break;
                 case '2':
-                    StringBuilder str2 = new StringBuilder();
-                    str2.append("/Android/data/");
-                    str2.append(packagename);
-                    str2.append("/files");
-                    fullpath = new StringBuilder().append(str2)
+                    StringBuilder filesPrefix = new StringBuilder();
+                    filesPrefix.append("/Android/data/");
+                    filesPrefix.append(packagename);
+                    filesPrefix.append("/files");
+                    fullpath = new StringBuilder().append(filesPrefix)
                             .append(fullpath.substring(2, fullpath.length())).toString();
                     break;
                 case '3':
-                    StringBuilder str3 = new StringBuilder();
-                    str3.append("/Android/data/");
-                    str3.append(packagename);
-                    str3.append("/");
-                    fullpath = new StringBuilder().append(str3)
+                    StringBuilder dataPrefix = new StringBuilder();
+                    dataPrefix.append("/Android/data/");
+                    dataPrefix.append(packagename);
+                    dataPrefix.append("/");
+                    fullpath = new StringBuilder().append(dataPrefix)
                             .append(fullpath.substring(2, fullpath.length())).toString();
                     break;
             }
@@ -115,19 +115,19 @@ public class SystemUtils
             {
                 ActivityManager activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningServiceInfo> runsvers = activityManager.getRunningServices(Integer.MAX_VALUE);
-                if (runsvers != null)
+                List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+                if (services != null)
                 {
-                    for (ActivityManager.RunningServiceInfo sinfo : runsvers)
+                    for (ActivityManager.RunningServiceInfo service : services)
                     {
-                        if (keepSystem && SystemUtils.isSystemApp(context, sinfo.process))
+                        if (keepSystem && SystemUtils.isSystemApp(context, service.process))
                         {
                             continue;
                         }
                         RunningApp info = new RunningApp();
-                        info.pid = sinfo.pid;
-                        info.processName = sinfo.process;
-                        info.packageName = sinfo.process;
+                        info.pid = service.pid;
+                        info.processName = service.process;
+                        info.packageName = service.process;
                         info.memorySize = getProcessPss(context, info.pid);
                         // Processes whose PSS reads as 0 are left out of the list.
                         if (info.memorySize == 0)
@@ -183,10 +183,10 @@ public class SystemUtils
                             // 1234. Lines that fail to parse are skipped.
                             line = line.replaceAll("\\s+", " ");
                             RunningApp info = new RunningApp();
-                            String[] info_array = line.split(" ");
-                            info.processName = info_array[info_array.length - 1];
+                            String[] columns = line.split(" ");
+                            info.processName = columns[columns.length - 1];
                             info.packageName = info.processName;
-                            info.pid = Integer.valueOf(info_array[1]);
+                            info.pid = Integer.valueOf(columns[1]);
                             info.memorySize = getProcessPss(context, info.pid);
                             runningAppList.add(info);
                         }
@@ -302,22 +302,22 @@ public class SystemUtils
     }
 
     /**
-     * Parses an apk through the hidden PackageParser by reflection. apkMoveFolder is the parent
+     * Parses an apk through the hidden PackageParser by reflection. apkFolder is the parent
      * path, so "/sdcard/a/x.apk" gives "/sdcard/a". A path with no slash is used as it is.
      */
-    public static ApkInfo getPackageInfoFromApk(Context mCtx, String apkPackageFolder)
+    public static ApkInfo getPackageInfoFromApk(Context context, String apkPath)
     {
 
         ApkInfo apk = null;
-        int position = apkPackageFolder.lastIndexOf("/");
-        String apkMoveFolder;
+        int position = apkPath.lastIndexOf("/");
+        String apkFolder;
         if (position < 0)
         {
-            apkMoveFolder = apkPackageFolder;
+            apkFolder = apkPath;
         }
         else
         {
-            apkMoveFolder = apkPackageFolder.substring(0, apkPackageFolder.lastIndexOf("/"));
+            apkFolder = apkPath.substring(0, apkPath.lastIndexOf("/"));
         }
         Object pkg;
         try
@@ -351,19 +351,19 @@ public class SystemUtils
                     metrics.setToDefaults();
 
                     valueArgs = new Object[4];
-                    valueArgs[0] = new File(apkPackageFolder);
-                    valueArgs[1] = apkMoveFolder;
+                    valueArgs[0] = new File(apkPath);
+                    valueArgs[1] = apkFolder;
                     valueArgs[2] = metrics;
                     valueArgs[3] = 1;
                     pkgParser = pkgParserCls.getConstructor(String.class)
-                            .newInstance(apkPackageFolder);
+                            .newInstance(apkPath);
                     break;
                 case Build.VERSION_CODES.LOLLIPOP:
                     typeArgs = new Class[2];
                     typeArgs[0] = File.class;
                     typeArgs[1] = int.class;
                     valueArgs = new Object[2];
-                    valueArgs[0] = new File(apkPackageFolder);
+                    valueArgs[0] = new File(apkPath);
                     valueArgs[1] = 0;
                     pkgParser = pkgParserCls.getConstructor().newInstance();
                     break;
@@ -372,7 +372,7 @@ public class SystemUtils
                     typeArgs[0] = File.class;
                     typeArgs[1] = int.class;
                     valueArgs = new Object[2];
-                    valueArgs[0] = new File(apkPackageFolder);
+                    valueArgs[0] = new File(apkPath);
                     valueArgs[1] = 0;
                     pkgParser = pkgParserCls.getConstructor().newInstance();
                     break;
@@ -381,16 +381,16 @@ public class SystemUtils
 
             // getDeclaredMethod throws when the method is absent, so that case ends in the catch
             // and null is returned.
-            Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);
-            if (pkgParser_parsePackageMtd != null && pkgParser != null)
+            Method parsePackageMethod = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);
+            if (parsePackageMethod != null && pkgParser != null)
             {
                 apk = new ApkInfo();
-                pkg = pkgParser_parsePackageMtd.invoke(pkgParser, valueArgs);
+                pkg = parsePackageMethod.invoke(pkgParser, valueArgs);
 
                 apk.packageName = ((ApplicationInfo) pkg.getClass()
                         .getDeclaredField("applicationInfo").get(pkg)).packageName;
 
-                apk.apkName = PathUtils.getApkName(mCtx, apkPackageFolder);
+                apk.apkName = PathUtils.getApkName(context, apkPath);
 
                 apk.versionName =
                         (String) pkg.getClass().getDeclaredField("mVersionName").get(pkg);
