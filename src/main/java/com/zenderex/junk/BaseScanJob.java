@@ -56,7 +56,7 @@ public abstract class BaseScanJob extends BaseTask {
 	@Override
 	public void run() {
 		// 等待规则数据库锁释放
-		synchronized (CacheRuleStore.getInstance().getmDbLock()) {
+		synchronized (CacheRuleStore.getInstance().getDbLock()) {
 		}
 	}
 

@@ -210,7 +210,7 @@ public class JunkScanJob extends BaseScanJob {
         // The whole APK scan holds the rule store's db lock, so the left paths, the constant scan
         // list and the whitelist are all read inside one locked span. Other users of that lock
         // wait until all three loops end.
-        synchronized (CacheRuleStore.getInstance().getmDbLock()) {
+        synchronized (CacheRuleStore.getInstance().getDbLock()) {
             this.leftScanPaths = JunkManager.getInstance(this.context).getLeftScanPathList();
             // One list is shared by all three loops and passed to every isWhiteListforApk call in
             // this method.

@@ -91,7 +91,7 @@ public class CacheRuleStore
     }
 
     /**
-     * Loading and the two map getters synchronize on this lock. getmDbLock exposes it so callers
+     * Loading and the two map getters synchronize on this lock. getDbLock exposes it so callers
      * can hold it while iterating.
      */
     protected Object dbLock = new Object();
@@ -115,7 +115,7 @@ public class CacheRuleStore
     /**
      * Copies in 1000-byte chunks until read returns 0 or -1.
      */
-    protected void CopyAssertFileToDisk(InputStream is, OutputStream os) throws IOException
+    protected void copyAssetFileToDisk(InputStream is, OutputStream os) throws IOException
     {
         byte[] buffer = new byte[1000];
         int length = is.read(buffer);
@@ -153,12 +153,12 @@ public class CacheRuleStore
 
             try
             {
-                long sp_dbversion = DbVersionUtils.getLionRuledbSP_CacheDbversion(context);
-                long dbversion = DbVersionUtils.getDbversionAssets(context, "dbversion.txt")
+                long storedVersion = DbVersionUtils.getLionRuledbSP_CacheDbversion(context);
+                long assetVersion = DbVersionUtils.getDbversionAssets(context, "dbversion.txt")
                 ;
 
                 // The bundled database is copied when it is not older than the stored one
-                boolean needcopy = (sp_dbversion-dbversion) <= 0;
+                boolean needcopy = (storedVersion-assetVersion) <= 0;
                 
                 // Example: stored 7 and bundled 7 give 0, so the asset is copied again. Stored 8
                 // and bundled 7 keep the disk file unless it is missing. A missing dbversion.txt
@@ -171,17 +171,17 @@ public class CacheRuleStore
                 	try (InputStream in = am.open(EngineManager.getInstance(context)
                              .getCacheDatabaseName()); OutputStream out = new FileOutputStream(dbfile))
                 	{
-                		CopyAssertFileToDisk(in, out);
+                		copyAssetFileToDisk(in, out);
                 	}
                 }
 
                 // If reading fails this stays empty. The first-line check then ends the load with
                 // the collections cleared and loaded still false.
-                String versionString = "";
+                String ruleText = "";
                 try
                 {
 
-                    versionString = PWAssistant.getInstance().getlionrule(dbfile.getPath());
+                    ruleText = PWAssistant.getInstance().getlionrule(dbfile.getPath());
 
                 }
                 catch (Throwable t)
@@ -189,7 +189,7 @@ public class CacheRuleStore
 
                 }
 
-                String[] version = versionString.split("\n");
+                String[] lines = ruleText.split("\n");
                 this.caches.clear();
                 this.residuals.clear();
 
@@ -211,20 +211,20 @@ public class CacheRuleStore
                 // 2 and 1: line 0 is the cache header and lines 1-3 are cache rules. Line 4 is the
                 // app header and lines 5-6 are residuals. Line 7 is the custompath header, line 8
                 // a custom folder, line 9 the apkpath header, and later lines are apk paths.
-                long versionNum = 0;
-                long cachenum = 0;
-                long scanpathnunm = 0;
-                long customPathnum = 0;
+                long cacheCount = 0;
+                long appCount = 0;
+                long customPathCount = 0;
+                long apkPathCount = 0;
                 // Each section starts with a header line: engine name, section name and entry count
-                for (int i = 0; i < version.length; i++)
+                for (int i = 0; i < lines.length; i++)
                 {
-                    String[] ruleOptions = version[i].split("\\t");
+                    String[] ruleOptions = lines[i].split("\\t");
                     if (i == 0)
                     {
                         if (ruleOptions[0].equals(EngineManager.engineName)
                                 && ruleOptions[1].equals("cache"))
                         {
-                            versionNum = Long.parseLong(ruleOptions[2]);
+                            cacheCount = Long.parseLong(ruleOptions[2]);
                         }
                         else
                         {
@@ -233,12 +233,12 @@ public class CacheRuleStore
                     }
                     // A count of 0 turns off every later section, because each later check needs
                     // all earlier counts to be non-zero.
-                    if (versionNum != 0 && i == versionNum + 1)
+                    if (cacheCount != 0 && i == cacheCount + 1)
                     {
                         if (ruleOptions[0].equals(EngineManager.engineName)
                                 && ruleOptions[1].equals("app"))
                         {
-                            cachenum = Long.parseLong(ruleOptions[2]);
+                            appCount = Long.parseLong(ruleOptions[2]);
                         }
                         else
                         {
@@ -248,24 +248,24 @@ public class CacheRuleStore
                             return;
                         }
                     }
-                    if (versionNum != 0 && cachenum != 0 && i == versionNum + cachenum + 2)
+                    if (cacheCount != 0 && appCount != 0 && i == cacheCount + appCount + 2)
                     {
                         if (ruleOptions[0].equals(EngineManager.engineName)
                                 && ruleOptions[1].equals("custompath"))
                         {
-                            scanpathnunm = Long.parseLong(ruleOptions[2]);
+                            customPathCount = Long.parseLong(ruleOptions[2]);
                         }
                         else
                         {
                             return;
                         }
                     }
-                    if (versionNum != 0 && cachenum != 0 && scanpathnunm != 0 && i == versionNum + cachenum + scanpathnunm + 3)
+                    if (cacheCount != 0 && appCount != 0 && customPathCount != 0 && i == cacheCount + appCount + customPathCount + 3)
                     {
                         if (ruleOptions[0].equals(EngineManager.engineName)
                                 && ruleOptions[1].equals("apkpath"))
                         {
-                            customPathnum = Long.parseLong(ruleOptions[2]);
+                            apkPathCount = Long.parseLong(ruleOptions[2]);
                         }
                         else
                         {
@@ -275,7 +275,7 @@ public class CacheRuleStore
                     // Cache rule lines need exactly 7 tab-separated fields. Rows with another
                     // field count or a non-numeric id, type or scope are skipped without ending
                     // the load.
-                    if (i != 0 && versionNum != 0 && cachenum == 0 && i <= versionNum)
+                    if (i != 0 && cacheCount != 0 && appCount == 0 && i <= cacheCount)
                     {
 
                         if (ruleOptions.length != 7) continue;
@@ -349,7 +349,7 @@ public class CacheRuleStore
 
                     }
 
-                    if (i != 0 && versionNum != 0 && cachenum != 0 && i > versionNum + 1 && i < (versionNum + cachenum + 2))
+                    if (i != 0 && cacheCount != 0 && appCount != 0 && i > cacheCount + 1 && i < (cacheCount + appCount + 2))
                     {
                         // Residual rows need exactly 4 fields. Field 0 is not used.
                         if (ruleOptions.length != 4) continue;
@@ -373,8 +373,8 @@ public class CacheRuleStore
                         }
                     }
 
-                    if (i != 0 && versionNum != 0 && cachenum != 0 && scanpathnunm != 0 && i > (versionNum + cachenum + 2) && i < (versionNum
-                            + cachenum + 3 + scanpathnunm))
+                    if (i != 0 && cacheCount != 0 && appCount != 0 && customPathCount != 0 && i > (cacheCount + appCount + 2) && i < (cacheCount
+                            + appCount + 3 + customPathCount))
                     {
                         // Keyed by the folder's path, so a repeated path keeps the last row.
                         if (ruleOptions.length != 2) continue;
@@ -382,9 +382,9 @@ public class CacheRuleStore
                         customFolders.put(customFolder.path, customFolder);
                     }
 
-                    // customPathnum only has to be non-zero. Every single-field line after the
+                    // apkPathCount only has to be non-zero. Every single-field line after the
                     // apkpath header is taken, however many there are.
-                    if (i != 0 && versionNum != 0 && cachenum != 0 && scanpathnunm != 0 && customPathnum != 0 && i > (versionNum + cachenum + scanpathnunm + 3)
+                    if (i != 0 && cacheCount != 0 && appCount != 0 && customPathCount != 0 && apkPathCount != 0 && i > (cacheCount + appCount + customPathCount + 3)
                             && ruleOptions.length == 1)
                     {
                         this.apkScanPaths.add(ruleOptions[0]);
@@ -403,7 +403,7 @@ public class CacheRuleStore
 
     /**
      * Returns the live map itself. The lock covers only this read, so callers iterating it should
-     * hold getmDbLock().
+     * hold getDbLock().
      */
     public Map<String, List<CacheEntry>> getCachesMap()
     {
@@ -421,7 +421,7 @@ public class CacheRuleStore
         }
     }
 
-    public Object getmDbLock()
+    public Object getDbLock()
     {
         return this.dbLock;
     }
