@@ -669,7 +669,7 @@ public class JunkManager
 							addToSection(item);
 						} else
 						{
-							if (((JunkContent) ((CheckableItem) sections.get(0).getItems().get(0)).getContent()).junkType == 1 || ((JunkContent) ((CheckableItem) sections.get(0).getItems().get(0)).getContent()).junkType == 7)
+							if (sections.get(0).getItems().get(0).getContent().junkType == 1 || sections.get(0).getItems().get(0).getContent().junkType == 7)
 							{
 								content.name = appContext.getString(JunkResourceIds.StringIds.junk_customscan_title);
 								content.displayName = appContext.getString(JunkResourceIds.StringIds.junk_customscan_title);
@@ -746,7 +746,7 @@ public class JunkManager
 				if (!hasEqual)
 				{
 					// onTop rows are placed first in the residual section.
-					if (((JunkContent)item.getContent()).onTop)
+					if (item.getContent().onTop)
 						insertToSection(item, 0);
 					else
 						addToSection(item);
@@ -866,8 +866,7 @@ public class JunkManager
                 // keep their children.
                 if (item.getClass() == ExpandableItem.class)
                 {
-                    ExpandableItem sectionItem = (ExpandableItem) item;
-                    sections.get(index).add(sectionItem);
+                    sections.get(index).add((ExpandableItem) item);
                 }
                 else
                     sections.get(index).add(item);
@@ -912,12 +911,12 @@ public class JunkManager
 			 	if(path.startsWith(androidDataDirPath) && path.length() > androidDataDirPath.length() )
 			 	{
 			 		String leftPath = path.substring(androidDataDirPath.length());
-			 		String userFiled = "";
+			 		String packageFolder = "";
 			 		
 			 		if(leftPath.indexOf("/") == -1)
-			 			userFiled = leftPath;
+			 			packageFolder = leftPath;
 			 		else
-			 			userFiled = leftPath.substring(0,leftPath.indexOf("/"));
+			 			packageFolder = leftPath.substring(0,leftPath.indexOf("/"));
 			 		//判断包名是否被卸载
 			 		AppEnvironment appEnvironment = EngineManager.getInstance(appContext);
 			 		Map<String, String> installpackagemap = appEnvironment.getInstalledAppMap();
@@ -929,7 +928,7 @@ public class JunkManager
 			 		}else{
 			 			//会有剩余路径
 			 			
-			 			if(installpackagemap.containsKey(userFiled))
+			 			if(installpackagemap.containsKey(packageFolder))
 			 				return true;
 			 		}
 			 		
