@@ -339,32 +339,32 @@ public class JunkManager
 			appJunk.open();
 			sections.add(index++, appJunk);
 			
-			JunkSection temporaryJunk = new JunkSection();
-			SectionContent temporaryJunkCnt = new SectionContent();
-			temporaryJunkCnt.titleRes = JunkResourceIds.StringIds.junk_redisual_junk_files;
-			temporaryJunkCnt.size = 0L;
-			temporaryJunk.setContent(temporaryJunkCnt);
-			temporaryJunk.setCheckStatus(true);
-			temporaryJunk.open();
-			sections.add(index++, temporaryJunk);
+			JunkSection residualJunk = new JunkSection();
+			SectionContent residualJunkCnt = new SectionContent();
+			residualJunkCnt.titleRes = JunkResourceIds.StringIds.junk_redisual_junk_files;
+			residualJunkCnt.size = 0L;
+			residualJunk.setContent(residualJunkCnt);
+			residualJunk.setCheckStatus(true);
+			residualJunk.open();
+			sections.add(index++, residualJunk);
 
-			JunkSection apkJunk = new JunkSection();
-			SectionContent apkJunkCnt = new SectionContent();
-			apkJunkCnt.titleRes = JunkResourceIds.StringIds.junk_ad_cache;
-			apkJunkCnt.size = 0L;
-			apkJunk.setContent(apkJunkCnt);
-			apkJunk.setCheckStatus(true);
-			apkJunk.open();
-			sections.add(index++, apkJunk);
+			JunkSection adCacheJunk = new JunkSection();
+			SectionContent adCacheJunkCnt = new SectionContent();
+			adCacheJunkCnt.titleRes = JunkResourceIds.StringIds.junk_ad_cache;
+			adCacheJunkCnt.size = 0L;
+			adCacheJunk.setContent(adCacheJunkCnt);
+			adCacheJunk.setCheckStatus(true);
+			adCacheJunk.open();
+			sections.add(index++, adCacheJunk);
 			
-			JunkSection adJunk = new JunkSection();
-			SectionContent adJunkCnt = new SectionContent();
-			adJunkCnt.titleRes = JunkResourceIds.StringIds.junk_memory_boost;
-			adJunkCnt.size = 0L;
-			adJunk.setContent(adJunkCnt);
-			adJunk.setCheckStatus(true);
-			adJunk.close();
-			sections.add(index++, adJunk);
+			JunkSection memoryJunk = new JunkSection();
+			SectionContent memoryJunkCnt = new SectionContent();
+			memoryJunkCnt.titleRes = JunkResourceIds.StringIds.junk_memory_boost;
+			memoryJunkCnt.size = 0L;
+			memoryJunk.setContent(memoryJunkCnt);
+			memoryJunk.setCheckStatus(true);
+			memoryJunk.close();
+			sections.add(index++, memoryJunk);
 		}
 	}
 	
