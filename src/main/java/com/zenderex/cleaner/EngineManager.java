@@ -29,7 +29,7 @@ public class EngineManager implements AppEnvironment {
 
 	private Handler mainHandler;
 
-	private AppEnvironment functionInterface;
+	private AppEnvironment appEnvironment;
 
 	public static  String engineName;
 
@@ -62,10 +62,10 @@ public class EngineManager implements AppEnvironment {
 	 * background thread. mainHandler is created here, so the UI-thread methods below need this
 	 * call to have run first.
 	 */
-	public void doInitWork(boolean inited) {
+	public void doInitWork(boolean loadRules) {
 		if (initStarted.get()) return;
 		initStarted.set(true);
-		initComponents(inited);
+		initComponents(loadRules);
 		initHandler();
 	}
 
@@ -78,8 +78,8 @@ public class EngineManager implements AppEnvironment {
 
 
 
-	public void setFunctionInterface(AppEnvironment functionInterface) {
-		this.functionInterface = functionInterface;
+	public void setAppEnvironment(AppEnvironment appEnvironment) {
+		this.appEnvironment = appEnvironment;
 	}
 
 
@@ -88,29 +88,29 @@ public class EngineManager implements AppEnvironment {
 	 * schedule drop the runnable without notice.
 	 */
 	public Bitmap getIconBitmap(String packageName) {
-		return functionInterface != null ? functionInterface.getIconBitmap(packageName) : null;
+		return appEnvironment != null ? appEnvironment.getIconBitmap(packageName) : null;
 	}
 
 
 	public Map<String, String> getInstalledAppMap() {
-		return functionInterface != null ? functionInterface.getInstalledAppMap() : new HashMap<String, String>();
+		return appEnvironment != null ? appEnvironment.getInstalledAppMap() : new HashMap<String, String>();
 	}
 
 	public List<String> getWhiteList() {
-		return functionInterface != null ? functionInterface.getWhiteList() : new ArrayList<String>();
+		return appEnvironment != null ? appEnvironment.getWhiteList() : new ArrayList<String>();
 	}
 
 	public void run(Runnable runnable) {
-		if (functionInterface != null) functionInterface.run(runnable);
+		if (appEnvironment != null) appEnvironment.run(runnable);
 	}
 
 	public void scheduleInQueue(Runnable runnable) {
-		if (functionInterface != null) functionInterface.scheduleInQueue(runnable);
+		if (appEnvironment != null) appEnvironment.scheduleInQueue(runnable);
 	}
 
 
 	public void schedule(long delay, Runnable runnable) {
-		if (functionInterface != null) functionInterface.schedule(delay, runnable);
+		if (appEnvironment != null) appEnvironment.schedule(delay, runnable);
 	}
 
 	public void scheduleTaskOnUiThread(long delay, Runnable runnable) {
@@ -123,8 +123,8 @@ public class EngineManager implements AppEnvironment {
 		mainHandler.post(runnable);
 	}
 
-	private void initComponents(boolean restartEngine) {
-		if (restartEngine) {
+	private void initComponents(boolean loadRules) {
+		if (loadRules) {
 			// 在后台线程加载规则
 			ExecutorHelper.run(new Runnable() {
 				@Override

@@ -66,7 +66,7 @@ public class MainService extends Service implements AppEnvironment {
         BatterySaveNotifier.getInstance().register(this);
 
         EngineManager.getInstance(this).doInitWork(true);
-        EngineManager.getInstance(this).setFunctionInterface(this);
+        EngineManager.getInstance(this).setAppEnvironment(this);
 
         chargeMonitor = ChargeMonitor.initInstance(this);
 
