@@ -253,12 +253,12 @@ public class JunkCleaner {
                 // notification spans the whole item.
                 final AtomicInteger counts = new AtomicInteger(0);
 
-                boolean isAsym = needsAsyncClean(junkContent);
+                boolean isAsync = needsAsyncClean(junkContent);
                 long delay = 0;
                 // The end callback is only delayed by 300–500 ms, or 0 ms for running apps. It
                 // does not wait for the queued clean to finish, so it can arrive before deletion
                 // ends.
-                if (isAsym) {
+                if (isAsync) {
                     // 文件较多的清理项放到队列中异步清理
                     ExecutorHelper.scheduleInQueue(new Runnable() {
                         @Override

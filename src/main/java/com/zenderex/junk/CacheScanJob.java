@@ -80,17 +80,17 @@ public class CacheScanJob extends BaseScanJob {
 					for (CacheEntry entry : cachesMap.get(pkgName)) {
 
 						// 遍历缓存所在的路径
-						boolean my = false;
+						boolean isIgnored = false;
 						// A rule whose path under any root is an exact ignored path is skipped
 						// before either branch.
 						for (String path : searchPaths) {
 							if (isIgnorePath(path + entry.fullPath)) {
-								my = true;
+								isIgnored = true;
 								break;
 							}
 						}
 						
-						if(my) {
+						if(isIgnored) {
 							continue;
 						}
 						
@@ -217,7 +217,7 @@ public class CacheScanJob extends BaseScanJob {
 							Matcher rootMatcher = packageRule.matcher(rootDir);
 							if (rootMatcher.find()) {
 								// 正则匹配成功匹配通配符规则
-								StringBuilder sb1 = new StringBuilder();
+								StringBuilder cachePath = new StringBuilder();
 								String[] newPaths = new String[paths.length];
 								// Every segment starting with "<<<", not only the first, is
 								// replaced by the child's name.
@@ -235,11 +235,11 @@ public class CacheScanJob extends BaseScanJob {
 								
 								for(String dir : newPaths) {
 									if(!TextUtils.isEmpty(dir)) {
-										sb1.append("/" + dir);
+										cachePath.append("/" + dir);
 									}
 								}
 								
-								File cache = new File(path + sb1.toString());
+								File cache = new File(path + cachePath.toString());
 								
 								if (cache.exists()) {
 									// Size 0 is overwritten by the measured size.
