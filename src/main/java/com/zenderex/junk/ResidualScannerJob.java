@@ -98,7 +98,7 @@ public class ResidualScannerJob extends BaseScanJob {
 
     private void scanResidualFiles() {
 
-        Map<String, String> mResidualLeftPkgList = new HashMap();
+        Map<String, String> residualPackages = new HashMap();
         if (stopped.get()) {
             return;
         }
@@ -117,12 +117,12 @@ public class ResidualScannerJob extends BaseScanJob {
                     // Only packages no longer installed are kept. A package listed twice keeps its
                     // last appName.
                     if (!installedAppMap.containsKey(pkgName)) {
-                        mResidualLeftPkgList.put(pkgName, appName);
+                        residualPackages.put(pkgName, appName);
                     }
                 }
             }
 
-            for (String pkgName : mResidualLeftPkgList.keySet()) {
+            for (String pkgName : residualPackages.keySet()) {
                 if (stopped.get()) {
                     return;
                 }
@@ -132,10 +132,10 @@ public class ResidualScannerJob extends BaseScanJob {
                 // Same as for rule keys: a package name with surrounding spaces is skipped unless
                 // its trimmed form is also present.
                 pkgName = pkgName.trim();
-                if (mResidualLeftPkgList.get(pkgName) == null) {
+                if (residualPackages.get(pkgName) == null) {
                     continue;
                 }
-                String appName = mResidualLeftPkgList.get(pkgName);
+                String appName = residualPackages.get(pkgName);
                 if (cacheRules.containsKey(pkgName)) {
                     List<CacheRuleStore.CacheEntry> subDirs = cacheRules.get(pkgName);
                     for (CacheRuleStore.CacheEntry cacheEntry : subDirs) {
@@ -878,17 +878,17 @@ public class ResidualScannerJob extends BaseScanJob {
         emptyFolderPaths.clear();
         logFilePaths.clear();
         tempFilePaths.clear();
-        Set<String> mSearchPaths = new HashSet<>();
+        Set<String> rootPaths = new HashSet<>();
         // Primary external storage is always included. Duplicates collapse only when the path
         // strings are equal.
-        mSearchPaths.add(Environment.getExternalStorageDirectory().getPath());
+        rootPaths.add(Environment.getExternalStorageDirectory().getPath());
         if(this.searchPaths != null) {
             for(String s : this.searchPaths) {
-                mSearchPaths.add(s);
+                rootPaths.add(s);
             }
         }
 
-        for (String spt : mSearchPaths) {
+        for (String spt : rootPaths) {
             if (stopped.get()) {
                 return;
             }
@@ -1039,8 +1039,8 @@ public class ResidualScannerJob extends BaseScanJob {
      * and packageName, or one label twice. Both go into the JunkContent as given.
      */
     private void postResidualItem(File file, String residualName, String pkgName, long size) {
-        JunkContent unityItem = new JunkContent(5, null, size, residualName, 2, true, pkgName, pkgName, file.getPath(), null);
-        sendScanItem(unityItem);
+        JunkContent item = new JunkContent(5, null, size, residualName, 2, true, pkgName, pkgName, file.getPath(), null);
+        sendScanItem(item);
     }
 
     protected void scanForResidualByReg(CacheRuleStore.CacheEntry cacheEntry, String pkgName, String appName) {
@@ -1190,15 +1190,15 @@ public class ResidualScannerJob extends BaseScanJob {
         junkContent.junkSubType = 6;
         junkContent.tempPaths = tempFilePaths;
         junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_tempFiles);
-        long emptyFolderSize = 0;
-        for (String emptyPath : tempFilePaths) {
-            File emptyFile = new File(emptyPath);
-            if(emptyFile.exists()) {
-                emptyFolderSize = emptyFolderSize + emptyFile.length();
+        long size = 0;
+        for (String path : tempFilePaths) {
+            File file = new File(path);
+            if(file.exists()) {
+                size = size + file.length();
             }
 
         }
-        junkContent.size= emptyFolderSize;
+        junkContent.size= size;
         junkContent.level= 2;
         sendScanItem(junkContent);
     }
@@ -1211,15 +1211,15 @@ public class ResidualScannerJob extends BaseScanJob {
         junkContent.junkSubType = 5;
         junkContent.logPaths = logFilePaths;
         junkContent.name = junkContent.title = context.getResources().getString(StringIds.junk_logFiles);
-        long emptyFolderSize = 0;
-        for (String emptyPath : logFilePaths) {
-            File emptyFile = new File(emptyPath);
-            if(emptyFile.exists()) {
-                emptyFolderSize = emptyFolderSize + emptyFile.length();
+        long size = 0;
+        for (String path : logFilePaths) {
+            File file = new File(path);
+            if(file.exists()) {
+                size = size + file.length();
             }
 
         }
-        junkContent.size= emptyFolderSize;
+        junkContent.size= size;
         junkContent.level= 2;
         sendScanItem(junkContent);
     }
@@ -1281,7 +1281,7 @@ public class ResidualScannerJob extends BaseScanJob {
     /**
      * 扫描commonPattern 目录 匹配到pattern后返回true
      */
-    private boolean scanCommonPatternFolder(String fName, String fullPath, String pattern, String cacheName, String redisualName) {
+    private boolean scanCommonPatternFolder(String fName, String fullPath, String pattern, String cacheName, String residualName) {
         // Returns true only when the name matches and a non-empty, non-ignored folder was posted.
         // It is posted as cache of the installed base package, or otherwise as residue. Any
         // exception yields false.
@@ -1302,7 +1302,7 @@ public class ResidualScannerJob extends BaseScanJob {
                         addCacheJunkFile(dir, "", pkgName, cacheName, false, true, 0);
                     } else {
                         postScannedPath(dir.getAbsolutePath());
-                        postResidualItem(dir, redisualName, redisualName, getFolderSize(dir));
+                        postResidualItem(dir, residualName, residualName, getFolderSize(dir));
                     }
                     return true;
                 }
