@@ -97,7 +97,7 @@ public class JunkScanJob extends BaseScanJob {
                         // This mirrors the constant-list loop: APKs in default-whitelisted folders
                         // are sent as not junk, and the rest are decided by isWhiteListforApk with
                         // true.
-                        if (CachePatternUtils.isDefaultWhilteListforApk(file.getParentFile().getAbsolutePath())) {
+                        if (CachePatternUtils.isDefaultWhiteListforApk(file.getParentFile().getAbsolutePath())) {
                             JunkScanJob.this.addApkFile(file, false);
                         } else {
                             JunkScanJob.this.addApkFile(file, !CachePatternUtils.isWhiteListforApk(JunkScanJob.this.context, file.getParentFile().getAbsolutePath(), filterList, true));
@@ -270,7 +270,7 @@ public class JunkScanJob extends BaseScanJob {
                                                 // isWhiteListforApk with true, whereas root dirs and
                                                 // left paths pass false and skip the default
                                                 // whitelist check.
-                                                if (CachePatternUtils.isDefaultWhilteListforApk(apkFiles[i].getParentFile().getAbsolutePath())) {
+                                                if (CachePatternUtils.isDefaultWhiteListforApk(apkFiles[i].getParentFile().getAbsolutePath())) {
                                                     addApkFile(apkFiles[i], false);
                                                 } else {
                                                     addApkFile(apkFiles[i], !CachePatternUtils.isWhiteListforApk(this.context, apkFiles[i].getParentFile().getAbsolutePath(), filteredApkList, true));

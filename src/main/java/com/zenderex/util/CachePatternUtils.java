@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class CachePatternUtils
 {
     /**
-     * Builds a new empty list on each call, so isDefaultWhilteListforApk returns false for every
+     * Builds a new empty list on each call, so isDefaultWhiteListforApk returns false for every
      * path.
      */
     public static List<String> getWhiteListforApk()
@@ -122,7 +122,7 @@ public class CachePatternUtils
         return false;
     }
 
-    public static boolean isDefaultWhilteListforApk(String apkpath)
+    public static boolean isDefaultWhiteListforApk(String apkpath)
     {
         List<String> defaultWhiteList = getWhiteListforApk();
         for (String wl : defaultWhiteList)
@@ -189,8 +189,8 @@ public class CachePatternUtils
     public static boolean isCommonPattern(String pattern, String path)
     {
         Pattern packageNamePattern = Pattern.compile(pattern);
-        Matcher package_match = packageNamePattern.matcher(path);
-        if (package_match.find())
+        Matcher matcher = packageNamePattern.matcher(path);
+        if (matcher.find())
         {
             return true;
         }
