@@ -297,16 +297,16 @@ public class JunkScanJob extends BaseScanJob {
                     }
                     if (leftApkFiles != null) {
                         if (leftApkFiles.length > 0) {
-                            for (int i2 = 0; i2 < leftApkFiles.length; i2++) {
+                            for (int i = 0; i < leftApkFiles.length; i++) {
                                 try {
                                     if (this.cancelled.get()) {
                                         return;
                                     }
-                                    if (leftApkFiles[i2] != null) {
-                                        if (leftApkFiles[i2].exists() && leftApkFiles[i2].getAbsolutePath().endsWith(".apk") && !leftApkFiles[i2].isDirectory()) {
-                                            if (!isIgnorePath(leftApkFiles[i2].getParentFile().getAbsolutePath())) {
-                                                postScannedPath(leftApkFiles[i2].getPath());
-                                                addApkFile(leftApkFiles[i2], !CachePatternUtils.isWhiteListforApk(this.context, leftApkFiles[i2].getParentFile().getAbsolutePath(), filteredApkList, false));
+                                    if (leftApkFiles[i] != null) {
+                                        if (leftApkFiles[i].exists() && leftApkFiles[i].getAbsolutePath().endsWith(".apk") && !leftApkFiles[i].isDirectory()) {
+                                            if (!isIgnorePath(leftApkFiles[i].getParentFile().getAbsolutePath())) {
+                                                postScannedPath(leftApkFiles[i].getPath());
+                                                addApkFile(leftApkFiles[i], !CachePatternUtils.isWhiteListforApk(this.context, leftApkFiles[i].getParentFile().getAbsolutePath(), filteredApkList, false));
                                             }
                                         }
                                     }
@@ -811,7 +811,7 @@ public class JunkScanJob extends BaseScanJob {
         boolean g6677GameInstalled = false;
         boolean sinyeeInstalled = false;
         boolean minisInstalled = false;
-        boolean hirocraftInstalled = false;
+        boolean herocraftInstalled = false;
         boolean translatorInstalled = false;
         for (String app : this.installedAppMap.keySet()) {
             // Packages under either com.g6677.android or com.tp.android keep the 6677Game folder.
@@ -824,7 +824,7 @@ public class JunkScanJob extends BaseScanJob {
             } else if (CachePatternUtils.isCommonPattern("mominis.Generic_Android(.*)", app)) {
                 minisInstalled = true;
             } else if (CachePatternUtils.isCommonPattern("com.herocraft.game(.*)", app)) {
-                hirocraftInstalled = true;
+                herocraftInstalled = true;
             } else if (CachePatternUtils.isCommonPattern("com.greenleaf.android.translator(.*)", app)) {
                 translatorInstalled = true;
             }
@@ -874,7 +874,7 @@ public class JunkScanJob extends BaseScanJob {
                 }
             }
         }
-        if (!hirocraftInstalled) {
+        if (!herocraftInstalled) {
             for (String searchPath : this.searchPaths) {
                 File herocraftFolder = new File(searchPath + File.separator + "herocraft");
                 if (herocraftFolder.exists()) {
