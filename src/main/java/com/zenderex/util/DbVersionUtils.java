@@ -1,14 +1,10 @@
 package com.zenderex.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 
 import com.ralvanix.boost.clean.save.antivirus.monster.utils.Logger;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class DbVersionUtils
@@ -17,22 +13,16 @@ public class DbVersionUtils
      * Reads the first line of an asset as a version number. A missing, empty or non-numeric asset
      * gives 0, because parseLong also rejects the null readLine returns for an empty file.
      */
-    public static long getDbversionAssets(Context context, String _path)
+    public static long getDbversionAssets(Context context, String path)
     {
         long version = 0;
-        try
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                context.getResources().getAssets().open(path))))
         {
-            Resources resources = context.getResources();
-            AssetManager am = resources.getAssets();
-            InputStream is = am.open(_path);
-            InputStreamReader isr = new InputStreamReader(is);
-            try (BufferedReader br = new BufferedReader(isr))
+            String data = br.readLine();
+            if (data != "")
             {
-                String data = br.readLine();
-                if (data != "")
-                {
-                    version = Long.parseLong(data);
-                }
+                version = Long.parseLong(data);
             }
         }
         catch (Exception e)
@@ -47,8 +37,7 @@ public class DbVersionUtils
      */
     public static long getLionRuledbSP_CacheDbversion(Context context)
     {
-        SharedPreferences mSP = context.getSharedPreferences(PrefsConfig.preferencesName,
-                Context.MODE_PRIVATE);
-        return mSP.getLong("dbversion", 0);
+        return context.getSharedPreferences(PrefsConfig.preferencesName, Context.MODE_PRIVATE)
+                .getLong("dbversion", 0);
     }
 }
