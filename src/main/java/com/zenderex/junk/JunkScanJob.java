@@ -399,22 +399,21 @@ public class JunkScanJob extends BaseScanJob {
             if (this.cancelled.get()) {
                 return;
             }
-            if (!(entry == null || TextUtils.isEmpty(entry.packageName))) {
-                // packageName is used as a file path here.
-                File target = new File(entry.packageName);
+            if (!(entry == null || TextUtils.isEmpty(entry.path))) {
+                File target = new File(entry.path);
                 if (target.exists()) {
                     // The total counts the whole target, even when collectCustomFolder keeps only
                     // some of its files.
                     this.totalSize += getFolderSize(target);
                     if (target.isDirectory()) {
-                        collectCustomFolder(entry.packageName, entry, entry.visible);
-                        // A directory entry itself goes into the set only for dryRun entries.
+                        collectCustomFolder(entry.path, entry, entry.filesOnly);
+                        // A directory entry itself goes into the set only for filesAndSubsAll entries.
                         // Otherwise only its collected contents do.
-                        if (entry.dryRun) {
-                            this.pathsToClean.add(entry.packageName);
+                        if (entry.filesAndSubsAll) {
+                            this.pathsToClean.add(entry.path);
                         }
                     } else {
-                        this.pathsToClean.add(entry.packageName);
+                        this.pathsToClean.add(entry.path);
                     }
                 }
             }
@@ -438,11 +437,11 @@ public class JunkScanJob extends BaseScanJob {
     }
 
     /**
-     * With visibleOnly set, the walk stays at the top level: subdirectories are neither added nor
-     * entered. Files are all taken when deletable is set. Otherwise a file is taken only when its
-     * extension is in options.paths, and a file with no extension is checked as "".
+     * With filesOnly set, the walk stays at the top level: subdirectories are neither added nor
+     * entered. Files are all taken when allFileTypes is set. Otherwise a file is taken only when its
+     * extension is in options.fileTypes, and a file with no extension is checked as "".
      */
-    private void collectCustomFolder(String path, CleanOptions options, boolean visibleOnly) {
+    private void collectCustomFolder(String path, CleanOptions options, boolean filesOnly) {
         if (!this.cancelled.get()) {
             File folder = new File(path);
             if (folder.exists() && folder.isDirectory()) {
@@ -465,13 +464,13 @@ public class JunkScanJob extends BaseScanJob {
                                     if (file.isDirectory()) {
                                         // A subdirectory is added before it is entered, so it
                                         // stays in the set even if its own listing later fails.
-                                        if (!visibleOnly) {
+                                        if (!filesOnly) {
                                             this.pathsToClean.add(file.getAbsolutePath());
-                                            collectCustomFolder(file.getAbsolutePath(), options, visibleOnly);
+                                            collectCustomFolder(file.getAbsolutePath(), options, filesOnly);
                                         }
-                                    } else if (options.deletable) {
+                                    } else if (options.allFileTypes) {
                                         this.pathsToClean.add(file.getAbsolutePath());
-                                    } else if (options.paths != null && options.paths.size() > 0 && options.paths.contains(getFileExtension(file))) {
+                                    } else if (options.fileTypes != null && options.fileTypes.size() > 0 && options.fileTypes.contains(getFileExtension(file))) {
                                         this.pathsToClean.add(file.getAbsolutePath());
                                     }
                                 }

@@ -3,30 +3,30 @@ package com.zenderex.util;
 import java.util.ArrayList;
 
 /**
- * Per-item cleaning options. By default an item is enabled, visible and deletable, not recursive,
- * unconfirmed, and not a dry run.
+ * One custom folder entry as stored in preferences. By default an item is enabled, takes files
+ * only and of all types, no custom types, and no subfolders.
  */
 public class CleanOptions
 {
-    public boolean selected;
+    public boolean isDir;
 
     public boolean enabled = true;
 
     public boolean hidden = false;
 
-    public boolean deletable = true;
+    public boolean allFileTypes = true;
 
-    public boolean recursive = false;
+    public boolean customTypes = false;
 
-    public String packageName;
+    public String path;
 
-    public String label;
+    public String description;
 
-    public boolean visible = true;
+    public boolean filesOnly = true;
 
-    public ArrayList<String> paths;
+    public ArrayList<String> fileTypes;
 
-    public boolean confirmed = false;
+    public boolean filesAndSubs = false;
 
-    public boolean dryRun = false;
+    public boolean filesAndSubsAll = false;
 }

@@ -36,25 +36,25 @@ public class CustomFolderUtils {
                         CleanOptions options = new CleanOptions();
                         // Each stored key fills the field on its own line. A missing key gives an
                         // empty string or false.
-                        options.label = jsonArray.getJSONObject(i).optString("desc");
-                        options.packageName = jsonArray.getJSONObject(i).optString("path");
-                        options.selected = jsonArray.getJSONObject(i).optBoolean("isDir");
-                        options.deletable = jsonArray.getJSONObject(i).optBoolean("isAllFiletypes");
-                        options.recursive = jsonArray.getJSONObject(i).optBoolean("isCustomtypes");
-                        options.visible = jsonArray.getJSONObject(i).optBoolean("isFilesonly");
-                        options.confirmed = jsonArray.getJSONObject(i).optBoolean("isFilesAndSubs");
-                        options.dryRun = jsonArray.getJSONObject(i).optBoolean("isFilesAndSubsAll");
-                        // "typeslist" is optional; when it is absent, paths is left as
+                        options.description = jsonArray.getJSONObject(i).optString("desc");
+                        options.path = jsonArray.getJSONObject(i).optString("path");
+                        options.isDir = jsonArray.getJSONObject(i).optBoolean("isDir");
+                        options.allFileTypes = jsonArray.getJSONObject(i).optBoolean("isAllFiletypes");
+                        options.customTypes = jsonArray.getJSONObject(i).optBoolean("isCustomtypes");
+                        options.filesOnly = jsonArray.getJSONObject(i).optBoolean("isFilesonly");
+                        options.filesAndSubs = jsonArray.getJSONObject(i).optBoolean("isFilesAndSubs");
+                        options.filesAndSubsAll = jsonArray.getJSONObject(i).optBoolean("isFilesAndSubsAll");
+                        // "typeslist" is optional; when it is absent, fileTypes is left as
                         // CleanOptions sets it. Empty entries in it are dropped.
                         if (jsonArray.getJSONObject(i).opt("typeslist")!=null){
                             JSONArray typesArray = (JSONArray) jsonArray.getJSONObject(i).get("typeslist");
-                            ArrayList<String> paths = new ArrayList<>();
+                            ArrayList<String> fileTypes = new ArrayList<>();
                             for (int j=0;j<typesArray.length();j++){
                                 if (!TextUtils.isEmpty(typesArray.optString(j))){
-                                    paths.add(typesArray.optString(j));
+                                    fileTypes.add(typesArray.optString(j));
                                 }
                             }
-                            options.paths = paths;
+                            options.fileTypes = fileTypes;
                         }
                         customFolders.add(options);
                     }
