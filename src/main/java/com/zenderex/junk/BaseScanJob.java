@@ -76,8 +76,8 @@ public abstract class BaseScanJob extends BaseTask {
 	}
 
 	/**
-	 * The flag is set first so the posting methods stop emitting before native resources are
-	 * released.
+	 * The flag is set first so the posting methods stop emitting before the size walks are
+	 * stopped.
 	 */
 	public void stopJob() {
 		stopped.set(true);
@@ -119,7 +119,7 @@ public abstract class BaseScanJob extends BaseTask {
 	}
 
 	/**
-	 * A file uses its own length and a directory is sized by the native helper. Null or any helper
+	 * A file uses its own length and a directory is sized by PWAssistant. Null or any helper
 	 * failure counts as 0.
 	 */
 	protected long getFolderSize(File folder) {
