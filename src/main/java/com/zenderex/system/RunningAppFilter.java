@@ -59,7 +59,7 @@ public class RunningAppFilter {
 		
 		List<String> whiteList = EngineManager.getInstance(context).getWhiteList();
 		
-		Set<String> mark = new HashSet<String>();
+		Set<String> seenPackages = new HashSet<String>();
 		
 		for(int i = target.size() - 1; i >=0; --i) {
 			RunningApp app = target.get(i);
@@ -69,14 +69,14 @@ public class RunningAppFilter {
 				app.packageName = packageName;
 			}
 			
-			if(mark.contains(packageName) 
+			if(seenPackages.contains(packageName) 
 					|| whiteList.contains(packageName) 
 					|| (inspectIconAndName && !hasIconAndName(packageName))) {
 				target.remove(i);
 				continue;
 			}
 			
-			mark.add(packageName);
+			seenPackages.add(packageName);
 		}
 		
 		return target;
