@@ -16,9 +16,7 @@ public class CachePatternUtils
      */
     public static List<String> getWhiteListforApk()
     {
-        List<String> whiteList = new ArrayList<String>();
-
-        return whiteList;
+        return new ArrayList<String>();
     }
 
     public static List<String> getUndeleteSystemCache()
@@ -124,8 +122,7 @@ public class CachePatternUtils
 
     public static boolean isDefaultWhiteListforApk(String apkpath)
     {
-        List<String> defaultWhiteList = getWhiteListforApk();
-        for (String wl : defaultWhiteList)
+        for (String wl : getWhiteListforApk())
         {
             // Matches a substring of the lowercased path, so only lowercase list entries can
             // match.
@@ -163,8 +160,7 @@ public class CachePatternUtils
 
     public static boolean isCommonCachePattern(String path)
     {
-        List<String> commonPatternList = getCommonPatternList();
-        for (String pattern : commonPatternList)
+        for (String pattern : getCommonPatternList())
         {
             if (isCommonPattern(pattern, path))
             {
