@@ -198,9 +198,9 @@ public abstract class BaseScanJob extends BaseTask {
 				String rootDir = PathUtils.getAppRootDirFromFullPath(searchPaths,
 						cachePath);
 
-				for (CacheEntry e : ruleList) {
-					if (!TextUtils.isEmpty(e.fullPath) && e.fullPath.indexOf("<<<") >= 0) {
-						Pattern p = Pattern.compile(e.fullPath.replace("<<<", ""));
+				for (CacheEntry entry : ruleList) {
+					if (!TextUtils.isEmpty(entry.fullPath) && entry.fullPath.indexOf("<<<") >= 0) {
+						Pattern p = Pattern.compile(entry.fullPath.replace("<<<", ""));
 						if(p.matcher(rootDir).find()) {
 							for (String ip : ignorePaths) {
 								if(p.matcher(ip).find()) {
