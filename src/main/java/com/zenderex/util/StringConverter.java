@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands for the engine name that heads each section of the rule file. That value is hidden in
- * the original and is not reproduced here: the code list is empty and nothing is turned into
- * text, so the name stays null and no rule file is accepted.
+ * Stands for the engine name that heads each section of the rule file. The code list is empty
+ * and nothing is turned into text, so the name stays null and no rule file is accepted.
  */
 public class StringConverter {
 	public static List<Integer> asciiCodes = new ArrayList<Integer>();
