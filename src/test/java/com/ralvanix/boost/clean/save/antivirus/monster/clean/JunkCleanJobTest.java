@@ -434,8 +434,8 @@ public class JunkCleanJobTest {
         startService();
         JunkManager manager = JunkManager.getInstance(app);
         int[] counts = new int[2];
-        manager.startScan(4, listener(null));
         int first = manager.getScanVersion() + 1;
+        manager.startScan(4, listener(null));
         settle("first scan's jobs done", () -> jobsLeft(manager, first) == 0);
         manager.startScan(4, listener(counts));
         settle("second scan started", () -> jobsLeft(manager, first + 1) >= 0);
